@@ -1,0 +1,9 @@
+package com.sybeto.yidingdong.util;
+
+public class RegexUtils {
+
+
+    public static boolean isMobile(String mobile) {
+        return true;
+    }
+}
