@@ -1,22 +1,22 @@
 #!/bin/bash
 # Unzips the AARs that Maven copied to target/aars (target/aars-test for test scope): their classes go
 # to target/classes (test-classes), their res to aapt, which links the app's resources against
-# Debian's framework-res.apk and writes R for the app, com.yl.filemodule and each AAR's package.
+# Debian's framework-res.apk and writes R for the app, com.yl.filemodule, com.galtedex.updatemanager and each AAR's package.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 OUT=${R_OUT:-$T/generated-sources/r}
 mkdir -p $T/aar $T/aar-classes $T/classes $T/test-classes/com/android/tools "$OUT"
 RES=(-S src/main/res)
-PKGS=com.yl.filemodule
-unpack() { # aar, classes dir
+PKGS=com.yl.filemodule:com.galtedex.updatemanager
+unpack() { # aar, classes dir: the AAR is unzipped once, its classes whenever the dir lacks them
   local d=$T/aar/$(basename "$1" .aar)
-  if [ ! -d "$d" ]; then
-    mkdir -p "$d" && unzip -q -o "$1" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$2" -x "META-INF/*" >/dev/null 2>&1 || true
-    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$2" -x "META-INF/*" >/dev/null 2>&1 || true; done
-  fi
-  return 0
+  [ -d "$d" ] || { mkdir -p "$d" && unzip -q -o "$1" -d "$d"; }
+  [ -f "$2/.$(basename "$1")" ] && return 0
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do
+    [ -f "$j" ] && { unzip -q -o "$j" -d "$2" -x "META-INF/*" >/dev/null 2>&1 || true; }
+  done
+  touch "$2/.$(basename "$1")"
 }
 for a in $T/aars/*.aar; do
   [ -f "$a" ] || continue
@@ -35,6 +35,6 @@ aapt package -f -m --auto-add-overlay -M ${MANIFEST:-src/main/AndroidManifest.xm
   -F ${AP_OUT:-$T/resources.ap_}
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=com.sybeto.yidingdong
 P

@@ -23,6 +23,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sybeto.common.http.ServerSetting;
+
 import java.io.File;
 
 /**
@@ -67,7 +69,7 @@ public class UpdateManager {
 
     public void check(final OnUpdateInfoCallBack onUpdateInfoCallBack) {
 
-        mDbPath = "https://update-host.example/App/Android/appversion.db";
+        mDbPath = ServerSetting.url("https://update-host.example/App/Android/appversion.db");
         mDownLoader = new DownLoader();
 
         new Thread(new Runnable() {
@@ -81,7 +83,7 @@ public class UpdateManager {
                         updateInfo = mDBHelper.getRecommendAppInfo(mPackageName);
                         apkname = updateInfo.getAppName();
                         if (updateInfo.getMemo() != null) {
-                            updateInfo.getMemo().replace("~", "\n");
+                            updateInfo.setMemo(updateInfo.getMemo().replace("~", "\n"));
                         }
                         if (updateInfo.getVersion() != null) {
                             if (Integer.parseInt(updateInfo.getVersion()) > versioncheck()) {
@@ -123,7 +125,7 @@ public class UpdateManager {
 
     public void check() {
 
-        mDbPath = "https://update-host.example/App/Android/appversion.db";
+        mDbPath = ServerSetting.url("https://update-host.example/App/Android/appversion.db");
         mDownLoader = new DownLoader();
 
         new Thread(new Runnable() {

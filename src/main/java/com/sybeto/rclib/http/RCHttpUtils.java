@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.sybeto.common.base.BaseJson;
 import com.sybeto.common.http.HttpClient;
+import com.sybeto.common.http.ServerSetting;
 import com.sybeto.common.http.YLCallbackHandler;
 import com.sybeto.common.utils.ArrayUtils;
 import com.sybeto.rclib.http.model.ReqParamFriend;
@@ -16,7 +17,7 @@ import java.util.HashMap;
 
 public class RCHttpUtils {
 
-    public final static String DOMAIN = "http://backend.example";
+    public final static String DOMAIN = ServerSetting.url("http://backend.example");
 
     protected static String encodeParam(String param) {
         try {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.sybeto.common.base.BaseJson;
 import com.sybeto.common.http.HttpClient;
+import com.sybeto.common.http.ServerSetting;
 import com.sybeto.common.http.YLCallbackHandler;
 import com.sybeto.rclib.http.RCHttpUtils;
 import com.sybeto.yidingdong.db.ChatsDealer;
@@ -16,7 +17,7 @@ import okhttp3.Response;
 
 public class HttpUtils extends RCHttpUtils {
 
-    private static final String HTTP_URL_PREFIX = "http://api.chatgroup.example/";
+    private static final String HTTP_URL_PREFIX = ServerSetting.url("http://api.chatgroup.example/");
 
     public static void modifyUser(String token, String nickname, String picUrl, YLCallbackHandler handler) {
         BaseJson json = new BaseJson();

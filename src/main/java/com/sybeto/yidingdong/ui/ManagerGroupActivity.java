@@ -32,7 +32,7 @@ import com.sybeto.yidingdong.db.AdStoreDbHelper;
 import com.sybeto.yidingdong.db.Groupitem;
 import com.sybeto.yidingdong.http.HttpUtils;
 import com.sybeto.yidingdong.ui.dialog.SendMessageDialog;
-import com.sybeto.yidingdong.util.FixThreadPoolExecutors;
+import com.sybeto.rclib.utils.FixThreadPoolExecutors;
 import com.sybeto.yidingdong.util.ZxingTools;
 
 import java.io.IOException;
@@ -436,7 +436,7 @@ public class ManagerGroupActivity extends BaseActivity implements View.OnClickLi
     /**
      * 拼接请求地址
      */
-    public String appendUrl(String url, Map<String, Object> params) {
+    public static String appendUrl(String url, Map<String, Object> params) {
         if (params == null || params.isEmpty()) {
             return url;
         }

@@ -14,7 +14,7 @@ import com.sybeto.common.base.BaseActivity;
 import com.sybeto.rclib.RCManager;
 import com.sybeto.rclib.listener.OnSimpleCallback;
 import com.sybeto.yidingdong.R;
-import com.sybeto.yidingdong.io.UserInfoSharePrefer;
+import com.sybeto.rclib.io.UserInfoSharePrefer;
 import com.sybeto.yidingdong.util.FileCopyTools;
 
 import java.io.File;

@@ -22,7 +22,7 @@ public class RecorderManager {
     public static final String TAG = "RecorderManager";
     private OnRecordCallback onRecordCallback;
 
-    private RecorderManager() {
+    protected RecorderManager() {
         //一次录制多少数据
         bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ,
                 AudioFormat.CHANNEL_IN_MONO,
@@ -40,7 +40,7 @@ public class RecorderManager {
 
     private static RecorderManager mInstance;
     private AudioRecord mRecorder;
-    private final int MAX_DURATION = 3000;
+    protected int MAX_DURATION = 3000;
     //采样率
     private final int SAMPLE_RATE_IN_HZ = 8000;
     private Thread recordThread;
@@ -165,6 +165,7 @@ public class RecorderManager {
                                         break;
                                     } else {
                                         outputStream.write(buffer, 0, readSize);
+                                        onRecordingData(buffer, readSize);
                                     }
                                     long currentTime = System.currentTimeMillis();
                                     // Time is checked only after a write, so a file can run one
@@ -207,6 +208,12 @@ public class RecorderManager {
 
             recordThread.start();
         }
+    }
+
+    /**
+     * Called on the recording thread with each block of 16-bit little-endian samples read.
+     */
+    protected void onRecordingData(byte[] buffer, int size) {
     }
 
     private void flushAndClose(OutputStream outputStream) {

@@ -20,11 +20,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** How every server reply reaches the app: code 100 is success, 300/301 end the session. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class OkCallbackTest {
 
     private final List<String> events = new ArrayList<>();

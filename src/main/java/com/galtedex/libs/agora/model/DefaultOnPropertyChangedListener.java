@@ -5,7 +5,7 @@ import com.galtedex.libs.agora.listener.OnPropertyChangedListener;
 /**
  * Used whenever no view is bound; every method does nothing.
  */
-public final class DefaultOnPropertyChangedListener implements OnPropertyChangedListener {
+public class DefaultOnPropertyChangedListener implements OnPropertyChangedListener {
     @Override
     public void onAudioStateChanged(boolean isMute) {
     }

@@ -37,7 +37,7 @@ import com.bumptech.glide.Glide;
 import com.sybeto.common.utils.DensityUtil;
 import com.sybeto.rclib.MeetingProcessor;
 import com.sybeto.rclib.voip.model.MeetingExtraInfo;
-import com.sybeto.yidingdong.BaseActivity;
+import com.sybeto.common.base.BaseActivity;
 import com.sybeto.yidingdong.R;
 import com.sybeto.yidingdong.ui.chat.agora.OnListItemClick;
 import com.sybeto.yidingdong.ui.indexbar.AgoraGroupCallListAdapter;

@@ -21,7 +21,7 @@ import com.sybeto.rclib.agora.single.CallerProcessor;
 import com.sybeto.rclib.agora.single.SingleCallProcessor;
 import com.sybeto.rclib.listener.OnSingleCallOptListener;
 import com.sybeto.yidingdong.R;
-import com.sybeto.yidingdong.listener.PropertyChangedListener;
+import com.galtedex.libs.agora.model.DefaultOnPropertyChangedListener;
 import com.sybeto.yidingdong.util.SoundPoolTools;
 import com.sybeto.yidingdong.view.SingleCallView;
 import com.yl.filemodule.utils.TimeTools;
@@ -545,7 +545,7 @@ public class AgoraSingleCallActivity extends RTCActivity implements View.OnClick
      * member's uid.
      */
     private void refreshSingleView(AgoraMemeber remoteAgMember, SingleCallView singleCallView) {
-        remoteAgMember.setOnPropertyChangedListener(new PropertyChangedListener() {
+        remoteAgMember.setOnPropertyChangedListener(new DefaultOnPropertyChangedListener() {
             @Override
             public void onVideoStateChanged(boolean videoMuted) {
                 Log.d(TAG, "onVideoStateChanged() called with: mute = [" + videoMuted + "]" + remoteAgMember.getAvatar());

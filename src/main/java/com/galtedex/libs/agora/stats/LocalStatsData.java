@@ -1,0 +1,4 @@
+package com.galtedex.libs.agora.stats;
+
+public class LocalStatsData extends StatsData {
+}

@@ -1,0 +1,7 @@
+package com.sybeto.common.aliyun.vod;
+
+/**
+ * Receiver of a VideoInfoRequester's result.
+ */
+public interface OnVideoRequestCallback {
+}
