@@ -1,0 +1,85 @@
+package com.sybeto.yidingdong;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sybeto.common.http.YLCallbackHandler;
+import com.sybeto.rclib.RCManager;
+import com.sybeto.rclib.listener.OnLoginCallback;
+import com.sybeto.yidingdong.http.HttpUtils;
+
+import org.json.JSONObject;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Test support: the stand-in server of stubs/ on the port of the app.server property that the build
+ * sets for every test JVM (so the app's HTTP classes see it from their first use), and the main looper
+ * run until the replies that come on other threads have arrived.
+ */
+public final class StandIn {
+
+    private static String base;
+
+    public static synchronized String server() {
+        if (base == null) {
+            try {
+                base = StubServer.start(URI.create(System.getProperty("app.server")).getPort());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return base;
+    }
+
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Logs a user in the way the login screen does: getcode, the SMS code, loginByMobile. */
+    public static void login(String phone) {
+        server();
+        final String[] sent = {null};
+        HttpUtils.getCode(phone, 1, new YLCallbackHandler() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                sent[0] = "ok";
+            }
+
+            @Override
+            public void onFailure(int statusCode, int errorCode, String reason) {
+                sent[0] = reason;
+            }
+        });
+        await(() -> sent[0] != null);
+        assertTrue(sent[0], "ok".equals(sent[0]));
+        final String[] result = {null};
+        RCManager.getInstance().loginByMobile(phone, StubServer.smsCode(phone), new OnLoginCallback() {
+            @Override
+            public void onFailure(int statusCode, int errorCode, String reason) {
+                result[0] = reason;
+            }
+
+            @Override
+            public void onSuccess() {
+                result[0] = "ok";
+            }
+        });
+        await(() -> result[0] != null);
+        assertTrue(result[0], "ok".equals(result[0]));
+    }
+}
