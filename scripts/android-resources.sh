@@ -30,7 +30,7 @@ for a in $T/aars-test/*.aar; do
   [ -f "$a" ] && [ ! -f "$T/aars/$(basename "$a")" ] && unpack "$a" $T/test-classes
 done
 cp -r $T/aar-classes/. $T/classes/
-aapt package -f -m --auto-add-overlay -M ${MANIFEST:-src/main/AndroidManifest.xml} "${RES[@]}" \
+aapt package -f -m --auto-add-overlay -M ${MANIFEST:-src/main/AndroidManifest.xml} "${RES[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J "$OUT" --extra-packages "$PKGS" \
   -F ${AP_OUT:-$T/resources.ap_}
 cat > $T/test-classes/com/android/tools/test_config.properties <<P

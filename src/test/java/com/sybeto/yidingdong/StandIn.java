@@ -50,6 +50,25 @@ public final class StandIn {
         }
     }
 
+    /**
+     * await for a screen whose layout asks for a new pass after every pass (ChatActivity's
+     * ChatHolderViewGroup): set ShadowChoreographer.setPaused(true) before its setup(), so that idling
+     * ends; a layout pass is then always pending and holds back other posts until its frame, so the
+     * clock moves a frame at a time here. Close the screen before the plain await again.
+     */
+    public static void awaitFrames(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Logs a user in the way the login screen does: getcode, the SMS code, loginByMobile. */
     public static void login(String phone) {
         server();

@@ -81,10 +81,11 @@ public class NotificationManagerCompat {
 
     /**
      * A notification is posted only when the avatar loads as a BitmapDrawable. A failed load or
-     * any other drawable type posts nothing.
+     * any other drawable type posts nothing. The load is bound to the application, not to the
+     * given activity, whose requests Glide pauses while it is stopped, as it is in the background.
      */
     public static void showNotification(final Context context, ChatMessage message) {
-        Glide.with(context).load(message.getFromAvatar()).into(new CustomTarget<Drawable>() {
+        Glide.with(context.getApplicationContext()).load(message.getFromAvatar()).into(new CustomTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 if (resource instanceof BitmapDrawable) {

@@ -89,7 +89,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             w = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             h = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            frame = retriever.getFrameAtTime();
+            frame = retriever.getFrameAtTime(0);
             retriever.release();
         } catch (Exception e) {
             e.printStackTrace();

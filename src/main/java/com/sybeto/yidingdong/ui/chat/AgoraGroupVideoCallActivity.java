@@ -205,7 +205,7 @@ public class AgoraGroupVideoCallActivity extends BaseActivity implements OnMeeti
         intiTimer();
         // The member list is fetched only after joining succeeds. It is applied only for code 100;
         // other codes leave the list unchanged.
-        agoraMeetingManager.joinRoom(null, new OnJoinChannelCallback() {
+        agoraMeetingManager.joinRoom(null, joinCallback = new OnJoinChannelCallback() {
             @Override
             public void onSuccess() {
                 //显示本地预览视频
@@ -245,12 +245,15 @@ public class AgoraGroupVideoCallActivity extends BaseActivity implements OnMeeti
         });
     }
 
+    private OnJoinChannelCallback joinCallback;
+
     private void intiTimer() {
         //初始化计时
         meetingTime = 0;
-        // Any pending tick is dropped first, so calling this again from onNewIntent does not start
-        // a second one-second chain that would advance the clock twice as fast.
+        // Pending ticks are dropped first, so calling this again from onNewIntent does not start
+        // a second chain that would advance the clock twice as fast or send two heartbeats.
         handler.removeMessages(WHAT_TIMER);
+        handler.removeMessages(Billing_TIMER);
         handler.sendEmptyMessage(WHAT_TIMER);
         handler.sendEmptyMessage(Billing_TIMER);
     }
@@ -263,6 +266,7 @@ public class AgoraGroupVideoCallActivity extends BaseActivity implements OnMeeti
         agoraMeetingManager.releaseRoom();
         processor = (MeetingProcessor) intent.getSerializableExtra("processor");
         agoraMeetingManager = new AgoraMeetingManager(processor);
+        agoraMeetingManager.setPageCount(9);
         initializeTheLargeScreen(agoraMeetingManager.getLocalMember());
         agoraMeetingManager.setEventCallback(this);
 
@@ -272,6 +276,7 @@ public class AgoraGroupVideoCallActivity extends BaseActivity implements OnMeeti
         showVisibilityViews(false);
 
         intiTimer();
+        agoraMeetingManager.joinRoom(null, joinCallback);
     }
 
     private void init() {

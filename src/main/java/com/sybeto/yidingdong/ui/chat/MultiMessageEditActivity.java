@@ -328,7 +328,7 @@ public class MultiMessageEditActivity extends AppCompatActivity implements View.
                             .into(view);
                     setTopicView(view);
 
-                    chatItem = ChatFactory.createVideo(model.getName(),model.getPath(),((VideoModel) model).getVideoThumbnail(),model.getSize(),((VideoModel)model).getDuration(),((VideoModel)model).getW(),((VideoModel)model).getH());
+                    chatItem = ChatFactory.createVideo(model.getName(),model.getPath(),((VideoModel) model).getVideoThumbnail(),model.getSize(),((VideoModel)model).getDuration()/1000,((VideoModel)model).getW(),((VideoModel)model).getH());
                 }
             }
 

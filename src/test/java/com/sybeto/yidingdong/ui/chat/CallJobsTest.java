@@ -1,0 +1,110 @@
+package com.sybeto.yidingdong.ui.chat;
+
+import static com.sybeto.yidingdong.ui.chat.Phone.call;
+import static com.sybeto.yidingdong.ui.chat.Phone.fails;
+import static com.sybeto.yidingdong.ui.chat.Phone.ok;
+import static com.sybeto.yidingdong.ui.chat.Phone.started;
+import static com.sybeto.yidingdong.ui.chat.Phone.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.sybeto.rclib.RCManager;
+import com.sybeto.rclib.http.RCHttpUtils;
+import com.sybeto.rclib.model.meeting.SingleCallResult;
+import com.sybeto.yidingdong.R;
+import com.sybeto.yidingdong.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** G1 (start a 1:1 video call) and G2 (receive, answer or refuse one). */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest {
+
+    private static AgoraSingleCallActivity dial(Phone callee) {
+        ChatActivity chat = Phone.chat("friendid", callee.uid);
+        Phone.videoCall(chat);
+        return started(chat, AgoraSingleCallActivity.class);
+    }
+
+    private static int calledState(Phone callee) {
+        SingleCallResult r = call(cb -> RCManager.getInstance().sendSingleCall(callee.uid, 0, cb));
+        return r.userCalledState;
+    }
+
+    @Test
+    public void videoCallFromChatRingsAndIsCancelled() {
+        Phone callee = Phone.login();
+        Phone.login();
+        AgoraSingleCallActivity call = dial(callee);
+        assertEquals("正在等待对方接受邀请", text(call, R.id.tv_status));
+        call.findViewById(R.id.invite_imageView_cancel).performClick();
+        StandIn.awaitFrames(call::isFinishing);
+        assertEquals(0, calledState(callee));
+    }
+
+    @Test
+    public void busyCalleeAndSelfCallAreRefused() {
+        Phone callee = Phone.login();
+        Phone caller = Phone.login();
+        assertEquals(0, calledState(callee));
+        Phone.videoCall(Phone.chat("friendid", callee.uid));
+        StandIn.awaitFrames(() -> "对方通话中".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.chat("friendid", caller.uid).findViewById(R.id.videoCall).performClick();
+        assertEquals("不能与自己视频通话。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unansweredCallHintsThenCancelsItself() {
+        Phone callee = Phone.login();
+        Phone.login();
+        AgoraSingleCallActivity call = dial(callee);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("对方移动设备可能不在身旁，请耐心等候", text(call, R.id.tip));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("对方长时间未应答，请稍后再试", text(call, R.id.tip));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        StandIn.awaitFrames(call::isFinishing);
+        assertEquals(0, calledState(callee));
+    }
+
+    /** G2: the call rings on top of the open screen; answered, it lasts until the caller hangs up. */
+    @Test
+    public void incomingCallIsAnsweredUntilTheCallerHangsUp() {
+        Phone caller = Phone.login();
+        Phone callee = Phone.login();
+        Activity open = Phone.screen();
+        String chatId = ok(h -> RCHttpUtils.sendSingleCall(caller.token, callee.uid, 0, h)).optString("chatId");
+        AgoraSingleCallActivity call = started(open, AgoraSingleCallActivity.class);
+        assertEquals("邀请你进行视频通话", text(call, R.id.tv_status));
+        call.findViewById(R.id.receive_imageView_answer).performClick();
+        StandIn.awaitFrames(() -> call.callManager.getProcessor().getRoomId() != null);
+        ok(h -> RCHttpUtils.operateCall(caller.token, chatId, 2, h));
+        StandIn.awaitFrames(call::isFinishing);
+    }
+
+    /** G2: refusing ends the call on the server; a caller's cancel closes the ringing screen. */
+    @Test
+    public void refusedOrCancelledCallClosesTheRingingScreen() {
+        Phone caller = Phone.login();
+        Phone callee = Phone.login();
+        Activity open = Phone.screen();
+        String refused = ok(h -> RCHttpUtils.sendSingleCall(caller.token, callee.uid, 0, h)).optString("chatId");
+        AgoraSingleCallActivity call = started(open, AgoraSingleCallActivity.class);
+        call.findViewById(R.id.receive_imageView_cancel).performClick();
+        StandIn.awaitFrames(call::isFinishing);
+        assertEquals("通话已结束", fails(h -> RCHttpUtils.operateCall(caller.token, refused, 3, h)));
+
+        String cancelled = ok(h -> RCHttpUtils.sendSingleCall(caller.token, callee.uid, 0, h)).optString("chatId");
+        AgoraSingleCallActivity again = started(open, AgoraSingleCallActivity.class);
+        ok(h -> RCHttpUtils.operateCall(caller.token, cancelled, 3, h));
+        StandIn.awaitFrames(again::isFinishing);
+    }
+}
