@@ -83,10 +83,15 @@ public class LiveUpdateJobsTest {
         main.pause().stop();
         int count = MainApplication.unReadMsgCount + 2;
 
-        send(from, 1, RCManager.getInstance().getUser().getUid(), "第一条");
-        send(from, 1, RCManager.getInstance().getUser().getUid(), "第二条");
         ShadowNotificationManager notifications = shadowOf((NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        send(from, 1, RCManager.getInstance().getUser().getUid(), "第一条");
+        // Each message is notified once the sender's avatar has loaded, and two loads may end in either
+        // order (Glide hands over a loaded avatar at once, a fresh one a post later): the second message
+        // comes after the first one's notification, as messages some time apart do.
+        StandIn.await(() -> notifications.size() == 1
+                && notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT).endsWith("第一条"));
+        send(from, 1, RCManager.getInstance().getUser().getUid(), "第二条");
         StandIn.await(() -> notifications.size() == 1
                 && ("[" + count + "条]第二条").equals(notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
         Notification n = notifications.getAllNotifications().get(0);
@@ -130,6 +135,7 @@ public class LiveUpdateJobsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.mRecyclerView);
         row(activity, older);
+        row(activity, newer);
         assertEquals(newer, ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
 
         send(from, 3, olderId, "开会了");

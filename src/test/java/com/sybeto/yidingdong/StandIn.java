@@ -54,7 +54,8 @@ public final class StandIn {
      * await for a screen whose layout asks for a new pass after every pass (ChatActivity's
      * ChatHolderViewGroup): set ShadowChoreographer.setPaused(true) before its setup(), so that idling
      * ends; a layout pass is then always pending and holds back other posts until its frame, so the
-     * clock moves a frame at a time here. Close the screen before the plain await again.
+     * clock moves a frame at a time here. Close the screen, setPaused(false) and idle one frame before
+     * the plain await again: any other screen still up may need a frame too.
      */
     public static void awaitFrames(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;

@@ -163,7 +163,7 @@ public class FriendJobsTest {
         StandIn.login(fresh());
         ok(cb -> RCManager.getInstance().addFriend("10003", 0, cb));
         FriendInfoActivity friend = start(FriendInfoActivity.class, profile("10003"));
-        StandIn.await(() -> "发送私聊消息".equals(text(friend, R.id.sendMessage)));
+        StandIn.await(() -> text(friend, R.id.name).length() > 0 && "发送私聊消息".equals(text(friend, R.id.sendMessage)));
         friend.findViewById(R.id.deleteAndExit).performClick();
         confirm(friend);
         toast("删除成功");
@@ -283,7 +283,7 @@ public class FriendJobsTest {
         StandIn.login(fresh());
         ok(cb -> RCManager.getInstance().addFriend(friendPhone, 0, cb));
         FriendInfoActivity profile = start(FriendInfoActivity.class, profile(friendId));
-        StandIn.await(() -> "发送私聊消息".equals(text(profile, R.id.sendMessage)));
+        StandIn.await(() -> text(profile, R.id.name).length() > 0);
         profile.findViewById(R.id.edit).performClick();
         Intent editing = shadowOf(profile).getNextStartedActivity();
         EditInfoActivity edit = start(EditInfoActivity.class, editing);
