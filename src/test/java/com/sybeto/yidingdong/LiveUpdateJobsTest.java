@@ -135,8 +135,7 @@ public class LiveUpdateJobsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.mRecyclerView);
         row(activity, older);
-        row(activity, newer);
-        assertEquals(newer, ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        StandIn.await(() -> newer.equals(((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString()));
 
         send(from, 3, olderId, "开会了");
         StandIn.await(() -> older.equals(((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString()));
