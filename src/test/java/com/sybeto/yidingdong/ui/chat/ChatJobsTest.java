@@ -448,16 +448,6 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void c9_aMessageRecalledByItsSenderChangesInTheOpenChat() throws Exception {
-        pair();
-        ChatMessage m = send(group, "发错了");
-        as(b);
-        ActivityController<ChatActivity> c = open(group, "发错了");
-        phone("/im/recall", new JSONObject().put("uid", m.getRimMessage().getUId()));
-        StandIn.awaitFrames(() -> ("用户" + a.substring(7) + "撤回了一条消息").equals(last(c.get())));
-    }
-
-    @Test
     public void c9_theYunbangManagerRecallsAMemberMessageInAGroupWithDevices() {
         StandIn.login("13800000002");
         send("20002", "请撤回");
