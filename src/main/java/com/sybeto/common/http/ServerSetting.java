@@ -2,7 +2,8 @@ package com.sybeto.common.http;
 
 /**
  * Points the app's server addresses at another host. A run sets the system property app.server
- * (for example http://127.0.0.1:8080); the given address then keeps its path on that host.
+ * (for example http://127.0.0.1:8080); the given address then keeps its path on that host, its
+ * leading slashes folded into one (a server reads "//name" as a host, not a path).
  * Without the property every address stays as given.
  */
 public class ServerSetting {
@@ -14,6 +15,6 @@ public class ServerSetting {
         }
         int host = given.indexOf("://") + 3;
         int path = given.indexOf('/', host);
-        return base.replaceAll("/+$", "") + (path < 0 ? "" : given.substring(path));
+        return base.replaceAll("/+$", "") + (path < 0 ? "" : given.substring(path).replaceFirst("^/+", "/"));
     }
 }

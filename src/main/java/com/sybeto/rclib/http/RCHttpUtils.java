@@ -664,7 +664,7 @@ public class RCHttpUtils {
     }
 
     public static void getYunBangs(int companyId, YLCallbackHandler yLCallbackHandler) {
-        String urlA = "http://partner.example:8015//getYunBangs.aspx";
+        String urlA = ServerSetting.url("http://partner.example:8015//getYunBangs.aspx");
         HashMap<String, String> params = new HashMap<>();
         params.put("companyid", companyId + "");
         HttpClient.getInstance().post(urlA, params, yLCallbackHandler);
