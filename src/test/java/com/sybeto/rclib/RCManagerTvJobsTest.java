@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.sybeto.common.http.YLCallbackHandler;
 import com.sybeto.rclib.http.RCHttpUtils;
 import com.sybeto.rclib.listener.OnLoginCallback;
 import com.sybeto.rclib.listener.OnRefreshUserInfo4LoginRIMCallback;
@@ -40,8 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
-
-import stubserver.StubServer;
 
 /** The TV / big-screen calls of RCManager that no screen uses, against the stand-in (issue 19, F1 of issue 17). */
 @RunWith(RobolectricTestRunner.class)
@@ -80,24 +77,6 @@ public class RCManagerTvJobsTest {
         String account = "YB" + fresh();
         assertEquals("ok", login(cb -> rc().loginYunbang(account, 1, cb)));
         return account;
-    }
-
-    private static String sms(String phone) {
-        String[] sent = {null};
-        RCHttpUtils.getCode(phone, 1, new YLCallbackHandler() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                sent[0] = "ok";
-            }
-
-            @Override
-            public void onFailure(int statusCode, int errorCode, String reason) {
-                sent[0] = reason;
-            }
-        });
-        StandIn.await(() -> sent[0] != null);
-        assertEquals("ok", sent[0]);
-        return StubServer.smsCode(phone);
     }
 
     private static String refreshThenLoginRIM(String mac) {
@@ -164,7 +143,7 @@ public class RCManagerTvJobsTest {
         assertEquals(scanner.getToken(), rc().getUser().getToken());
 
         String other = fresh();
-        User tv = ok(cb -> rc().login4TV(other, sms(other), mac, cb));
+        User tv = ok(cb -> rc().login4TV(other, StandIn.smsCode(other), mac, cb));
         ok(cb -> rc().refreshUserInfo(mac, cb));
         assertEquals(other, rc().getUser().getAccount());
         assertEquals(tv.getToken(), rc().getUser().getToken());

@@ -53,17 +53,16 @@ import io.rong.imlib.RongIMClient;
 @RunWith(RobolectricTestRunner.class)
 public class LiveUpdateJobsTest {
 
-    /** A new user, logged in for a moment: uid, nickname, IM token. */
+    /** A new user, logged in for a moment: uid, nickname, IM token, avatar. */
     private static String[] sender() {
         StandIn.login(fresh());
         User u = RCManager.getInstance().getUser();
-        return new String[]{u.getUid(), u.getNickName(), u.getRCToken()};
+        return new String[]{u.getUid(), u.getNickName(), u.getRCToken(), u.getImagePath()};
     }
 
     /** The sender's own IM client sends a text (type 1 private, 3 group) through the stand-in's IM hub. */
     private static void send(String[] from, int type, String target, String text) throws Exception {
-        JSONObject user = new JSONObject().put("id", from[0]).put("name", from[1])
-                .put("portrait", "android.resource://com.sybeto.yidingdong/" + R.mipmap.def_head);
+        JSONObject user = new JSONObject().put("id", from[0]).put("name", from[1]).put("portrait", from[3]);
         JSONObject content = new JSONObject().put("objectName", "RC:TxtMsg")
                 .put("content", ChatFactory.createText(text).toString()).put("user", user);
         HttpURLConnection c = (HttpURLConnection) new URL(StandIn.server() + "/im/send").openConnection();
@@ -180,5 +179,23 @@ public class LiveUpdateJobsTest {
         ok((OnSimpleCallback<Boolean> cb) -> RCManager.getInstance().extendCommand(
                 MsgExtFactory.createExtDeleteConversation(friend[0], 1, false), cb));
         StandIn.await(() -> find(activity.findViewById(R.id.mRecyclerView), friend[1]) == null);
+    }
+
+    @Test
+    public void groupLeftOnTheOtherClientLeavesTheList() {
+        onScreen();
+        String me = fresh();
+        String name = "K3-" + me;
+        StandIn.login(me);
+        String gid = newGroup(name, me);
+        StandIn.login(me);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+        StandIn.await(() -> find(list, name) != null);
+
+        String uid = RCManager.getInstance().getUser().getUid();
+        ok((OnSimpleCallback<Boolean> cb) -> RCManager.getInstance().deleteMemberFromGroup(gid, new String[]{uid}, false, cb));
+        ok((OnSimpleCallback<Boolean> cb) -> RCManager.getInstance().extendCommand(MsgExtFactory.createExtExitGroup(gid, 1), cb));
+        StandIn.await(() -> find(list, name) == null);
     }
 }

@@ -70,8 +70,8 @@ public final class StandIn {
         }
     }
 
-    /** Logs a user in the way the login screen does: getcode, the SMS code, loginByMobile. */
-    public static void login(String phone) {
+    /** Asks the server for an SMS code for this phone (getcode) and returns the code it sent. */
+    public static String smsCode(String phone) {
         server();
         final String[] sent = {null};
         HttpUtils.getCode(phone, 1, new YLCallbackHandler() {
@@ -87,8 +87,13 @@ public final class StandIn {
         });
         await(() -> sent[0] != null);
         assertTrue(sent[0], "ok".equals(sent[0]));
+        return StubServer.smsCode(phone);
+    }
+
+    /** Logs a user in the way the login screen does: getcode, the SMS code, loginByMobile. */
+    public static void login(String phone) {
         final String[] result = {null};
-        RCManager.getInstance().loginByMobile(phone, StubServer.smsCode(phone), new OnLoginCallback() {
+        RCManager.getInstance().loginByMobile(phone, smsCode(phone), new OnLoginCallback() {
             @Override
             public void onFailure(int statusCode, int errorCode, String reason) {
                 result[0] = reason;

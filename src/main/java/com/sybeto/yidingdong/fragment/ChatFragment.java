@@ -109,6 +109,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
             intentFilter.addAction("com.sybeto.yidingdong.ACTION_NETWORK_CONNECTIONS");
             intentFilter.addAction("EXTEND_TYPE_DELETE_CONVERSATION");
             intentFilter.addAction("EXTEND_TYPE_CREATE_EXT_DISBAND_GROUP");
+            intentFilter.addAction("EXTEND_TYPE_CREATE_EXT_EXIT_GROUP");
             LocalBroadcastManager.getInstance(activity).registerReceiver(broadcastReceiver, intentFilter);
         }
         if (activity instanceof OnUnreadMessagesChanged) {
@@ -519,7 +520,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                     clearConversation(id);
                 }
             }
-            if ("EXTEND_TYPE_CREATE_EXT_DISBAND_GROUP".equals(intent.getAction())) {
+            if ("EXTEND_TYPE_CREATE_EXT_DISBAND_GROUP".equals(intent.getAction()) || "EXTEND_TYPE_CREATE_EXT_EXIT_GROUP".equals(intent.getAction())) {
                 String id = intent.getStringExtra("groupId");
                 if (TextUtils.isEmpty(id)) {
                     return;

@@ -14,7 +14,7 @@ public class ABSModel implements BaseModel, Serializable {
     protected BaseModel.TYPE type;
     protected long size;
     protected String fileExtension;
-    protected long localID;
+    protected int localID;
 
     public ABSModel(String path) {
         this.path = path;
@@ -71,7 +71,7 @@ public class ABSModel implements BaseModel, Serializable {
     /**
      * The MediaStore id, 0 when the model was not read from MediaStore.
      */
-    public long getLocalID() {
+    public int getLocalID() {
         return localID;
     }
 }

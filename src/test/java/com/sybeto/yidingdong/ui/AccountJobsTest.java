@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.ImagePicker;
@@ -24,6 +26,7 @@ import com.sybeto.rclib.http.RCHttpUtils;
 import com.sybeto.yidingdong.R;
 import com.sybeto.yidingdong.StandIn;
 import com.sybeto.yidingdong.ui.dialog.TipDialogFragment;
+import com.sybeto.yidingdong.util.ZxingTools;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -121,6 +124,13 @@ public class AccountJobsTest {
         refresh();
         assertEquals("小明", RCManager.getInstance().getUser().getNickName());
         assertEquals(1, RCManager.getInstance().getUser().getUserSex());
+
+        // the QR card of a new user, who has set no avatar of their own
+        QRCodeBusinessCardActivity card = Robolectric.buildActivity(QRCodeBusinessCardActivity.class).setup().get();
+        ImageView qr = card.findViewById(R.id.qrCode);
+        StandIn.await(() -> qr.getDrawable() != null);
+        assertEquals("{\"userid\":\"" + RCManager.getInstance().getUser().getUid() + "\"}",
+                ZxingTools.readQRCode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
     }
 
     @Test

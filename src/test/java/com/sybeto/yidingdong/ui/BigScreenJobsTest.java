@@ -108,6 +108,20 @@ public class BigScreenJobsTest {
         toast("捆绑成功");
     }
 
+    /** B6: the bind code of a company's big screen makes its scanner the company's Yunbang manager. */
+    @Test
+    public void bindCodeMakesTheScannerManager() {
+        String token = deviceToken("DP-0001");
+        StandIn.login(fresh());
+        Intent opened = scan("{\"companyid\":\"1\",\"qrcode_type\":\"bind\",\"token\":\"" + token + "\"}");
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class, opened).setup().get();
+        bind.findViewById(R.id.bind_btn).performClick();
+        toast("绑定成功");
+        StandIn.await(bind::isFinishing);
+        assertEquals(1, RCManager.getInstance().getUser().getManagerYunbang());
+        assertEquals("示例科技", RCManager.getInstance().getUser().getCustomerName());
+    }
+
     @Test
     public void bigScreenProfileIsEditedWithItsOwnToken() throws Exception {
         String device = "DP-" + fresh();

@@ -163,7 +163,8 @@ public class MainTabsJobsTest {
         String me = fresh();
         StandIn.login(me);
         String name = "B1-" + me;
-        String gid = newGroup(name, me);
+        // with the company's big screen: a plain member sees the group among the others
+        String gid = newGroup(name, me, "10004");
         ok((OnSimpleCallback<ChatMessage> cb) -> RCManager.getInstance().sendMediaMessage(true, gid, ChatFactory.createText("你好"), null, cb));
         StandIn.login(me);
 

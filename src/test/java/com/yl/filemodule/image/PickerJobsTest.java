@@ -23,6 +23,8 @@ import com.yl.filemodule.ImagePreviewFragment;
 import com.yl.filemodule.PreviewActivity;
 import com.yl.filemodule.base.ABSModel;
 import com.yl.filemodule.file.FileActivity;
+import com.yl.filemodule.video.VideoActivity;
+import com.yl.filemodule.video.VideoModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +49,7 @@ public class PickerJobsTest {
         private String table(Uri uri) {
             String table = "t" + uri.getPath().replace('/', '_');
             db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, date_added INTEGER,"
-                    + " width INTEGER, height INTEGER, _size INTEGER, duration INTEGER)");
+                    + " width INTEGER, height INTEGER, _size INTEGER, duration INTEGER, video_id INTEGER, _display_name TEXT)");
             return table;
         }
 
@@ -90,7 +92,7 @@ public class PickerJobsTest {
     }
 
     /** A file on the device and its MediaStore row. */
-    private static void add(Uri uri, String folder, String name) throws Exception {
+    private static Uri add(Uri uri, String folder, String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), folder + "/" + name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{1});
@@ -99,7 +101,8 @@ public class PickerJobsTest {
         row.put("date_added", ++added);
         row.put("width", 640);
         row.put("height", 480);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, row);
+        row.put("duration", 2000);
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(uri, row);
     }
 
     private static ImageActivity images(String... names) throws Exception {
@@ -142,6 +145,26 @@ public class PickerJobsTest {
         }
         assertEquals("a", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals(5, screen.path.size());
+    }
+
+    /** A picked video keeps the thumbnail that MediaStore holds for it. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pickedVideoKeepsItsThumbnail() throws Exception {
+        long videoId = ContentUris.parseId(add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "movies", "clip.mp4"));
+        File jpg = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.jpg");
+        Files.write(jpg.toPath(), new byte[]{1});
+        ContentValues thumb = new ContentValues();
+        thumb.put("_data", jpg.getPath());
+        thumb.put("video_id", videoId);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumb);
+        VideoActivity screen = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.mRecyclerView);
+        StandIn.awaitFrames(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.num).performClick();
+        screen.findViewById(R.id.send).performClick();
+        ArrayList<ABSModel> sent = (ArrayList<ABSModel>) shadowOf(screen).getResultIntent().getSerializableExtra("data");
+        assertEquals(jpg.getPath(), ((VideoModel) sent.get(0)).getVideoThumbnail());
     }
 
     @Test

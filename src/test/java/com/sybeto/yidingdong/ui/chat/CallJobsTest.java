@@ -17,12 +17,16 @@ import com.sybeto.rclib.model.meeting.SingleCallResult;
 import com.sybeto.yidingdong.R;
 import com.sybeto.yidingdong.StandIn;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import io.agora.rtc2.IRtcEngineEventHandler;
+import io.agora.rtc2.RtcEngine;
 
 /** G1 (start a 1:1 video call) and G2 (receive, answer or refuse one). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,19 @@ public class CallJobsTest {
         call.findViewById(R.id.invite_imageView_cancel).performClick();
         StandIn.awaitFrames(call::isFinishing);
         assertEquals(0, calledState(callee));
+    }
+
+    /** The callee answers and its phone joins the call's channel: the call is connected. */
+    @Test
+    public void answeredCallIsConnected() {
+        Phone callee = Phone.login();
+        Phone.login();
+        AgoraSingleCallActivity call = dial(callee);
+        StandIn.awaitFrames(() -> call.callManager.getChatId() != null);
+        JSONObject answer = ok(h -> RCHttpUtils.operateCall(callee.token, call.callManager.getChatId(), 1, h));
+        RtcEngine.create(call, "", new IRtcEngineEventHandler() {
+        }).joinChannel(null, answer.optString("roomId"), null, answer.optInt("uid"));
+        StandIn.awaitFrames(() -> "已接通".equals(text(call, R.id.tip)));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import com.sybeto.rclib.model.YLGroup;
 import com.sybeto.rclib.utils.ChatFactory;
 import com.sybeto.yidingdong.R;
 import com.sybeto.yidingdong.StandIn;
+import com.sybeto.videoprocessor.CompressTools;
 import com.sybeto.yidingdong.ui.ShareMessageActivity;
 import com.sybeto.yidingdong.util.FileCopyTools;
 import com.sybeto.yidingdong.voice.MediaManager;
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,7 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -336,6 +342,22 @@ public class ChatJobsTest {
         assertEquals(1, got.getContentType());
         assertEquals(image.getName(), got.getContent());
         assertFalse(read(got.getDownUrl()).isEmpty());
+    }
+
+    /**
+     * C4 as a device draws it (native graphics, in a sandbox of its own, so no stand-in server here):
+     * the photo that is sent is first scaled to fit 1920x1080.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void c4_aLargePhotoIsScaledToFitBeforeItIsSent() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "large.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(2400, 1350, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bitmap sent = BitmapFactory.decodeFile(CompressTools.executeScaleImage(RuntimeEnvironment.getApplication(), photo.getPath()));
+        assertEquals(1920, sent.getWidth());
+        assertEquals(1080, sent.getHeight());
     }
 
     @Test

@@ -12,17 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtedex.libs.agora.model.AgoraMemeber;
@@ -37,6 +33,7 @@ import com.sybeto.yidingdong.StandIn;
 import com.sybeto.yidingdong.ui.indexbar.AgoraGroupCallListAdapter;
 import com.sybeto.yidingdong.view.MeetingTipsDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import io.agora.rtc2.IRtcEngineEventHandler;
+import io.agora.rtc2.RtcEngine;
 
 /** G3 (start or join a group meeting), G4 (take part in it) and G5 (meeting invitations). */
 @RunWith(RobolectricTestRunner.class)
@@ -189,18 +189,13 @@ public class MeetingJobsTest {
         recharge();
         MeetingProcessor processor = invite(Phone.group(member), member.uid);
         String meetingId = processor.getMeetingId();
-        boolean[] told = {false};
-        LocalBroadcastManager.getInstance(current).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                told[0] = true;
-            }
-        }, new IntentFilter("ACTION_MEETING_CHANGED"));
-        ok(h -> RCHttpUtils.acceptMeetingInvite(member.token, meetingId, h));
-        // the "joined" event comes before the screen, as the member was in before it opened
-        StandIn.awaitFrames(() -> told[0]);
         AgoraGroupVideoCallActivity meeting = open(processor).get();
         StandIn.awaitFrames(() -> balance() == 74.5);
+        // the member joins later: the server, then the call's channel from the member's phone
+        JSONObject joined = ok(h -> RCHttpUtils.acceptMeetingInvite(member.token, meetingId, h));
+        RtcEngine.create(current, "", new IRtcEngineEventHandler() {
+        }).joinChannel(null, processor.getRoomId(), null, joined.optInt("uid"));
+        StandIn.awaitFrames(() -> shows(meeting, member));
         StandIn.awaitFrames(() -> "2 ".equals(text(meeting, R.id.joined_users)) && "2 ".equals(text(meeting, R.id.invited_users)));
 
         meeting.findViewById(R.id.voice).performClick();
@@ -250,6 +245,21 @@ public class MeetingJobsTest {
         started(list, AgoraGroupVideoCallActivity.class);
         assertTrue(list.isFinishing());
         assertEquals(1, status(meetingId, member.uid));
+    }
+
+    /** G5: an owner who leaves before the invitation is answered withdraws it from the list. */
+    @Test
+    public void withdrawnInvitationLeavesTheList() {
+        Activity current = Phone.screen();
+        Phone member = Phone.login();
+        Phone owner = Phone.login();
+        String groupId = Phone.group(member);
+        member.use();
+        String meetingId = ok(h -> RCHttpUtils.sendMeetingInvite(owner.token, groupId, new String[]{member.uid}, false, h)).optString("meetingId");
+        InviterListActivity list = started(current, InviterListActivity.class);
+        rows(list, R.id.mRecyclerView, 1);
+        ok(h -> RCHttpUtils.exitMeeting(owner.token, meetingId, h));
+        rows(list, R.id.mRecyclerView, 0);
     }
 
     @Test

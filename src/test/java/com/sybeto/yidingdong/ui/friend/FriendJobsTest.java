@@ -160,16 +160,26 @@ public class FriendJobsTest {
 
     @Test
     public void profileOffersWhatTheRelationAllows() {
-        StandIn.login(fresh());
-        ok(cb -> RCManager.getInstance().addFriend("10003", 0, cb));
-        FriendInfoActivity friend = start(FriendInfoActivity.class, profile("10003"));
+        String other = fresh();
+        String otherId = newUser(other);
+        String mine = fresh();
+        String me = newUser(mine);
+        ok(cb -> RCManager.getInstance().addFriend(otherId, 0, cb));
+        FriendInfoActivity friend = start(FriendInfoActivity.class, profile(otherId));
         StandIn.await(() -> text(friend, R.id.name).length() > 0 && "发送私聊消息".equals(text(friend, R.id.sendMessage)));
         friend.findViewById(R.id.deleteAndExit).performClick();
         confirm(friend);
         toast("删除成功");
         assertTrue(friend.isFinishing());
 
-        FriendInfoActivity former = start(FriendInfoActivity.class, profile("10003"));
+        // the other side still lists me: it may edit or delete me, or invite me again
+        StandIn.login(other);
+        FriendInfoActivity kept = start(FriendInfoActivity.class, profile(me));
+        StandIn.await(() -> "邀请成为好友".equals(text(kept, R.id.sendMessage)));
+        assertEquals(View.VISIBLE, kept.findViewById(R.id.deleteAndExit).getVisibility());
+
+        StandIn.login(mine);
+        FriendInfoActivity former = start(FriendInfoActivity.class, profile(otherId));
         StandIn.await(() -> "重新添加成为好友".equals(text(former, R.id.sendMessage)));
         assertEquals(View.GONE, former.findViewById(R.id.deleteAndExit).getVisibility());
         former.findViewById(R.id.sendMessage).performClick();
