@@ -54,7 +54,7 @@ public class RCManagerTvJobsTest {
     }
 
     /** Runs a login call and returns "ok" or the failure's reason. */
-    private static String login(Consumer<OnLoginCallback> call) {
+    public static String login(Consumer<OnLoginCallback> call) {
         String[] r = {null};
         call.accept(new OnLoginCallback() {
             @Override
@@ -130,18 +130,12 @@ public class RCManagerTvJobsTest {
         assertEquals(token, rc().getUser().getToken());
     }
 
+    /** A TV logs in with a phone's SMS code; the scan of its code is BigScreenJobsTest's (F1). */
     @Test
-    public void aPhoneHandsItsSessionToADeviceByScanOrBySmsCode() {
+    public void aPhoneHandsItsSessionToADeviceBySmsCode() {
         String mac = "AA:" + fresh();
-        String phone = fresh();
-        StandIn.login(phone);
-        User scanner = rc().getUser();
+        StandIn.server();
         assertEquals("未扫码登录", login(cb -> rc().checkLoginBroadcast(mac, cb)));
-        assertEquals(phone, ok(cb -> rc().loginBroadcast(mac, 1, cb)));
-        assertEquals("ok", login(cb -> rc().checkLoginBroadcast(mac, cb)));
-        assertEquals(scanner.getUid(), rc().getUser().getUid());
-        assertEquals(scanner.getToken(), rc().getUser().getToken());
-
         String other = fresh();
         User tv = ok(cb -> rc().login4TV(other, StandIn.smsCode(other), mac, cb));
         ok(cb -> rc().refreshUserInfo(mac, cb));

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.sybeto.common.http.YLCallbackHandler;
 import com.sybeto.rclib.RCManager;
+import com.sybeto.rclib.RCManagerTvJobsTest;
 import com.sybeto.rclib.db.RIMDatabase;
 import com.sybeto.rclib.http.RCHttpUtils;
 import com.sybeto.rclib.model.Friend;
@@ -103,9 +104,14 @@ public class BigScreenJobsTest {
 
     @Test
     public void scanningADeviceCodeLogsItIn() {
+        String mac = "AA:BB:" + fresh();
         StandIn.login(fresh());
-        assertNull(scan("{\"macaddress\":\"AA:BB:CC:00:11:22\"}"));
+        String scanner = RCManager.getInstance().getUser().getUid();
+        assertNull(scan("{\"macaddress\":\"" + mac + "\"}"));
         toast("捆绑成功");
+        // the device's side: the login that the scan left for its mac address
+        assertEquals("ok", RCManagerTvJobsTest.login(cb -> RCManager.getInstance().checkLoginBroadcast(mac, cb)));
+        assertEquals(scanner, RCManager.getInstance().getUser().getUid());
     }
 
     /** B6: the bind code of a company's big screen makes its scanner the company's Yunbang manager. */
