@@ -169,6 +169,30 @@ public class RCManagerTvJobsTest {
     }
 
     @Test
+    public void recommendationsComeTenToAPage() {
+        List<String> made = new ArrayList<>();
+        for (int i = 0; i < 11; i++) made.add(fresh());
+        for (String phone : made) StandIn.login(phone);
+        ArrayList<Stranger> first = ok(cb -> rc().pushFriends4DaPing(null, cb));
+        assertEquals(10, first.size());
+        List<String> seen = accounts(first);
+        for (int i = 2; ; i++) {
+            String page = String.valueOf(i);
+            ArrayList<Stranger> next = ok(cb -> rc().pushFriends4DaPing(page, cb));
+            if (next.isEmpty()) break;
+            for (String account : accounts(next)) assertFalse(account, seen.contains(account));
+            seen.addAll(accounts(next));
+        }
+        assertTrue(seen.containsAll(made.subList(0, 10)));
+    }
+
+    private static List<String> accounts(List<Stranger> l) {
+        List<String> a = new ArrayList<>();
+        for (Stranger s : l) a.add(s.getAccount());
+        return a;
+    }
+
+    @Test
     public void aDeviceBindsAPhoneAndUnbindsIt() {
         device();
         String phone = fresh();
