@@ -1,5 +1,6 @@
 package com.sybeto.rclib;
 
+import static com.sybeto.yidingdong.StandIn.login;
 import static com.sybeto.yidingdong.ui.friend.FriendJobsTest.fresh;
 import static com.sybeto.yidingdong.ui.friend.FriendJobsTest.newUser;
 import static com.sybeto.yidingdong.ui.friend.FriendJobsTest.ok;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.sybeto.rclib.http.RCHttpUtils;
-import com.sybeto.rclib.listener.OnLoginCallback;
 import com.sybeto.rclib.listener.OnRefreshUserInfo4LoginRIMCallback;
 import com.sybeto.rclib.model.Friend;
 import com.sybeto.rclib.model.MediaPlayInfo;
@@ -38,7 +38,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** The TV / big-screen calls of RCManager that no screen uses, against the stand-in (issue 19, F1 of issue 17). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,24 +50,6 @@ public class RCManagerTvJobsTest {
 
     private static RCManager rc() {
         return RCManager.getInstance();
-    }
-
-    /** Runs a login call and returns "ok" or the failure's reason. */
-    public static String login(Consumer<OnLoginCallback> call) {
-        String[] r = {null};
-        call.accept(new OnLoginCallback() {
-            @Override
-            public void onSuccess() {
-                r[0] = "ok";
-            }
-
-            @Override
-            public void onFailure(int statusCode, int errorCode, String reason) {
-                r[0] = reason;
-            }
-        });
-        StandIn.await(() -> r[0] != null);
-        return r[0];
     }
 
     /** A new Yunbang device of the seed's company 1, which its first loginYunbang makes; returns its account. */

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
@@ -92,19 +93,25 @@ public final class StandIn {
 
     /** Logs a user in the way the login screen does: getcode, the SMS code, loginByMobile. */
     public static void login(String phone) {
-        final String[] result = {null};
-        RCManager.getInstance().loginByMobile(phone, smsCode(phone), new OnLoginCallback() {
+        String result = login(cb -> RCManager.getInstance().loginByMobile(phone, smsCode(phone), cb));
+        assertTrue(result, "ok".equals(result));
+    }
+
+    /** Runs a login call and returns "ok" or the failure's reason. */
+    public static String login(Consumer<OnLoginCallback> call) {
+        String[] r = {null};
+        call.accept(new OnLoginCallback() {
             @Override
-            public void onFailure(int statusCode, int errorCode, String reason) {
-                result[0] = reason;
+            public void onSuccess() {
+                r[0] = "ok";
             }
 
             @Override
-            public void onSuccess() {
-                result[0] = "ok";
+            public void onFailure(int statusCode, int errorCode, String reason) {
+                r[0] = reason;
             }
         });
-        await(() -> result[0] != null);
-        assertTrue(result[0], "ok".equals(result[0]));
+        await(() -> r[0] != null);
+        return r[0];
     }
 }

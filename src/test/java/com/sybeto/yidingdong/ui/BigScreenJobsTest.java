@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.sybeto.common.http.YLCallbackHandler;
 import com.sybeto.rclib.RCManager;
-import com.sybeto.rclib.RCManagerTvJobsTest;
 import com.sybeto.rclib.db.RIMDatabase;
 import com.sybeto.rclib.http.RCHttpUtils;
 import com.sybeto.rclib.model.Friend;
@@ -110,7 +109,7 @@ public class BigScreenJobsTest {
         assertNull(scan("{\"macaddress\":\"" + mac + "\"}"));
         toast("捆绑成功");
         // the device's side: the login that the scan left for its mac address
-        assertEquals("ok", RCManagerTvJobsTest.login(cb -> RCManager.getInstance().checkLoginBroadcast(mac, cb)));
+        assertEquals("ok", StandIn.login(cb -> RCManager.getInstance().checkLoginBroadcast(mac, cb)));
         assertEquals(scanner, RCManager.getInstance().getUser().getUid());
     }
 

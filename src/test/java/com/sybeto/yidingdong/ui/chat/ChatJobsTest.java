@@ -23,7 +23,6 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sybeto.rclib.RCManager;
-import com.sybeto.rclib.listener.OnSimpleCallback;
 import com.sybeto.rclib.listener.RemoteCallback;
 import com.sybeto.rclib.model.ChatMessage;
 import com.sybeto.rclib.model.YLGroup;
@@ -31,6 +30,7 @@ import com.sybeto.rclib.utils.ChatFactory;
 import com.sybeto.yidingdong.R;
 import com.sybeto.yidingdong.StandIn;
 import com.sybeto.videoprocessor.CompressTools;
+import com.sybeto.yidingdong.ui.MainTabsJobsTest;
 import com.sybeto.yidingdong.ui.ShareMessageActivity;
 import com.sybeto.yidingdong.util.FileCopyTools;
 import com.sybeto.yidingdong.voice.MediaManager;
@@ -69,7 +69,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.function.Consumer;
 
 /**
  * Jobs C1-C11, the chat screen, mostly between fresh users A and B in a group of A's. The IM client
@@ -107,8 +106,8 @@ public class ChatJobsTest {
 
     /** A new group of the logged-in user with b, as the group list holds it. */
     private String group(String name) {
-        ChatJobsTest.<String>ok(cb -> RCManager.getInstance().createGroup(name, new String[]{b}, "", cb));
-        for (YLGroup g : ChatJobsTest.<ArrayList<YLGroup>>ok(cb -> RCManager.getInstance().obtainGroupsByMobile(cb))) {
+        MainTabsJobsTest.<String>ok(cb -> RCManager.getInstance().createGroup(name, new String[]{b}, "", cb));
+        for (YLGroup g : MainTabsJobsTest.<ArrayList<YLGroup>>ok(cb -> RCManager.getInstance().obtainGroupsByMobile(cb))) {
             if (g.getGroupName().equals(name)) return g.getGroupId();
         }
         throw new AssertionError(name);
@@ -117,20 +116,7 @@ public class ChatJobsTest {
     /** Logs the user in and loads their groups, as the chat list does before a chat opens. */
     private static void as(String phone) {
         StandIn.login(phone);
-        ChatJobsTest.<ArrayList<YLGroup>>ok(cb -> RCManager.getInstance().obtainGroupsByMobile(cb));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T ok(Consumer<OnSimpleCallback<T>> request) {
-        Object[] r = new Object[3];
-        request.accept((success, reason, data) -> {
-            r[0] = data;
-            r[1] = reason;
-            r[2] = success;
-        });
-        StandIn.await(() -> r[2] != null);
-        assertTrue(String.valueOf(r[1]), (Boolean) r[2]);
-        return (T) r[0];
+        MainTabsJobsTest.<ArrayList<YLGroup>>ok(cb -> RCManager.getInstance().obtainGroupsByMobile(cb));
     }
 
     /** The group's chat screen, once it shows messages, this one last if given. */
@@ -206,7 +192,7 @@ public class ChatJobsTest {
     /** Sends a text or item the way the chat screen does, until it is sent. */
     private static ChatMessage send(String groupId, Object item) {
         ChatFactory.ChatItem chatItem = item instanceof String ? ChatFactory.createText((String) item) : (ChatFactory.ChatItem) item;
-        ChatMessage m = ok(cb -> RCManager.getInstance().sendMediaMessage(true, groupId, chatItem, null, cb));
+        ChatMessage m = MainTabsJobsTest.ok(cb -> RCManager.getInstance().sendMediaMessage(true, groupId, chatItem, null, cb));
         StandIn.await(() -> m.getRimMessage().getSentStatus() == Message.SentStatus.SENT);
         return m;
     }
@@ -253,7 +239,7 @@ public class ChatJobsTest {
                 new JSONObject().put("objectName", "RC:TxtMsg").put("content", ChatFactory.createText("有人吗").toString())));
         StandIn.awaitFrames(() -> "有人吗".equals(last(c.get())));
         close(c);
-        assertEquals(0, (int) ChatJobsTest.<Integer>ok(cb -> RCManager.getInstance().getUnreadCount(cb)));
+        assertEquals(0, (int) MainTabsJobsTest.<Integer>ok(cb -> RCManager.getInstance().getUnreadCount(cb)));
     }
 
     @Test
