@@ -138,6 +138,10 @@ public class RtcEngine {
         return 0;
     }
 
+    public int setEnableSpeakerphone(boolean enabled) {
+        return setDefaultAudioRoutetoSpeakerphone(enabled);
+    }
+
     public boolean isSpeakerphoneEnabled() {
         return speakerphoneEnabled;
     }

@@ -46,8 +46,12 @@ public class LocalAgoraMember extends AgoraMemeber {
     }
 
     public boolean setEnableSpeakerphone(boolean enabled) {
-        // Returns true only when the engine returns 0.
-        return AgoraInstance.rtcEngine().setDefaultAudioRoutetoSpeakerphone(enabled) == 0;
+        // Sets the default route and the current route; returns true only when both engine
+        // calls return 0.
+        if (AgoraInstance.rtcEngine().setDefaultAudioRoutetoSpeakerphone(enabled) != 0) {
+            return false;
+        }
+        return AgoraInstance.rtcEngine().setEnableSpeakerphone(enabled) == 0;
     }
 
     public boolean isEnableSpeakerphone() {
