@@ -62,6 +62,10 @@ public class APKDownloadManager {
 
         } catch (Exception e) {
             Log.w(TAG, Thread.currentThread().getName() + " 下载失败 --> " + url + "\t耗时(ms)：" + (System.currentTimeMillis() - startTime) + " Exception:" + e.getMessage());
+            if (fos != null) {
+                closeStream(fos);
+                new File(filePath).delete();
+            }
 
             return false;
         } finally {
