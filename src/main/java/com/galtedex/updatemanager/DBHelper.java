@@ -48,7 +48,7 @@ public class DBHelper {
                 }
                 Log.i(TAG, updateInfo.toString());
             } catch (Exception e) {
-                e.toString();
+                Log.e(TAG, "getRecommendAppInfo failed for " + packName, e);
             } finally {
                 if (cur != null) {
                     cur.close();
