@@ -18,9 +18,9 @@ import java.net.URL;
 
 public class DownLoader {
 
-    private boolean isDownLoadApp = true;
+    private volatile boolean isDownLoadApp = true;
 
-    private HttpURLConnection conn = null;
+    private volatile HttpURLConnection conn = null;
 
     /**
      * 是否需要下载，同时断开当前连接
@@ -59,6 +59,7 @@ public class DownLoader {
                 file.getParentFile().mkdirs();
             }
             FileOutputStream fs = new FileOutputStream(file);
+            outStream = new DataOutputStream(new BufferedOutputStream(fs));
             URL urls = new URL(url);
             conn = (HttpURLConnection) urls.openConnection();
             conn.setConnectTimeout(30000);
@@ -66,7 +67,6 @@ public class DownLoader {
             conn.setRequestMethod("GET");
             InputStream in = conn.getInputStream();
             inStream = new DataInputStream(new BufferedInputStream(in));
-            outStream = new DataOutputStream(new BufferedOutputStream(fs));
             byte[] buffer = new byte[4 * 1024];
             int byteread = 0;
             while ((byteread = inStream.read(buffer)) != -1 && isDownLoadApp) {
@@ -142,6 +142,7 @@ public class DownLoader {
                 file.getParentFile().mkdirs();
             }
             FileOutputStream fs = new FileOutputStream(file);
+            outStream = new DataOutputStream(new BufferedOutputStream(fs));
             URL urls = new URL(url);
             conn = (HttpURLConnection) urls.openConnection();
             conn.setConnectTimeout(30000);
@@ -152,17 +153,16 @@ public class DownLoader {
             int byteread = 0;
             InputStream in = conn.getInputStream();
             inStream = new DataInputStream(new BufferedInputStream(in));
-            outStream = new DataOutputStream(new BufferedOutputStream(fs));
             byte[] buffer = new byte[4 * 1024];
             while ((byteread = inStream.read(buffer)) != -1 && isDownLoadApp) {
                 bytesum += byteread;
                 outStream.write(buffer, 0, byteread);
                 outStream.flush();
-                int percent =  (int)(bytesum*100 / bytetotal);
+                int percent = bytetotal > 0 ? (int)(bytesum*100 / bytetotal) : 0;
                 Log.i("fx_download", bytesum * 100 + "/" + bytetotal + " = "+percent);
 
                 int percentInt = 0;
-                if (bytesum >= bytetotal) {
+                if (bytetotal > 0 && bytesum >= bytetotal) {
                     percentInt = 100;
                     Message msg = Message.obtain();
                     msg.what = progress;
@@ -242,6 +242,7 @@ public class DownLoader {
                 file.getParentFile().mkdirs();
             }
             FileOutputStream fs = new FileOutputStream(file);
+            outStream = new DataOutputStream(new BufferedOutputStream(fs));
             URL urls = new URL(url);
             conn = (HttpURLConnection) urls.openConnection();
             conn.setConnectTimeout(30000);
@@ -252,15 +253,14 @@ public class DownLoader {
             int byteread = 0;
             InputStream in = conn.getInputStream();
             inStream = new DataInputStream(new BufferedInputStream(in));
-            outStream = new DataOutputStream(new BufferedOutputStream(fs));
             byte[] buffer = new byte[4 * 1024];
             while ((byteread = inStream.read(buffer)) != -1 && isDownLoadApp) {
                 bytesum += byteread;
                 outStream.write(buffer, 0, byteread);
                 outStream.flush();
-                int percent = (int) (bytesum * 100 / bytetotal);
+                int percent = bytetotal > 0 ? (int) (bytesum * 100 / bytetotal) : 0;
                 int percentInt = 0;
-                if (bytesum >= bytetotal) {
+                if (bytetotal > 0 && bytesum >= bytetotal) {
                     percentInt = 100;
                     Message msg = Message.obtain();
                     msg.what = progress;
@@ -340,6 +340,7 @@ public class DownLoader {
                 file.getParentFile().mkdirs();
             }
             FileOutputStream fs = new FileOutputStream(file);
+            outStream = new DataOutputStream(new BufferedOutputStream(fs));
             URL urls = new URL(url);
             conn = (HttpURLConnection) urls.openConnection();
             conn.setConnectTimeout(30000);
@@ -349,7 +350,6 @@ public class DownLoader {
             int byteread = 0;
             InputStream in = conn.getInputStream();
             inStream = new DataInputStream(new BufferedInputStream(in));
-            outStream = new DataOutputStream(new BufferedOutputStream(fs));
             byte[] buffer = new byte[4 * 1024];
             int progressNum = 0;
             while ((byteread = inStream.read(buffer)) != -1 && isDownLoadApp) {
