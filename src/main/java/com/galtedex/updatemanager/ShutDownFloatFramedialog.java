@@ -95,6 +95,7 @@ public class ShutDownFloatFramedialog extends FrameLayout {
         wmParams = getwmParams(defaultDisplay.getWidth() / 1280, defaultDisplay.getHeight() / 720);
         try {
             mWindownManager.addView(view, wmParams);
+            mIsShowing = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,9 +137,9 @@ public class ShutDownFloatFramedialog extends FrameLayout {
     public void showFloatDialog() {
 
         if (!mIsShowing) {
-            mIsShowing = true;
             try {
-                mWindownManager.addView(this, wmParams);
+                mWindownManager.addView(view, wmParams);
+                mIsShowing = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -208,9 +209,16 @@ public class ShutDownFloatFramedialog extends FrameLayout {
     public static void chmodFile(File file) {
         ProcessBuilder processBuilder = new ProcessBuilder(new String[]{"chmod", "704", file.getPath()});
         try {
-            processBuilder.start();
+            Process process = processBuilder.start();
+            try {
+                process.waitFor();
+            } finally {
+                process.destroy();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
