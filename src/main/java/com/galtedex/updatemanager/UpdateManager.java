@@ -107,7 +107,21 @@ public class UpdateManager {
                                     }
                                 });
                             }
+                        } else if (onUpdateInfoCallBack != null) {
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onUpdateInfoCallBack.OnUpdateInfo(null);
+                                }
+                            });
                         }
+                    } else if (onUpdateInfoCallBack != null) {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onUpdateInfoCallBack.OnUpdateInfo(null);
+                            }
+                        });
                     }
                 } else {
                     if (onUpdateInfoCallBack != null) {
@@ -216,13 +230,16 @@ public class UpdateManager {
                 try {
                     if (file.length() == Long.parseLong(updateInfo.getFileSize())) {
                         showNoticeDialog();
+                        return;
                     }
+                    file.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
-                return;
             }
         }
+        isDownLoading = true;
         APKDownloadManager.downloadAsync(apkUrl, localPath, new APKFileDownloader.DownloadCallback() {
             @Override
             public void onStart() {
@@ -312,7 +329,7 @@ public class UpdateManager {
                         dialog.dismiss();
                         showDownloadDialog();
                     }
-                }).create().show();
+                }).setCancelable(false).create().show();
     }
 
     private void showNoticeDialog() {

@@ -41,6 +41,8 @@ public class UpdateJobsTest {
         assertEquals(200, put.getResponseCode());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).versionCode = 152;
+        // A download that stopped midway left part of the file.
+        Files.write(new File(host.getCacheDir(), "yidingdong.apk-153.apk").toPath(), new byte[]{'P'});
         manager(host).check();
         StandIn.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog notice = ShadowDialog.getLatestDialog();
