@@ -20,9 +20,12 @@ public abstract class VodRequestListener implements VodHttpRequestListener {
     public void waitUploadEnd() {
         synchronized (currentThread) {
             try {
-                currentThread.wait();
+                while (uploadResponse == null) {
+                    currentThread.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
