@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         // still shown unchanged.
         if (Build.VERSION.SDK_INT >= 24) {
             try {
-                Class decorViewClazz = getWindow().getDecorView().getContext().getClass();
+                Class decorViewClazz = getWindow().getDecorView().getClass();
                 Field field = decorViewClazz.getDeclaredField("mSemiTransparentStatusBarColor");
                 field.setAccessible(true);
                 field.setInt(getWindow().getDecorView(), Color.TRANSPARENT);  //改为透明
