@@ -150,6 +150,7 @@ public class HttpClient {
             if (response.isSuccessful()) {
                 resultData = response.body().string();
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
