@@ -219,11 +219,11 @@ public class FileUtil {
 
     /**
      * Units are 1024-based and scale sets the decimal places, rounded half-up. E.g. 5,242,880
-     * bytes with scale 1 gives "5.0 MB", and sizes under 1 KB show "0.0 KB".
+     * bytes with scale 1 gives "5.0 MB", and sizes under 1 KB show as a fraction of a KB.
      */
     public static String getFileSizeStringFormat(long size, int scale) {
         long all = size;
-        double kb = (double) (all / 1024);
+        double kb = (double) all / 1024;
         double mb = (double) (kb / 1024);
         double gb = (double) (mb / 1024);
         double tb = (double) (gb / 1024);
