@@ -660,7 +660,7 @@ public class RCManager {
                     // declaration order of ConversationType. The first UID is the original
                     // message's, the second the directional copy's.
                     uploadYBMessageInfo(chatMessage.getRimMessage().getUId(), mUser.getUid(), type.ordinal(), originConversationId, rimMsg.getUId(), rimMsg.getSentTime(),callback);
-                } else {
+                } else if (callback != null) {
                     callback.onCallback(false, errorCode.getMessage(), null);
                 }
             }
@@ -860,7 +860,7 @@ public class RCManager {
                 if (!success) {
                     Log.w("RCManager", "sendMediaMessage pullMessageToQueue success:false\t" + errorCode.getMessage());
                     // A failed send drops its id from MSG_IDS.
-                    MSG_IDS.remove(String.valueOf(chatMessage.getMsgId()));
+                    synchronized (MSG_IDS) { MSG_IDS.remove(String.valueOf(chatMessage.getMsgId())); }
                 } else {
                     Log.i("RCManager", "sendMediaMessage pullMessageToQueue success:true\n" + rimMsg);
                     if (fileIndexes != null && fileIndexes.size() != 0) {
@@ -1065,12 +1065,14 @@ public class RCManager {
         // Message ids are kept as strings, so the same conversion must be used when adding and
         // removing. A message whose id is already listed is being uploaded by another call and is
         // ignored.
-        if (MSG_IDS.contains(String.valueOf(chatMessage.getMsgId()))) {
-            //正在上传中
-            Log.i("RCManager", "sendMediaMessage 正在上传 " + chatMessage.getMsgId());
-            return;  //正在上传
+        synchronized (MSG_IDS) {
+            if (MSG_IDS.contains(String.valueOf(chatMessage.getMsgId()))) {
+                //正在上传中
+                Log.i("RCManager", "sendMediaMessage 正在上传 " + chatMessage.getMsgId());
+                return;  //正在上传
+            }
+            MSG_IDS.add(String.valueOf(chatMessage.getMsgId()));  //添加到正在上传的消息列表
         }
-        MSG_IDS.add(String.valueOf(chatMessage.getMsgId()));  //添加到正在上传的消息列表
 
         // A message counts as already uploaded when its file is an http URL or it has a VOD id.
         // For content type 0 only the first attachment is checked, and a type 0 message with no
@@ -1331,7 +1333,7 @@ public class RCManager {
     private void executeMessageCallbackFailure(ChatMessage chatMessage) {
         // Removing the id lets a later call to uploadMediaMessage start this message again.
         // Without it, every retry would be rejected as already uploading.
-        MSG_IDS.remove(String.valueOf(chatMessage.getMsgId()));  //从正在上传中的列表删除消息
+        synchronized (MSG_IDS) { MSG_IDS.remove(String.valueOf(chatMessage.getMsgId())); }  //从正在上传中的列表删除消息
         if (rcMessageCallback != null) {
             rcMessageCallback.callbackFailure(chatMessage);
         }
@@ -1475,6 +1477,7 @@ public class RCManager {
         // The current user sees "你" for their own recall. Anyone else's name is looked up for the
         // sender within the group.
         String userName = TextUtils.equals(messageSenderId, mUser.getUid()) ? "你" : getRecentUserName(messageSenderId, groupId);
+        if (userName == null) userName = "对方";
         return TextMessage.obtain(ChatFactory.createSystem(userName + "撤回了一条消息").toString());
     }
 
