@@ -105,6 +105,7 @@ public class LinkInfo implements Parcelable {
         object.put("width", width);
         object.put("height", height);
         object.put("vod_id", vodId);
+        object.put("title", title);
         return object;
     }
 
