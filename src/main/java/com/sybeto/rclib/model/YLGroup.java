@@ -273,7 +273,7 @@ public class YLGroup implements Serializable {
             }
         }
 
-        if(builder.lastIndexOf("、") > 0){
+        if(builder.lastIndexOf("、") > 0 && builder.lastIndexOf("、") == builder.length() - 1){
             builder.deleteCharAt(builder.lastIndexOf("、"));
         }
         return  builder.toString();
