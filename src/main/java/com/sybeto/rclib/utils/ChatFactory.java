@@ -58,7 +58,7 @@ public class ChatFactory {
             UserInfo userInfo = msg.getUserInfo();
             chatMessage.setFromId(userInfo == null ? "" : msg.getUserInfo().getUserId());
             chatMessage.setFromName(userInfo == null ? "" : msg.getUserInfo().getName());
-            chatMessage.setFromAvatar(userInfo == null ? "" : msg.getUserInfo().getPortraitUri().toString());
+            chatMessage.setFromAvatar(userInfo == null || userInfo.getPortraitUri() == null ? "" : msg.getUserInfo().getPortraitUri().toString());
             chatMessage.setSendTime(message.getReceivedTime());
             // This variant uses the received time formatted to seconds. The Message variant uses
             // the sent time with milliseconds.
@@ -108,7 +108,7 @@ public class ChatFactory {
             UserInfo userInfo = msg.getUserInfo();
             chatMessage.setFromId(userInfo == null ? "" : msg.getUserInfo().getUserId());
             chatMessage.setFromName(userInfo == null ? "" : msg.getUserInfo().getName());
-            chatMessage.setFromAvatar(userInfo == null ? "" : msg.getUserInfo().getPortraitUri().toString());
+            chatMessage.setFromAvatar(userInfo == null || userInfo.getPortraitUri() == null ? "" : msg.getUserInfo().getPortraitUri().toString());
             chatMessage.setSendTime(message.getSentTime());
             chatMessage.setCreateTime(TimeUtils.longToString(message.getSentTime(), "yyyy年MM月dd日 HH:mm:ss.SSS"));
             chatMessage.setGroupId(message.getTargetId());
@@ -213,7 +213,7 @@ public class ChatFactory {
 
     /**
      * Returns "" for null or empty input. Text is cut only when its UTF-8 size exceeds 127910
-     * bytes, and the cut is counted in chars, not bytes.
+     * bytes, and the cut keeps whole characters up to that many UTF-8 bytes.
      */
     public static String reduceText(String content) {
         if (TextUtils.isEmpty(content)) {
@@ -224,10 +224,19 @@ public class ChatFactory {
         int maxLength = maxValue;
         int length = content.getBytes(StandardCharsets.UTF_8).length; // 真实的字节大小
         // For example, 130000 ASCII chars keep the first 127910. For 70000 two-byte chars (140000
-        // bytes), reduceLength is (140000-70000)/2=35000, so 35000 chars are kept.
+        // bytes), 63955 chars are kept.
         if (length > maxValue) {
-            int reduceLength = (length - content.length()) / 2;
-            maxLength = length == content.length() ? maxLength : (content.length() - reduceLength);
+            int bytes = 0;
+            maxLength = 0;
+            while (maxLength < content.length()) {
+                int cp = content.codePointAt(maxLength);
+                int size = cp < 0x80 ? 1 : cp < 0x800 ? 2 : cp < 0x10000 ? 3 : 4;
+                if (bytes + size > maxValue) {
+                    break;
+                }
+                bytes += size;
+                maxLength += Character.charCount(cp);
+            }
             content = content.substring(0, maxLength);
         }
         return content;

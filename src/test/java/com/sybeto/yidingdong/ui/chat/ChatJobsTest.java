@@ -264,6 +264,12 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void c2_aTextOverTheSizeLimitIsCutToTheLimit() throws Exception {
+        // 43000 three-byte characters are 129000 bytes, over the 127910 a message may hold.
+        assertEquals(42636, ChatFactory.createText("汉".repeat(43000)).getString("content").length());
+    }
+
+    @Test
     public void c2_aFailedUploadIsSentWhenRetried() throws Exception {
         pair();
         ActivityController<ChatActivity> c = open(group, null);
