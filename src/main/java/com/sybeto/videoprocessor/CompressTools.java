@@ -50,15 +50,22 @@ public class CompressTools {
         try {
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(inputFile);
-            // If a metadata value is missing, parseInt throws. The catch below then returns the
-            // input path.
-            int originWidth = Integer.parseInt(
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            int originHeight = Integer.parseInt(
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            int bitrate = Integer.parseInt(
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+            int originWidth;
+            int originHeight;
+            int bitrate;
+            try {
+                retriever.setDataSource(inputFile);
+                // If a metadata value is missing, parseInt throws. The catch below then returns the
+                // input path.
+                originWidth = Integer.parseInt(
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                originHeight = Integer.parseInt(
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                bitrate = Integer.parseInt(
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+            } finally {
+                retriever.release();
+            }
             Log.i("fx_executeScaleVideo", "originWidth->" + originWidth + "\toriginHeight->" + originHeight + "\tbitrate->" + bitrate);
 
             int dstWidth = originWidth;
@@ -158,9 +165,12 @@ public class CompressTools {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 
             FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-            fileOutputStream.write(outputStream.toByteArray());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(outputStream.toByteArray());
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
 
             bitmap.recycle();
             return outputFile;
