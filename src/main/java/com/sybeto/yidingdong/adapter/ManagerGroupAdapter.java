@@ -19,6 +19,7 @@ import com.sybeto.yidingdong.util.FileDownloader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Grid adapter for group members, with an add-member cell and a status marker on the bound user's
@@ -65,12 +66,14 @@ public class ManagerGroupAdapter extends AbsBaseAdapter<Groupitem> {
         user_name.setText(item.getNickname());
         // The add cell shows a fixed icon and never touches the avatar cache.
         if (item.isAdd()) {
+            user_head.setTag(null);
             user_head.setImageResource(R.drawable.ic_add_member);
         } else {
             try {
                 // Avatars are cached under <app dir>/download/ by their file name
                 String path = mContext.getApplicationContext().getFilesDir().getParent();
                 final String url = item.getPic();
+                user_head.setTag(url);
                 // The cache name is the last URL segment, e.g. ".../a/b/x.png" gives
                 // "download/x.png", so two URLs ending in the same name share one file.
                 String[] str = url.split("\\/");
@@ -81,8 +84,14 @@ public class ManagerGroupAdapter extends AbsBaseAdapter<Groupitem> {
                 if (file.exists()){
                     FileInputStream fis = new FileInputStream(pathurl);
                     Bitmap bmp = BitmapFactory.decodeStream(fis);
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     user_head.setImageBitmap(bmp);
                 }else {
+                    user_head.setImageDrawable(null);
                     loadImageForUrl(user_head,url,pathurl);
                 }
 
@@ -111,6 +120,9 @@ public class ManagerGroupAdapter extends AbsBaseAdapter<Groupitem> {
 
             @Override
             public void onSuccess(String path) {
+                if (!url.equals(view.getTag())) {
+                    return;
+                }
                 FileInputStream fis = null;
                 try {
                     fis = new FileInputStream(path);
@@ -118,6 +130,13 @@ public class ManagerGroupAdapter extends AbsBaseAdapter<Groupitem> {
                     e.printStackTrace();
                 }
                 Bitmap bmp = BitmapFactory.decodeStream(fis);
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 view.setImageBitmap(bmp);
             }
 
