@@ -221,8 +221,13 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
           } else {
             managerTitle.findViewById(R.id.bigScreenFriends).setVisibility(View.VISIBLE);
           }
-          // Always shows infos, matching the tab checked before the request.
-          updateList(infos);
+          // Shows the list of the tab checked now; an empty big-screen tab falls back to all friends.
+          if (managerTitle.getCheckedRadioButtonId() == R.id.bigScreenFriends && !bigFriends.isEmpty()) {
+            updateList(bigFriends);
+          } else {
+            managerTitle.check(R.id.myFriend);
+            updateList(infos);
+          }
         }
       }
     });
