@@ -131,7 +131,7 @@ public class BindingForGroupActivity extends BaseActivity implements BindingCall
 
     @Override
     public String getProductNum() {
-        return uuid;
+        return productNum;
     }
 
     @Override
