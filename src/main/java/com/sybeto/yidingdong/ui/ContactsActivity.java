@@ -286,18 +286,21 @@ public class ContactsActivity extends BaseActivity implements ContactsAdapter_v2
 
     //加载通讯录
     private class LoadingContactsTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<ContactInfo> loadedContacts;
+
         @Override
         protected Void doInBackground(Void... params) {
-            // The list is static and shared, so it is cleared before refilling. Otherwise contacts
-            // would repeat each time the task runs.
-            ContactsUtils.contactInfoArrayList.clear();
-            ContactsUtils.contactInfoArrayList.addAll(ContactsUtils.getAllPhoneContacts(mActivity));
+            loadedContacts = new ArrayList<ContactInfo>(ContactsUtils.getAllPhoneContacts(mActivity));
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {//+(自定义悬停+索引条)
             super.onPostExecute(aVoid);
+            // The list is static and shared, so it is cleared before refilling. Otherwise contacts
+            // would repeat each time the task runs.
+            ContactsUtils.contactInfoArrayList.clear();
+            ContactsUtils.contactInfoArrayList.addAll(loadedContacts);
 
             // The friend lookup runs after the contacts are loaded, so the phone numbers exist to
             // match against.
