@@ -259,9 +259,11 @@ public class ContactsActivity2 extends BaseActivity implements ContactsAdapter_v
 
                 @Override
                 public int compare(ContactInfo o1, ContactInfo o2) {
-                    // Pinyin-only matches have indexOf -1 and so come before names containing the
-                    // query text.
-                    return o1.getContactName().indexOf(filterStr) - o2.getContactName().indexOf(filterStr);
+                    // Pinyin-only matches have indexOf -1 and go after names containing the query
+                    // text.
+                    int i1 = o1.getContactName().indexOf(filterStr);
+                    int i2 = o2.getContactName().indexOf(filterStr);
+                    return Integer.compare(i1 < 0 ? Integer.MAX_VALUE : i1, i2 < 0 ? Integer.MAX_VALUE : i2);
                 }
             });
         }
@@ -302,18 +304,21 @@ public class ContactsActivity2 extends BaseActivity implements ContactsAdapter_v
 
     //加载通讯录
     private class LoadingContactsTask extends AsyncTask<Void, Void, Void> {
+        private final List<ContactInfo> loadedContacts = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
-            // Clearing the shared static list first prevents duplicates when contacts are
-            // reloaded.
-            ContactsUtils.contactInfoArrayList.clear();
-            ContactsUtils.contactInfoArrayList.addAll(ContactsUtils.getAllPhoneContacts(mActivity));
+            loadedContacts.addAll(ContactsUtils.getAllPhoneContacts(mActivity));
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {//+(自定义悬停+索引条)
             super.onPostExecute(aVoid);
+            // Clearing the shared static list first prevents duplicates when contacts are
+            // reloaded.
+            ContactsUtils.contactInfoArrayList.clear();
+            ContactsUtils.contactInfoArrayList.addAll(loadedContacts);
 
             // This variant passes the token to obtainFriends along with -1.
             RCManager.getInstance().obtainFriends(token,-1, new OnSimpleCallback<ArrayList<Friend>>() {
