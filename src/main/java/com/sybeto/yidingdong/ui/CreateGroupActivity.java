@@ -125,7 +125,7 @@ public class CreateGroupActivity extends BaseActivity {
         // The creator is always the first entry of data, so addGroupUser will skip any picked
         // contact with the same mid.
         data = new ArrayList<>();
-        data.add(new GroupMember(RCManager.getInstance().getUser().getUid(), RCManager.getInstance().getUser().getName(), RCManager.getInstance().getUser().getImagePath()));
+        data.add(new GroupMember(RCManager.getInstance().getUser().getMobile(), RCManager.getInstance().getUser().getName(), RCManager.getInstance().getUser().getImagePath()));
         groupAdapter.replaceAll(data);
     }
 
