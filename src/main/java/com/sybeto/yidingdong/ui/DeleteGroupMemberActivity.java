@@ -351,6 +351,12 @@ public class DeleteGroupMemberActivity extends BaseActivity implements GroupCont
     //adapter删除icon
     @Override
     public void deleteIcon(ContactInfo personInfo) {
+        if (personInfo.getFriend().getUserType() == 0) {
+            generalUser--;
+        } else {
+            largeScreenUsers--;
+        }
+        updateSaveButtonText(generalUser, largeScreenUsers);
         personInfo.setCheck(false);
         // deleteIcon comes from the icon strip, so the main list is refreshed to clear that row's
         // check mark.

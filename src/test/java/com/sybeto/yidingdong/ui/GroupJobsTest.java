@@ -171,6 +171,8 @@ public class GroupJobsTest {
         RecyclerView list = delete.findViewById(R.id.book_layout);
         assertEquals(2, list.getAdapter().getItemCount()); // the owner is not offered
         click(list, 0);
+        click(list, 1);
+        click(delete.findViewById(R.id.icon_layout), 1); // the second pick is taken back from the strip
         assertEquals("删除( 1 )", text(delete, R.id.confirm_btn));
         delete.findViewById(R.id.confirm_btn).performClick();
         StandIn.await(delete::isFinishing);
