@@ -95,15 +95,20 @@ public class EditGroupNameActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s)) {
-                    // The limit is 60 bytes. When it is exceeded, the text is cut to its first 20
-                    // chars. Example: 21 Chinese chars are 63 bytes, so they are cut to 20 chars
-                    // (60 bytes). 61 ASCII chars are cut to 20 as well. The setText below fires
-                    // this watcher again, but the shorter text passes.
+                    // The limit is 60 bytes. When it is exceeded, the text is cut to its longest
+                    // prefix of whole characters that fits. Example: 21 Chinese chars are 63 bytes,
+                    // so they are cut to 20 chars (60 bytes). 61 ASCII chars are cut to 60. The
+                    // setText below fires this watcher again, but the shorter text passes.
                     if (s.toString().getBytes().length > 60) {
                         //按字节数限制：符号和数字是1个字节，
                         //而中文是3个字节
-                        Log.i("fx_afterTextChanged", s.toString().substring(0, Math.min(s.length(), 20)));
-                        nameEt.setText(s.toString().substring(0, Math.min(s.length(), 20)));
+                        String text = s.toString();
+                        int end = text.length();
+                        while (end > 0 && text.substring(0, end).getBytes().length > 60) {
+                            end = text.offsetByCodePoints(end, -1);
+                        }
+                        Log.i("fx_afterTextChanged", text.substring(0, end));
+                        nameEt.setText(text.substring(0, end));
                         nameEt.setSelection(nameEt.getText().length());
                     }
                 }
