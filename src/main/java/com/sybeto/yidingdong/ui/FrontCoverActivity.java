@@ -178,6 +178,16 @@ public class FrontCoverActivity  extends AppCompatActivity {
               if (b){
                 back(url);
 
+              } else {
+                if (dialog!=null){
+                  dialog.dismiss();
+                }
+                runOnUiThread(new Runnable() {
+                  @Override
+                  public void run() {
+                    showLoadImageFail();
+                  }
+                });
               }
             }
           });
@@ -217,6 +227,9 @@ public class FrontCoverActivity  extends AppCompatActivity {
     Intent intent = new Intent();
     intent.putExtra("imageUrl", imagUlr);
     setResult(RESULT_OK, intent);
+    if (dialog!=null){
+      dialog.dismiss();
+    }
     finish();
   }
 
