@@ -137,12 +137,12 @@ public class InvitationDetailsActivity extends AppCompatActivity implements View
                             list_tv.add(person);
                         }
                     }
-                    // The last phone's span is MaxSpanSize - (count % phoneSpanSize) *
-                    // phoneSpanSize, since % and * bind left to right. For example, 3 phones give
-                    // 20 - 15 = 5, and 5 phones give 20.
+                    // The last phone's span is MaxSpanSize minus the spans of the other phones in
+                    // its row, so it fills that row. For example, 3 phones give 20 - 10 = 10, and
+                    // 5 phones give 20.
                     if (list_phone.size() > 0) {
                         //最后一个人需要补齐一行
-                        list_phone.get(list_phone.size() - 1).spanSize = MaxSpanSize - list_phone.size() % phoneSpanSize * phoneSpanSize;
+                        list_phone.get(list_phone.size() - 1).spanSize = MaxSpanSize - (list_phone.size() - 1) % (MaxSpanSize / phoneSpanSize) * phoneSpanSize;
                     }
                     // Cleared first so repeated resumes do not duplicate rows. Phones are placed
                     // before TVs.
