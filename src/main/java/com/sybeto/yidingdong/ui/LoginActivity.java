@@ -151,6 +151,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Checks run in the same order as in obtainCode. pwd holds the code or the password depending
      * on the mode.
