@@ -74,6 +74,9 @@ public class ManagerGroupActivity extends BaseActivity implements View.OnClickLi
             if (msg.what == 2) {
                 managerGroupAdapter.replaceAll(groupitems);
             } else if (msg.what == 1) {
+                if (msg.obj instanceof ArrayList) {
+                    groupitems = (ArrayList<Groupitem>) msg.obj;
+                }
                 managerGroupAdapter.replaceAll(groupitems);
             }
         }
@@ -246,12 +249,12 @@ public class ManagerGroupActivity extends BaseActivity implements View.OnClickLi
                     try {
                         JSONObject resultJson = new JSONObject(result);
                         if (resultJson.getInt("code") == 100) {
-                            groupitems = dealAdPic(resultJson);
+                            ArrayList<Groupitem> items = dealAdPic(resultJson);
                             Groupitem groupitem = new Groupitem();
                             groupitem.setAdd(true);
                             groupitem.setNickname("添加");
-                            groupitems.add(groupitem);
-                            mHandler.sendEmptyMessage(1);
+                            items.add(groupitem);
+                            mHandler.obtainMessage(1, items).sendToTarget();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
