@@ -95,6 +95,9 @@ public class ModifyDPLoginedActivity extends BaseActivity implements View.OnClic
         RCManager.getInstance().getUserInfo4TV(token, account, 0, new OnSimpleCallback<Friend>() {
             @Override
             public void onCallback(boolean success, String reason, Friend data) {
+                if (data == null) {
+                    return;
+                }
                 friend = data;
                 GlideTools.loadImage(mContext,friend.getPic(),head_big);
                 GlideTools.loadImage(mContext,friend.getPic(),head_small);
@@ -117,8 +120,8 @@ public class ModifyDPLoginedActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * friend is assigned only in the profile callback, so the head and nickname branches rely on
-     * that callback having run first.
+     * friend is assigned only in the profile callback, so the head and nickname branches do
+     * nothing until that callback has delivered a profile.
      */
     @Override
     public void onClick(View view) {
@@ -128,12 +131,18 @@ public class ModifyDPLoginedActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.modify_head:
+                if (friend == null) {
+                    break;
+                }
                 intent = new Intent(this, EditDPHeadImageActivity.class);
                 intent.putExtra("imageUrl",friend.getPic());
                 intent.putExtra("token", token);
                 startActivityForResult(intent, 11);
                 break;
             case R.id.edit_nickname:
+                if (friend == null) {
+                    break;
+                }
                 intent = new Intent(this, EditDPNickNameActivity.class);
                 intent.putExtra("edit", "nickname");
                 intent.putExtra("edittext", friend.getNickName());
