@@ -136,15 +136,14 @@ public class PayModeSettingActivity extends AppCompatActivity implements Compoun
     }
 
     /**
-     * Fills the field only when the mode passed in was 0 or 2. It ignores a switch the user has
-     * made since.
+     * Fills the field only when pay or free mode is checked at the time the price arrives.
      */
     void obtainCommunicationPrice(){
         RCManager.getInstance().obtainCommunicationPrice(new OnSimpleCallback<Double>(){
             @Override
             public void onCallback(boolean success, String reason, Double data) {
                 price4Backstage = data;
-                if(paymode == 0 || paymode ==2 ){
+                if(payBtn.isChecked() || freeBtn.isChecked()){
                     priceEt.setText(decimalFormat.format(price4Backstage));
                 }
             }
