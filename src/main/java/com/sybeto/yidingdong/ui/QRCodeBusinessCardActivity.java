@@ -1,5 +1,6 @@
 package com.sybeto.yidingdong.ui;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -67,18 +68,18 @@ public class QRCodeBusinessCardActivity extends AppCompatActivity {
             // Concatenating with "" stores the uid as a JSON string rather than a number, e.g.
             // {"userid":"42"}.
             jsonObject.put("userid", RCManager.getInstance().getUser().getUid() + "");
-            // The QR code is generated inside this callback, so it appears only after the avatar
-            // has loaded.
-            Glide.with(this).load(RCManager.getInstance().getUser().getImagePath()).into(new CustomTarget<Drawable>() {
+            // The QR code is generated before the avatar load, so it appears whether or not the
+            // avatar loads.
+            // The size is 240dp converted to pixels, so the code has the same physical
+            // size on every screen density.
+            qrCode.setImageBitmap(ZxingTools.create2DCode(jsonObject.toString(),
+                    DensityUtil.dip2px(QRCodeBusinessCardActivity.this, 240),
+                    DensityUtil.dip2px(QRCodeBusinessCardActivity.this, 240)));
+            Glide.with(this).asBitmap().load(RCManager.getInstance().getUser().getImagePath()).into(new CustomTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                    roundRectImageView.setImageBitmap(((BitmapDrawable)resource).getBitmap());
-                    qrRoundRectImageView.setImageBitmap(((BitmapDrawable)resource).getBitmap());
-                    // The size is 240dp converted to pixels, so the code has the same physical
-                    // size on every screen density.
-                    qrCode.setImageBitmap(ZxingTools.create2DCode(jsonObject.toString(),
-                            DensityUtil.dip2px(QRCodeBusinessCardActivity.this, 240),
-                            DensityUtil.dip2px(QRCodeBusinessCardActivity.this, 240)));
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                    roundRectImageView.setImageBitmap(resource);
+                    qrRoundRectImageView.setImageBitmap(resource);
                 }
 
                 @Override
