@@ -112,5 +112,6 @@ public class RecorderActivity extends BaseActivity {
         mHandler.removeCallbacks(durationRunnable);
         RecordFileUploadManager.getInstance().stopLoopUpload();
         RecorderManager.getInstance().stopRecord();
+        RecorderManager.getInstance().setOnRecordCallback(null);
     }
 }
