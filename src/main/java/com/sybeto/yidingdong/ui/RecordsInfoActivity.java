@@ -162,6 +162,7 @@ public class RecordsInfoActivity extends AppCompatActivity {
                         recordsInfoAdapter.notifyDataSetChanged();
                     }catch (Exception e){
                         e.printStackTrace();
+                        recordsInfoAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -183,6 +184,7 @@ public class RecordsInfoActivity extends AppCompatActivity {
                         recordsInfoAdapter.notifyDataSetChanged();
                     }catch (Exception e){
                         e.printStackTrace();
+                        recordsInfoAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -205,6 +207,7 @@ public class RecordsInfoActivity extends AppCompatActivity {
                         recordsInfoAdapter.notifyDataSetChanged();
                     }catch (Exception e){
                         e.printStackTrace();
+                        recordsInfoAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -226,6 +229,7 @@ public class RecordsInfoActivity extends AppCompatActivity {
                         recordsInfoAdapter.notifyDataSetChanged();
                     }catch (Exception e){
                         e.printStackTrace();
+                        recordsInfoAdapter.notifyDataSetChanged();
                     }
                 }
             }
