@@ -141,20 +141,23 @@ public class SearchContactsActivity extends BaseActivity implements ContactsAdap
     }
 
     /**
-     * Fills the shared ContactsUtils.contactInfoArrayList off the main thread, then links friends
-     * on the main thread. Any screen reading that static list sees this load.
+     * Reads contacts off the main thread, then fills the shared ContactsUtils.contactInfoArrayList
+     * and links friends on the main thread. Any screen reading that static list sees this load.
      */
     private class LoadingContactsTask extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<ContactInfo> loaded = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
-            ContactsUtils.contactInfoArrayList.clear();
-            ContactsUtils.contactInfoArrayList.addAll(ContactsUtils.getAllPhoneContacts(mActivity));
+            loaded.addAll(ContactsUtils.getAllPhoneContacts(mActivity));
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            ContactsUtils.contactInfoArrayList.clear();
+            ContactsUtils.contactInfoArrayList.addAll(loaded);
 
             // Runs after the contacts are loaded so the friend lookup can match against them.
             RCManager.getInstance().obtainFriends(-1, new OnSimpleCallback<ArrayList<Friend>>() {
