@@ -165,20 +165,23 @@ public class SearchContactsActivity2 extends BaseActivity implements ContactsAda
     }
 
     /**
-     * Fills the shared ContactsUtils.contactInfoArrayList off the main thread, then links friends
-     * on the main thread. Other screens reading the static list see this load.
+     * Reads contacts off the main thread, then fills the shared ContactsUtils.contactInfoArrayList
+     * and links friends on the main thread. Other screens reading the static list see this load.
      */
     private class LoadingContactsTask extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<ContactInfo> loadedContacts = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
-            ContactsUtils.contactInfoArrayList.clear();
-            ContactsUtils.contactInfoArrayList.addAll(ContactsUtils.getAllPhoneContacts(mActivity));
+            loadedContacts.addAll(ContactsUtils.getAllPhoneContacts(mActivity));
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            ContactsUtils.contactInfoArrayList.clear();
+            ContactsUtils.contactInfoArrayList.addAll(loadedContacts);
 
             // The friend lookup uses the token from the launching intent.
             RCManager.getInstance().obtainFriends(token,-1, new OnSimpleCallback<ArrayList<Friend>>() {
