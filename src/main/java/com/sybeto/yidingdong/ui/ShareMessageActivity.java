@@ -184,11 +184,14 @@ public class ShareMessageActivity extends BaseActivity implements GroupContactsA
             @Override
             public void afterTextChanged(Editable s) {
                 // The four filters share the result hint view. Each one sets it to VISIBLE or
-                // GONE, so the last call, filterPartFour, decides what is shown.
+                // GONE, and the hint is then hidden if any of the four lists has a match.
                 filterFriendData(s.toString());
                 filterBigScreenData(s.toString());
                 filterGroupData(s.toString());
                 filterPartFour(s.toString());
+                if (friendAdapter.getItemCount() + bigScreenAdapter.getItemCount() + groupAdapter.getItemCount() + partFourAdapter.getItemCount() > 0) {
+                    result.setVisibility(View.GONE);
+                }
             }
         });
     }
@@ -331,7 +334,9 @@ public class ShareMessageActivity extends BaseActivity implements GroupContactsA
             Collections.sort(filterList, new Comparator<ContactInfo>() {
                 @Override
                 public int compare(ContactInfo contactInfo, ContactInfo t1) {
-                    return contactInfo.getContactName().indexOf(filterStr) - t1.getContactName().indexOf(filterStr);
+                    int i1 = contactInfo.getContactName().indexOf(filterStr);
+                    int i2 = t1.getContactName().indexOf(filterStr);
+                    return Integer.compare(i1 < 0 ? Integer.MAX_VALUE : i1, i2 < 0 ? Integer.MAX_VALUE : i2);
                 }
             });
         }
@@ -373,7 +378,9 @@ public class ShareMessageActivity extends BaseActivity implements GroupContactsA
             Collections.sort(filterList, new Comparator<ContactInfo>() {
                 @Override
                 public int compare(ContactInfo contactInfo, ContactInfo t1) {
-                    return contactInfo.getContactName().indexOf(filterStr) - t1.getContactName().indexOf(filterStr);
+                    int i1 = contactInfo.getContactName().indexOf(filterStr);
+                    int i2 = t1.getContactName().indexOf(filterStr);
+                    return Integer.compare(i1 < 0 ? Integer.MAX_VALUE : i1, i2 < 0 ? Integer.MAX_VALUE : i2);
                 }
             });
         }
@@ -414,7 +421,9 @@ public class ShareMessageActivity extends BaseActivity implements GroupContactsA
             Collections.sort(filterList, new Comparator<ContactInfo>() {
                 @Override
                 public int compare(ContactInfo contactInfo, ContactInfo t1) {
-                    return contactInfo.getContactName().indexOf(filterStr) - t1.getContactName().indexOf(filterStr);
+                    int i1 = contactInfo.getContactName().indexOf(filterStr);
+                    int i2 = t1.getContactName().indexOf(filterStr);
+                    return Integer.compare(i1 < 0 ? Integer.MAX_VALUE : i1, i2 < 0 ? Integer.MAX_VALUE : i2);
                 }
             });
         }
@@ -454,7 +463,9 @@ public class ShareMessageActivity extends BaseActivity implements GroupContactsA
             Collections.sort(filterList, new Comparator<ContactInfo>() {
                 @Override
                 public int compare(ContactInfo contactInfo, ContactInfo t1) {
-                    return contactInfo.getContactName().indexOf(filterStr) - t1.getContactName().indexOf(filterStr);
+                    int i1 = contactInfo.getContactName().indexOf(filterStr);
+                    int i2 = t1.getContactName().indexOf(filterStr);
+                    return Integer.compare(i1 < 0 ? Integer.MAX_VALUE : i1, i2 < 0 ? Integer.MAX_VALUE : i2);
                 }
             });
         }
@@ -521,12 +532,14 @@ public class ShareMessageActivity extends BaseActivity implements GroupContactsA
         updateSaveButtonText(selectedList.size());
         if(personInfo.getFriend()!=null){
             if(personInfo.getFriend().getUserType()==0){
-                friendAdapter.notifyDataSetChanged();
+                partFourAdapter.notifyDataSetChanged();
             }else {
                 groupAdapter.notifyDataSetChanged();
             }
         }else {
             groupAdapter.notifyDataSetChanged();
+            friendAdapter.notifyDataSetChanged();
+            bigScreenAdapter.notifyDataSetChanged();
         }
     }
 
