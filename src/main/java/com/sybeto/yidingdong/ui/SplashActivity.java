@@ -19,13 +19,16 @@ import com.sybeto.yidingdong.util.FileCopyTools;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class SplashActivity extends BaseActivity {
     private boolean isRequestNotification;
+    private final Handler mHandler = new Handler();
 
     private final int RC_PHONE_STORAGE_CONTACTS = 17;
     private final String[] PERMISSIONS = new String[]{
@@ -75,7 +78,7 @@ public class SplashActivity extends BaseActivity {
         };
         float width = this.getResources().getDisplayMetrics().widthPixels;
         float height = this.getResources().getDisplayMetrics().heightPixels;
-        DecimalFormat format = new DecimalFormat("#.00");
+        DecimalFormat format = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         // The ratio is rounded to two decimals so it lines up with the rate table.
         float result = Float.parseFloat(format.format((width / height)));
 
@@ -123,11 +126,9 @@ public class SplashActivity extends BaseActivity {
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
         // Loading starts only when all four permissions are granted in one result; a partial grant
-        // asks again.
+        // is asked again from onPermissionsDenied.
         if (perms.size() == PERMISSIONS.length) {
             preLoad();
-        } else {
-            requestBasicPermissions();
         }
     }
 
@@ -147,6 +148,12 @@ public class SplashActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void preLoad() {
         startLoad();
     }
@@ -154,7 +161,7 @@ public class SplashActivity extends BaseActivity {
     private void startLoad() {
         new UserInfoSharePrefer(mActivity);
         // The splash stays up for 3000 ms before routing to login or main.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!RCManager.getInstance().hasLogin()) {
