@@ -359,6 +359,7 @@ public class StartGroupActivity extends BaseActivity implements GroupContactsAda
                             }
                         }
                         infos.removeAll(removeList);
+                        bigFriends.removeAll(removeList);
                     }
                     if (icons != null) {
                         for (int i1 = 0; i1 < icons.size(); i1++) {
@@ -418,7 +419,7 @@ public class StartGroupActivity extends BaseActivity implements GroupContactsAda
                 public int compare(ContactInfo lhs, ContactInfo rhs) {
                     int rhsNum = rhs.getContactName().indexOf(filterStr);
                     int lhsNum = lhs.getContactName().indexOf(filterStr);
-                    return lhsNum - rhsNum;
+                    return Integer.compare(lhsNum < 0 ? Integer.MAX_VALUE : lhsNum, rhsNum < 0 ? Integer.MAX_VALUE : rhsNum);
                 }
             });
         }
