@@ -45,7 +45,11 @@ public class YDDLoginActivity extends BaseActivity implements SmsCodeSendFragmen
         setContentView(R.layout.activity_ydd_login);
         // commitNow attaches the fragment before onCreate returns. AllowingStateLoss avoids the
         // exception thrown when the state has already been saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.container,smsCodeFragment).commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container,smsCodeFragment).commitNowAllowingStateLoss();
+        } else {
+            phone = savedInstanceState.getString("phone");
+        }
         //记录软键盘高度，供聊天界面使用
         final int[] mWindowHeight = {0};
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -76,6 +80,12 @@ public class YDDLoginActivity extends BaseActivity implements SmsCodeSendFragmen
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("phone", phone);
     }
 
     @Override
@@ -126,7 +136,7 @@ public class YDDLoginActivity extends BaseActivity implements SmsCodeSendFragmen
                 view.setEnabled(true);
                 // The verify fragment is added on top with a back-stack entry, so back returns to
                 // phone entry.
-                getSupportFragmentManager().beginTransaction().addToBackStack(null).add(R.id.container,new SmsCodeVerifyFragment()).commit();
+                getSupportFragmentManager().beginTransaction().addToBackStack(null).add(R.id.container,new SmsCodeVerifyFragment()).commitAllowingStateLoss();
             }
         });
     }
