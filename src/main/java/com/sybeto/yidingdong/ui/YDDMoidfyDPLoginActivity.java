@@ -52,7 +52,17 @@ public class YDDMoidfyDPLoginActivity extends BaseActivity implements SmsCodeSen
         title = findViewById(R.id.title);
         // Overrides the title from the shared activity_ydd_login layout.
         title.setText("亿叮咚 大屏 捆绑");
-        getSupportFragmentManager().beginTransaction().add(R.id.container,smsCodeFragment).commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container,smsCodeFragment).commitNowAllowingStateLoss();
+        } else {
+            phone = savedInstanceState.getString("phone");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("phone", phone);
     }
 
     @Override
@@ -84,7 +94,7 @@ public class YDDMoidfyDPLoginActivity extends BaseActivity implements SmsCodeSen
                 loadingDialog2.dismiss();
                 view.setEnabled(true);
                 // Back returns from the code step to the phone step.
-                getSupportFragmentManager().beginTransaction().addToBackStack(null).add(R.id.container,new SmsCodeVerifyFragment()).commit();
+                getSupportFragmentManager().beginTransaction().addToBackStack(null).add(R.id.container,new SmsCodeVerifyFragment()).commitAllowingStateLoss();
             }
         });
     }
