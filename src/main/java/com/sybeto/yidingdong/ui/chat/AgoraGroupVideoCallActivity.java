@@ -969,7 +969,9 @@ public class AgoraGroupVideoCallActivity extends BaseActivity implements OnMeeti
         // and both timers.
         AgoraInstance.rtcEngine().stopPreview();
         handler.removeCallbacks(leaveRoom);
-        agoraMeetingManager.releaseRoom();
+        if (agoraMeetingManager != null) {
+            agoraMeetingManager.releaseRoom();
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         handler.removeMessages(WHAT_TIMER);
         handler.removeMessages(Billing_TIMER);
