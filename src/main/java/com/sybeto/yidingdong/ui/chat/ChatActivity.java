@@ -210,6 +210,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
         // Reruns onResume so the group or friend, the title and msgExtra are reloaded for the new
         // conversation. The message list is rebuilt only while isFirst is true.
+        isFirst = true;
         onResume();
     }
 
@@ -262,7 +263,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 // right away because the user is viewing them.
                 if (!TextUtils.equals(fGroupId, groupId)) return;
                 chatMessages.add(messages);
-                chatAdapter.notifyItemRangeInserted(chatAdapter.getItemCount(), chatMessages.size());
+                chatAdapter.notifyItemInserted(chatAdapter.getItemCount() - 1);
                 mRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
                 mRecyclerView.scrollBy(0, 1000);
                 if (groupOrSingle) {
@@ -555,7 +556,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 @Override
                                 public void onCallback(boolean success, String reason, ChatMessage messages) {
                                     chatMessages.add(messages);
-                                    chatAdapter.notifyItemRangeInserted(chatAdapter.getItemCount(), chatMessages.size());
+                                    chatAdapter.notifyItemInserted(chatAdapter.getItemCount() - 1);
                                     mRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
                                 }
                             });
@@ -959,6 +960,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onCallback(RongIMClient.ErrorCode errorCode, ArrayList<ChatMessage> messages) {
                 isFirst = false;
+                chatMessages.clear();
                 // For group types 2 and 3, messages with content type 6 are dropped here. The
                 // recall handler removes such messages instead of replacing them, so these groups
                 // never show them.
@@ -1009,7 +1011,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             // from the more button.
             if (requestCode == 100) {
                 if (data != null) {
-                    if (data.hasExtra(data.getStringExtra("backToHomepage"))) finish();
+                    if (data.hasExtra("backToHomepage")) finish();
                     if (data.hasExtra("clearChatHistory")) {
                         chatMessages.clear();
                         chatAdapter.notifyDataSetChanged();
@@ -1032,7 +1034,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 @Override
                                 public void onCallback(boolean success, String reason, ChatMessage messages) {
                                     chatMessages.add(messages);
-                                    chatAdapter.notifyItemInserted(chatAdapter.getItemCount());
+                                    chatAdapter.notifyItemInserted(chatAdapter.getItemCount() - 1);
                                     mRecyclerView.scrollBy(0, 1000);
                                     FileCopyTools.copyFileToDownload(getBaseContext(), messages);
                                     mRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
@@ -1053,7 +1055,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 @Override
                                 public void onCallback(boolean success, String reason, ChatMessage messages) {
                                     chatMessages.add(messages);
-                                    chatAdapter.notifyItemInserted(chatAdapter.getItemCount());
+                                    chatAdapter.notifyItemInserted(chatAdapter.getItemCount() - 1);
                                     mRecyclerView.scrollBy(0, 1000);
                                     FileCopyTools.copyFileToDownload(getBaseContext(), messages);
                                     mRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
@@ -1073,7 +1075,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 @Override
                                 public void onCallback(boolean success, String reason, ChatMessage messages) {
                                     chatMessages.add(messages);
-                                    chatAdapter.notifyItemInserted(chatAdapter.getItemCount());
+                                    chatAdapter.notifyItemInserted(chatAdapter.getItemCount() - 1);
                                     mRecyclerView.scrollBy(0, 1000);
                                     FileCopyTools.copyFileToDownload(getBaseContext(), messages);
                                     mRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
@@ -1094,7 +1096,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 @Override
                                 public void onCallback(boolean success, String reason, ChatMessage messages) {
                                     chatMessages.add(messages);
-                                    chatAdapter.notifyItemInserted(chatAdapter.getItemCount());
+                                    chatAdapter.notifyItemInserted(chatAdapter.getItemCount() - 1);
                                     mRecyclerView.scrollBy(0, 1000);
                                     FileCopyTools.copyFileToDownload(getBaseContext(), messages);
                                     mRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
@@ -1122,7 +1124,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void onCallback(boolean success, String reason, ChatMessage messages) {
                                 chatMessages.add(messages);
-                                chatAdapter.notifyItemInserted(chatAdapter.getItemCount());
+                                chatAdapter.notifyItemInserted(chatAdapter.getItemCount() - 1);
                                 mRecyclerView.scrollBy(0, 1000);
                                 mRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
                                 FileCopyTools.copyFileToDownload(getBaseContext(), messages);
@@ -1150,7 +1152,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void onCallback(boolean success, String reason, ChatMessage messages) {
                                 chatMessages.add(messages);
-                                chatAdapter.notifyItemInserted(chatAdapter.getItemCount());
+                                chatAdapter.notifyItemInserted(chatAdapter.getItemCount() - 1);
                                 mRecyclerView.scrollBy(0, 1000);
                                 mRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
                                 FileCopyTools.copyFileToDownload(getBaseContext(), messages);
@@ -1276,12 +1278,18 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onCallback(boolean success, String reason, ChatMessage messages) {
                         chatMessages.add(messages);
-                        chatAdapter.notifyItemInserted(chatAdapter.getItemCount());
+                        chatAdapter.notifyItemInserted(chatAdapter.getItemCount() - 1);
                         mRecyclerView.scrollBy(0, 1000);
                         FileCopyTools.copyFileToDownload(getBaseContext(), messages);
                         mRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
                     }
                 });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        YLSensorManager.getInstance(this).unRegisterListener(mSensorEventListener);
     }
 
     @Override
