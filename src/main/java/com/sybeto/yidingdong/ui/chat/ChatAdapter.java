@@ -267,15 +267,16 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                     return true;
                 }
                 boolean isOwnPermissions = holder instanceof OwnMessageHolder;
+                boolean inRecallTime = false;
                 if (isOwnPermissions) {
                     long ownMessageHolderTime = System.currentTimeMillis() - TimeUtils.stringToLong(message.getCreateTime(), "yyyy年MM月dd日 HH:mm:ss");
-                    boolean inRecallTime = ownMessageHolderTime < 2 * 60 * 1000;
+                    inRecallTime = ownMessageHolderTime < 2 * 60 * 1000;
                 }
                 boolean isAdminPermissions = (groupType == 2 || groupType == 1);
 
-                // Same as isWithdrawAble || isOwnPermissions. With the withdraw flag off, only own
-                // messages offer recall.
-                boolean isAllPermissions = isWithdrawAble ? isWithdrawAble : isOwnPermissions;
+                // Same as isWithdrawAble || (isOwnPermissions && inRecallTime). With the withdraw
+                // flag off, only own messages younger than two minutes offer recall.
+                boolean isAllPermissions = isWithdrawAble ? isWithdrawAble : (isOwnPermissions && inRecallTime);
 
                 MenuPopWindow.getInstance(context).show(
                         v,
@@ -300,10 +301,13 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                                                         @Override
                                                         public void onCallback(boolean success, String errMsg, ChatMessage data) {
                                                             if (success) {
-                                                                // Uses the holder's current position, not the
-                                                                // bind-time one, to replace the recalled entry with
-                                                                // the returned message.
-                                                                chatMessages.set(holder.getAdapterPosition(), data);
+                                                                // Looks up the recalled entry by object, not by a
+                                                                // position, and replaces it with the returned
+                                                                // message.
+                                                                int index = chatMessages.indexOf(message);
+                                                                if (index != -1) {
+                                                                    chatMessages.set(index, data);
+                                                                }
                                                                 notifyDataSetChanged();
                                                             }
                                                         }
@@ -543,6 +547,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                             tasName = FileCopyTools.downloadPathOther + message.getDownUrl().substring(message.getDownUrl().lastIndexOf("/") + 1);
                         if (!new File(tasName).exists()) {
                             final String finalTasName = tasName;
+                            final int prevPos = lastPos;
                             DownloadManager.downloadAsync(message.getDownUrl(), tasName, new FileDownloader.DownloadCallback() {
                                 @Override
                                 public void onStart() {
@@ -577,11 +582,11 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                                         // and show the first frame, which makes a second tap act
                                         // as stop.
                                         if (MediaManager.isPlaying()) {
-                                            if (lastPos != -1 && lastPos != holder.getAdapterPosition()) {
+                                            if (prevPos != -1 && prevPos != holder.getAdapterPosition()) {
                                                 MediaManager.pause();
-                                                notifyItemChanged(lastPos);
+                                                notifyItemChanged(prevPos);
                                             }
-                                            if (lastPos == holder.getAdapterPosition()) {
+                                            if (prevPos == holder.getAdapterPosition()) {
                                                 if (MediaManager.isPlaying()) {
                                                     MediaManager.pause();
                                                     drawable.stop();
@@ -729,15 +734,15 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
 
     /**
      * Converts bytes to a display string. 2,621,440 bytes is 2.5 MB and gives "2.5MB". 512,000
-     * bytes is 0.488 MB, times 1000 is 488.28, giving "488.3KB". Exactly 1,048,576 bytes is not
-     * above 1, so it gives "1000.0KB".
+     * bytes is 0.488 MB, times 1024 is 500, giving "500.0KB". Exactly 1,048,576 bytes is not
+     * above 1, so it gives "1024.0KB".
      */
     private String getFileSizeString(long length) {
         float l = (float) length / 1024 / 1024;
         if (l > 1) {
             return decimalFormat.format(l) + "MB";
         } else {
-            return decimalFormat.format(l * 1000) + "KB";
+            return decimalFormat.format(l * 1024) + "KB";
         }
     }
 
@@ -822,10 +827,9 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                     return MessageType.other_voip.ordinal();
             }
         }
-        // Content types with no case above land here: 0 when the sender is the current user,
-        // otherwise 1. onCreateViewHolder reads both as enum positions, so they become own_text
-        // and own_image.
-        return chatMessages.get(position).getFromId().equals(RCManager.getInstance().getUser().getUid()) ? 0 : 1;
+        // Content types with no case above land here: own_text when the sender is the current
+        // user, otherwise other_text.
+        return isOwn ? MessageType.own_text.ordinal() : MessageType.other_text.ordinal();
     }
 
     /**
