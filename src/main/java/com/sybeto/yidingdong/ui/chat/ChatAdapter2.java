@@ -165,7 +165,9 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((OwnMessageHolder) holder).loadProgressView.setVisibility(View.GONE);
+                                    if (isBoundTo(holder, message)) {
+                                        ((OwnMessageHolder) holder).loadProgressView.setVisibility(View.GONE);
+                                    }
                                 }
                             });
                             if (onFileUploadSuccess != null) {
@@ -174,9 +176,9 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         onFileUploadSuccess.onFileUploadSuccess(message, downloadPath);
                                     }
                                 });
-                                message.setDownUrl(downloadPath);
-                                message.setLocal(false);
                             }
+                            message.setDownUrl(downloadPath);
+                            message.setLocal(false);
                         }
 
                         @Override
@@ -186,7 +188,14 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             // than an exception.
                             float k = (float) current / target;
                             Log.i("fx_onProgress", k + "->" + Thread.currentThread().getName());
-                            ((OwnMessageHolder) holder).loadProgressView.setSweep(k);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isBoundTo(holder, message)) {
+                                        ((OwnMessageHolder) holder).loadProgressView.setSweep(k);
+                                    }
+                                }
+                            });
                         }
                     });
                 } else {
@@ -216,21 +225,21 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    ((OwnMessageHolder) holder).mFileUpLoadProgressView.setVisibility(View.GONE);
                                 }
                             });
-                            // The view is hidden inside the same posted runnable that notifies the
-                            // listener, so both happen together on the handler thread.
+                            // The view is hidden in the posted runnable above, so it runs on the
+                            // handler thread before the listener is notified.
                             if (onFileUploadSuccess != null) {
                                 handler.post(new Runnable() {
                                     public void run() {
-                                        ((OwnMessageHolder) holder).mFileUpLoadProgressView.setVisibility(View.GONE);
                                         onFileUploadSuccess.onFileUploadSuccess(message, downloadPath);
                                     }
                                 });
-                                //更换成服务器返回的地址
-                                message.setDownUrl(downloadPath);
-                                message.setLocal(false);
                             }
+                            //更换成服务器返回的地址
+                            message.setDownUrl(downloadPath);
+                            message.setLocal(false);
                         }
 
                         @Override
@@ -278,19 +287,19 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    ((OwnMessageHolder) holder).mFileUpLoadProgressView.setVisibility(View.GONE);
                                 }
                             });
                             if (onFileUploadSuccess != null) {
                                 handler.post(new Runnable() {
                                     public void run() {
-                                        ((OwnMessageHolder) holder).mFileUpLoadProgressView.setVisibility(View.GONE);
                                         onFileUploadSuccess.onFileUploadSuccess(message, downloadPath);
                                     }
                                 });
-                                //更换成服务器返回的地址
-                                message.setDownUrl(downloadPath);
-                                message.setLocal(false);
                             }
+                            //更换成服务器返回的地址
+                            message.setDownUrl(downloadPath);
+                            message.setLocal(false);
                         }
 
                         @Override
@@ -319,7 +328,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((OwnMessageHolder) holder).fileHolder.setVisibility(View.GONE);
                 ((OwnMessageHolder) holder).videoHolder.setVisibility(View.VISIBLE);
                 ((OwnMessageHolder) holder).name.setVisibility(View.VISIBLE);
-                ((OwnMessageHolder) holder).duration.setText(message.getFileLength() / 1000 / 60 + ":" + message.getFileLength() / 1000 % 60);
+                ((OwnMessageHolder) holder).duration.setText(message.getFileLength() / 1000 / 60 + ":" + (message.getFileLength() / 1000 % 60 < 10 ? "0" : "") + message.getFileLength() / 1000 % 60);
                 // The duration set just above reads fileLength as milliseconds: 754000 shows
                 // "12:34".
                 if (message.isLocal()) {
@@ -362,19 +371,19 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    ((OwnMessageHolder) holder).mVideoUpLoadProgressView.setVisibility(View.GONE);
                                 }
                             });
                             if (onFileUploadSuccess != null) {
                                 handler.post(new Runnable() {
                                     public void run() {
-                                        ((OwnMessageHolder) holder).mVideoUpLoadProgressView.setVisibility(View.GONE);
                                         onFileUploadSuccess.onFileUploadSuccess(message, downloadPath);
                                     }
                                 });
-                                //更换成服务器返回的地址
-                                message.setDownUrl(downloadPath);
-                                message.setLocal(false);
                             }
+                            //更换成服务器返回的地址
+                            message.setDownUrl(downloadPath);
+                            message.setLocal(false);
                         }
 
                         @Override
@@ -415,18 +424,18 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    ((OwnMessageHolder) holder).mFileUpLoadProgressView.setVisibility(View.GONE);
                                 }
                             });
                             if (onFileUploadSuccess != null) {
                                 handler.post(new Runnable() {
                                     public void run() {
-                                        ((OwnMessageHolder) holder).mFileUpLoadProgressView.setVisibility(View.GONE);
                                         onFileUploadSuccess.onFileUploadSuccess(message, downloadPath);
                                     }
                                 });
-                                message.setDownUrl(downloadPath);
-                                message.setLocal(false);
                             }
+                            message.setDownUrl(downloadPath);
+                            message.setLocal(false);
                         }
 
                         @Override
@@ -502,12 +511,17 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((OthersMessageHolder) holder).content.setVisibility(View.GONE);
                 ((OthersMessageHolder) holder).fileHolder.setVisibility(View.GONE);
                 ((OthersMessageHolder) holder).videoHolder.setVisibility(View.VISIBLE);
-                ((OthersMessageHolder) holder).duration.setText(message.getFileLength() / 1000 / 60 + ":" + message.getFileLength() / 1000 % 60);
+                ((OthersMessageHolder) holder).duration.setText(message.getFileLength() / 1000 / 60 + ":" + (message.getFileLength() / 1000 % 60 < 10 ? "0" : "") + message.getFileLength() / 1000 % 60);
                 // Thumbnail only. There is no local-file branch because messages from other
                 // senders are not uploaded from this device.
                 Glide.with(context).load(message.getMinPicUrl()).into(((OthersMessageHolder) holder).videoContent);
             }
         }
+    }
+
+    private boolean isBoundTo(RecyclerView.ViewHolder holder, ChatMessage message) {
+        int current = holder.getAdapterPosition();
+        return current != RecyclerView.NO_POSITION && current < chatMessages.size() && chatMessages.get(current) == message;
     }
 
     /**
