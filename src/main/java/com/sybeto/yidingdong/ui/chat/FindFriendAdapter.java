@@ -90,11 +90,13 @@ public class FindFriendAdapter extends RecyclerView.Adapter<FindFriendAdapter.Vi
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // position is the one captured at bind time. add does not look for an existing
-                // entry and remove drops only the first match, so an id can appear more than once.
+                // position is the one captured at bind time. An id already in the list is not
+                // added again, and remove drops only the first match.
                 if (isChecked) {
                     strangers.get(position).setSelected(true);
-                    userids.add(stranger.getUserId());
+                    if (!userids.contains(stranger.getUserId())) {
+                        userids.add(stranger.getUserId());
+                    }
                 } else {
                     userids.remove(stranger.getUserId());
                     strangers.get(position).setSelected(false);
