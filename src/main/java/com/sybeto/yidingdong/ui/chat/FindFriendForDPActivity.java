@@ -159,6 +159,9 @@ public class FindFriendForDPActivity extends BaseActivity implements View.OnClic
                         strangers = data;
                         content_layout.setVisibility(View.VISIBLE);
                         no_content_layout.setVisibility(View.GONE);
+                        complete_btn.setEnabled(true);
+                        checkBox.setChecked(false);
+                        change_textview.setEnabled(false);
                         findFriendAdapter.replaceAll(strangers);
                     }
                 } else {
