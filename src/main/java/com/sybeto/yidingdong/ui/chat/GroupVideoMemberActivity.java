@@ -286,7 +286,9 @@ public class GroupVideoMemberActivity extends AppCompatActivity implements Group
 
                 @Override
                 public int compare(ContactInfo o1, ContactInfo o2) {
-                    return o1.getContactName().indexOf(filterStr) - o2.getContactName().indexOf(filterStr);
+                    int i1 = o1.getContactName().indexOf(filterStr);
+                    int i2 = o2.getContactName().indexOf(filterStr);
+                    return Integer.compare(i1 < 0 ? Integer.MAX_VALUE : i1, i2 < 0 ? Integer.MAX_VALUE : i2);
                 }
             });
         }
@@ -326,6 +328,15 @@ public class GroupVideoMemberActivity extends AppCompatActivity implements Group
                 }
             }
 
+        }
+
+        if (isAll && iconList.size() > 16) {
+            for (ContactInfo c : iconList) {
+                c.setCheck(icons.contains(c));
+            }
+            selectAll_checkBox.setChecked(false);
+            Toast.makeText(this, "所选人数最多16人", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // Select-all rebuilds icons with the user's own entry first. Deselect removes only the
@@ -493,6 +504,7 @@ public class GroupVideoMemberActivity extends AppCompatActivity implements Group
         updateIconList(personInfo);
         // The member list is refreshed as well, so the removed icon's checkbox clears there too.
         mAdapter.notifyDataSetChanged();
+        selectAll_checkBox.setChecked(false);
         if (personInfo.getFriend().getUserType() == 0) {
             generalUser--;
         } else {
