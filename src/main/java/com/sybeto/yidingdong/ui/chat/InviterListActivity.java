@@ -148,7 +148,7 @@ public class InviterListActivity extends AppCompatActivity {
             public void onClick(View v) {
                 MeetingExtraInfo info = listAdapter.getSelectedInfo();
                 // Nothing is selected until a row has been tapped.
-                if(info==null){
+                if(info==null || !extraInfos.contains(info)){
                     Toast.makeText(InviterListActivity.this, "请选择一个视频会议", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -182,6 +182,7 @@ public class InviterListActivity extends AppCompatActivity {
                     public void onMeetingDestroy() {
                         Toast.makeText(InviterListActivity.this, "视频会议已结束", Toast.LENGTH_SHORT).show();
                         removeMeetingExtraInfo(info);
+                        listAdapter.updateListView(extraInfos);
 
                         dialog2.dismiss();
                         if (extraInfos.size() > 0) {
@@ -193,6 +194,7 @@ public class InviterListActivity extends AppCompatActivity {
                     @Override
                     public void onError(String error) {
                         removeMeetingExtraInfo(info);
+                        listAdapter.updateListView(extraInfos);
                         dialog2.dismiss();
                         if (extraInfos.size() > 0) {
                             return;
