@@ -145,6 +145,7 @@ public class InviterListAdapter extends RecyclerView.Adapter<InviterListAdapter.
                 if (!TextUtils.isEmpty(url)) {
                     Glide.with(mContext).load(url).into(daping_fromavatar);
                 } else {
+                    Glide.with(mContext).clear(daping_fromavatar);
                     daping_fromavatar.setImageResource(R.mipmap.group_logo);
                 }
             } else if (userType == 0) {
@@ -153,12 +154,14 @@ public class InviterListAdapter extends RecyclerView.Adapter<InviterListAdapter.
                 if (!TextUtils.isEmpty(url)) {
                     Glide.with(mContext).load(url).into(fromavatar);
                 } else {
+                    Glide.with(mContext).clear(fromavatar);
                     fromavatar.setImageResource(R.mipmap.def_s_head);
                 }
 
             } else {
                 daping_fromavatar.setVisibility(View.GONE);
                 fromavatar.setVisibility(View.VISIBLE);
+                Glide.with(mContext).clear(fromavatar);
                 fromavatar.setImageResource(R.mipmap.def_s_head);
             }
         }
