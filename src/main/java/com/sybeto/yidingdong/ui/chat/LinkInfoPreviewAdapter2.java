@@ -106,7 +106,8 @@ public class LinkInfoPreviewAdapter2 extends RecyclerView.Adapter {
 
 
         if (holder instanceof ImageViewHolder) {
-            ((RequestBuilder)((RequestBuilder)Glide.with(context).load(linkInfo.getDownUrl()).override
+            Glide.with(context).clear(((ImageViewHolder) holder).target);
+            ((ImageViewHolder) holder).target = (CustomTarget<Drawable>) ((RequestBuilder)((RequestBuilder)Glide.with(context).load(linkInfo.getDownUrl()).override
                     (context.getResources().getDisplayMetrics().widthPixels,
                             context.getResources().getDisplayMetrics().heightPixels)).fitCenter()).into(new CustomTarget<Drawable>() {
                 @Override
@@ -121,7 +122,7 @@ public class LinkInfoPreviewAdapter2 extends RecyclerView.Adapter {
 
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
-
+                    ((ImageViewHolder) holder).imageContent.setImageDrawable(placeholder);
                 }
             });
             // Group chats (chatType 2) show the message title. Other chat types show the file
@@ -232,8 +233,6 @@ public class LinkInfoPreviewAdapter2 extends RecyclerView.Adapter {
                 }
             });
 
-            timer= new Timer();
-
             // Returning true marks the error as handled, so MediaPlayer does not go on to call an
             // OnCompletionListener.
             mp.setOnErrorListener((player, what, extra) -> {
@@ -244,10 +243,12 @@ public class LinkInfoPreviewAdapter2 extends RecyclerView.Adapter {
             // Max is set to the duration in milliseconds, so progress and seekTo share that unit.
             // TimerTask runs off the main thread, so each tick, every 1000 ms, posts the position
             // update to the SeekBar.
+            if (cPos==position) {
             mp.setOnPreparedListener(mp -> {
                 mp.start();
                 ((MusicViewHolder)holder).play.setImageResource(R.mipmap.pause);
                 ((MusicViewHolder) holder).seekBar.setMax(mp.getDuration());
+                timer.cancel();
                 timer= new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -260,6 +261,7 @@ public class LinkInfoPreviewAdapter2 extends RecyclerView.Adapter {
                     }
                 }, 0, 1000);
             });
+            }
 
             ((MusicViewHolder)holder).play.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -272,6 +274,7 @@ public class LinkInfoPreviewAdapter2 extends RecyclerView.Adapter {
                         ((MusicViewHolder)holder).play.setImageResource(R.mipmap.start);
                     }else {
                         mp.start();
+                        timer.cancel();
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
@@ -290,12 +293,12 @@ public class LinkInfoPreviewAdapter2 extends RecyclerView.Adapter {
 
             // mp is shared, so each music bind replaces this listener and the others set on mp.
             // The most recently bound holder and position are the ones used. After a seek it
-            // restarts only if that row is the current page.
+            // continues only if that row is the current page and was playing.
             mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public void onSeekComplete(MediaPlayer mp) {
                     try {
-                        if (cPos==position){
+                        if (cPos==position && mp.isPlaying()){
                             mp.start();
                         }
 
@@ -444,6 +447,7 @@ public class LinkInfoPreviewAdapter2 extends RecyclerView.Adapter {
     class ImageViewHolder extends RecyclerView.ViewHolder{
         ImageView imageContent;
         TextView title;
+        CustomTarget<Drawable> target;
         public ImageViewHolder(View itemView) {
             super(itemView);
             imageContent=itemView.findViewById(R.id.imageContent);
@@ -521,13 +525,15 @@ public class LinkInfoPreviewAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Release happens only while the player is playing. The timer is cancelled in every case,
+     * The player is released whether or not it is playing. The timer is cancelled in every case,
      * including when the player throws.
      */
     public void releaseMusic(){
         try {
-            if (mp!=null && mp.isPlaying()){
-                mp.pause();
+            if (mp!=null){
+                if (mp.isPlaying()) {
+                    mp.pause();
+                }
                 mp.reset();
                 mp.release();
             }
@@ -553,8 +559,9 @@ public class LinkInfoPreviewAdapter2 extends RecyclerView.Adapter {
         alphaAnimation.setFillAfter(true);
         alphaAnimation.setDuration(5 * 1000L);
         if (view != null) {
+            AlphaAnimation animation = alphaAnimation;
             view.postDelayed(() -> {
-                view.startAnimation(alphaAnimation);
+                view.startAnimation(animation);
             }, 300);
         }
     }
