@@ -349,6 +349,7 @@ public class MultiMessageEditActivity extends AppCompatActivity implements View.
                 // Text mode must be set before setTopicView so the frame gets the text background
                 // and scroll wrapper.
                 currentType = 0;
+                chatItem = null;
                 setTopicView(topic);
                 topic.setText("");
                 // Focus is re-enabled because setTopicView turns it off when the topic was last
@@ -479,7 +480,7 @@ public class MultiMessageEditActivity extends AppCompatActivity implements View.
 
         // For free text, input made only of spaces and newlines is rejected. chatItem is built
         // here from the text, while for media types it was already built when the item was picked.
-        if (currentType == 0){
+        if (currentType == 0 || chatItem == null){
             if (TextUtils.isEmpty((topic.getText().toString().replace("\n","").replace(" ","")))){
                 Toast.makeText(this,"请先创建主题",Toast.LENGTH_SHORT).show();
                 return;
