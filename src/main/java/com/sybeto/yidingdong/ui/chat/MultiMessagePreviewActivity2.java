@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -25,7 +26,7 @@ public class MultiMessagePreviewActivity2 extends AppCompatActivity {
     private RecyclerView linkRecyclerView;
     private LinkInfoPreviewAdapter2 adapter;
     /**
-     * Index of the current page. It starts at 0 and is updated only in the snap callback. The
+     * Index of the current page. It starts at 0 and is updated whenever a page is snapped to. The
      * pause and resume handlers act on this page.
      */
     private int pos;
@@ -93,6 +94,22 @@ public class MultiMessagePreviewActivity2 extends AppCompatActivity {
                 }
             });
             snapHelper.attachToRecyclerView(linkRecyclerView);
+            linkRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    if (newState != RecyclerView.SCROLL_STATE_IDLE) return;
+                    RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
+                    View snapView = lm == null ? null : snapHelper.findSnapView(lm);
+                    if (snapView == null) return;
+                    int position = lm.getPosition(snapView);
+                    if (position == RecyclerView.NO_POSITION || position == pos) return;
+                    adapter.stopMusic();
+                    pos = position;
+                    pageNumber.setText((pos + 1) + "/" + msg.getLinkInfoArray().size());
+                    adapter.notifyItemChanged(pos);
+                    adapter.setcPos(pos);
+                }
+            });
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             linearLayoutManager.setStackFromEnd(true);
