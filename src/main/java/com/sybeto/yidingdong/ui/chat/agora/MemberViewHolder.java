@@ -31,6 +31,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
     private ImageView lockView;
     private ImageView cameraView;
     private FrameLayout imageViewHolder ;
+    private AgoraMemeber mBoundMember;
 
     public MemberViewHolder(View view) {
         super(view);
@@ -68,6 +69,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
         if(info instanceof RemoteAgoraMember)((RemoteAgoraMember)info).useHighVideoStream(false);
 
         info.unbindView();
+        mBoundMember = info;
         cameraView.setImageResource(info.isVideoMute() ? R.mipmap.camera_off : R.mipmap.camera_on) ;
         voiceView.setImageResource(info.isAudioMute() ? R.mipmap.voice_off : R.mipmap.voice_on) ;
         lockView.setVisibility(info.isLocked() ? View.VISIBLE  : View.GONE) ;
@@ -77,11 +79,13 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
         info.setOnPropertyChangedListener(new OnPropertyChangedListener() {
             @Override
             public void onAudioStateChanged(boolean muted) {
+                if (mBoundMember != info) return;
                 voiceView.setImageResource(muted ? R.mipmap.voice_off : R.mipmap.voice_on) ;
             }
 
             @Override
             public void onVideoStateChanged(boolean muted) {
+                if (mBoundMember != info) return;
                 cameraView.setImageResource(muted ? R.mipmap.camera_off : R.mipmap.camera_on) ;
                 // Muting video drops the surface binding; unmuting binds it again for the same
                 // uid.
@@ -94,6 +98,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onLockStateChanged(boolean locked) {
+                if (mBoundMember != info) return;
                 lockView.setVisibility(locked ? View.VISIBLE  : View.GONE) ;
             }
         });
