@@ -59,6 +59,7 @@ public class AudioPreviewFragment extends Fragment {
     final int OneSecond = 1000;
     final int MUSIC_BOFANG = 101 ;
     private boolean isFristPaly = true ;
+    private boolean isLoading = false ;
 
     /**
      * Created with no looper argument, so it runs on the looper of the thread that constructs the
@@ -219,8 +220,12 @@ public class AudioPreviewFragment extends Fragment {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (isLoading) {
+                    return;
+                }
                 // A failed fetch leaves this true, so the next tap retries.
                 if (isFristPaly) {
+                    isLoading = true;
 
                     progress.setVisibility(View.VISIBLE);
                     play.setImageResource(R.mipmap.pause);
@@ -241,12 +246,14 @@ public class AudioPreviewFragment extends Fragment {
 
                                     }
                                 });
-                                // Called once, since isFristPaly is now false; setDataSource is
-                                // only valid on a fresh player.
+                                // Called once per fetch; setDataSource is only valid on a fresh
+                                // player.
                                 play(data.getUrl());
+                                isLoading = false;
 
                             } else {
                                 isFristPaly = true;
+                                isLoading = false;
                                 progress.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -298,6 +305,15 @@ public class AudioPreviewFragment extends Fragment {
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.reset();
+            isFristPaly = true;
+            progress.post(new Runnable() {
+                @Override
+                public void run() {
+                    progress.setVisibility(View.GONE);
+                    play.setImageResource(R.mipmap.start);
+                }
+            });
         }
     }
 
@@ -324,6 +340,8 @@ public class AudioPreviewFragment extends Fragment {
         if(mediaPlayer != null){
             try {
                 mediaPlayer.start();
+                mHandler.removeMessages(OneSecond);
+                mHandler.sendEmptyMessage(OneSecond);
                 play.setImageResource(R.mipmap.pause);
             }catch (Exception e){
                 e.printStackTrace();
