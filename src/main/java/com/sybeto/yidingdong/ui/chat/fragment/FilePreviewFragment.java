@@ -98,6 +98,7 @@ public class FilePreviewFragment extends Fragment {
                             Log.i("fx", Thread.currentThread().getName() + " onSuccess " + filePath);
                             // Opens the path the downloader reports, which may differ from
                             // savePath.
+                            if (getContext() == null) return;
                             startActivity(getPdfFileIntent(getContext(), filePath));
                         }
 
@@ -129,6 +130,7 @@ public class FilePreviewFragment extends Fragment {
                         @Override
                         public void onSuccess(String filePath) {
                             Log.i("fx", Thread.currentThread().getName() + " onSuccess " + filePath);
+                            if (getContext() == null) return;
                             startActivity(getPdfFileIntent(getContext(), filePath));
                         }
 
@@ -165,6 +167,7 @@ public class FilePreviewFragment extends Fragment {
         Uri uri;
         if (Build.VERSION.SDK_INT >= 24) {
             uri = YLFileProvider.getUriForFile(context, "com.sybeto.yidingdong.provider.YLFileProvider", file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         } else {
             uri = Uri.fromFile(file);
