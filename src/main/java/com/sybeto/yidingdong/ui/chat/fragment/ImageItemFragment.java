@@ -86,12 +86,16 @@ public class ImageItemFragment extends Fragment {
         // If a local copy exists, the full image is shown and the download button hidden.
         // Otherwise the thumbnail is shown and the download is offered.
         if (f.exists()) {
-            Glide.with(getActivity()).load(message.getDownUrl()).override(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels).fitCenter().into(new CustomTarget<Drawable>() {
+            Glide.with(getActivity()).load(f).override(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels).fitCenter().into(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                    // This assumes Glide delivers a BitmapDrawable. Any other Drawable type fails
-                    // the cast.
-                    imageContent.setImageBitmap(((BitmapDrawable)resource).getBitmap());
+                    // A BitmapDrawable is shown through its Bitmap. Any other Drawable type is
+                    // set directly.
+                    if (resource instanceof BitmapDrawable) {
+                        imageContent.setImageBitmap(((BitmapDrawable)resource).getBitmap());
+                    } else {
+                        imageContent.setImageDrawable(resource);
+                    }
 
                 }
 
