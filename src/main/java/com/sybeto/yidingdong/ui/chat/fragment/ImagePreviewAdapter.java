@@ -103,9 +103,10 @@ class ImagePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             }
             File f = new File(path);
+            Glide.with(context).clear(holder1.target);
             if (f.exists()) {
                 // The full image is bounded to the screen size in pixels and fitted inside it.
-                Glide.with(context).load(message.getDownUrl()).override(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels).fitCenter().into(new CustomTarget<Drawable>() {
+                holder1.target = Glide.with(context).load(f).override(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels).fitCenter().into(new CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         ((ImagePreviewHolder) holder).content.setImageDrawable(resource);
@@ -121,14 +122,14 @@ class ImagePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
-
+                        ((ImagePreviewHolder) holder).content.setImageDrawable(placeholder);
                     }
                 });
                 holder1.loadProgressView.setVisibility(View.GONE);
 
             } else {
                 // A custom target is used so that only the drawable is set on the ImageView.
-                Glide.with(context).load(message.getMinPicUrl()).into(new CustomTarget<Drawable>() {
+                holder1.target = Glide.with(context).load(message.getMinPicUrl()).into(new CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         ((ImagePreviewHolder) holder).content.setImageDrawable(resource);
@@ -136,7 +137,7 @@ class ImagePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
-
+                        ((ImagePreviewHolder) holder).content.setImageDrawable(placeholder);
                     }
                 });
                 holder1.loadProgressView.setVisibility(View.VISIBLE);
@@ -246,6 +247,8 @@ class ImagePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 Log.i("fx_onError", "what->" + what + "extra->" + extra);
+                progress.setVisibility(View.GONE);
+                play.setVisibility(View.VISIBLE);
                 // Returning true marks the error as handled: VideoView shows no error dialog, and
                 // no completion callback follows.
                 return true;
@@ -278,6 +281,7 @@ class ImagePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ImageView content;
         DownLoadProgressView loadProgressView;
         Button qrcodeBtn;
+        CustomTarget<Drawable> target;
 
         public ImagePreviewHolder(@NonNull View itemView) {
             super(itemView);
