@@ -102,6 +102,18 @@ public class ImagePreviewFragment extends Fragment {
         linearLayoutManager.scrollToPositionWithOffset(pos, Integer.MIN_VALUE);
         content.setLayoutManager(linearLayoutManager);
         content.setAdapter(adapter);
+        content.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                // Keep pos on the page that is shown once the snap has settled.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.getChildCount() > 0) {
+                    int shown = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
+                    if (shown != RecyclerView.NO_POSITION) {
+                        pos = shown;
+                    }
+                }
+            }
+        });
 
         return view;
     }
