@@ -99,8 +99,8 @@ public class ImagePreviewFragment_v2 extends Fragment {
                  return fragmentArrayList.size();
              }
          });
-         // pos is used here as a page index into fragmentArrayList.
-         content.setCurrentItem(pos);
+         // pos is a message index; it is turned into a page index into fragmentArrayList.
+         content.setCurrentItem(pageIndexOf(pos));
         return view;
 
     }
@@ -109,9 +109,6 @@ public class ImagePreviewFragment_v2 extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        ImageView imageView = content.getChildAt(0).findViewById(R.id.imageContent);
-        imageView.getLayoutParams();
-
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
             case Configuration.ORIENTATION_PORTRAIT:
@@ -119,9 +116,15 @@ public class ImagePreviewFragment_v2 extends Fragment {
                 if (view == null || content.getAdapter() == null){
                     return;
                 }
+                View page = fragmentArrayList.get(content.getCurrentItem()).getView();
+                if (page == null){
+                    return;
+                }
+                ImageView imageView = page.findViewById(R.id.imageContent);
+                imageView.getLayoutParams();
 
                 // Content type 4 logs nothing; other types print the current image matrix.
-                if (chatMessages.get(pos).getContentType() == 4){
+                if (messageAtPage(content.getCurrentItem()).getContentType() == 4){
                     return;
                 }else { // 照片时输出当前显示矩阵
                     Log.i("fx_image",imageView.getImageMatrix().toShortString());
@@ -131,5 +134,27 @@ public class ImagePreviewFragment_v2 extends Fragment {
                         }
                 break;
         }
+    }
+
+    private int pageIndexOf(int messageIndex) {
+        int page = 0;
+        for (int i = 0; i < messageIndex && i < chatMessages.size(); i++) {
+            int type = chatMessages.get(i).getContentType();
+            if (type == 1 || type == 4) {
+                page++;
+            }
+        }
+        return page;
+    }
+
+    private ChatMessage messageAtPage(int page) {
+        for (ChatMessage m : chatMessages) {
+            if (m.getContentType() == 1 || m.getContentType() == 4) {
+                if (page-- == 0) {
+                    return m;
+                }
+            }
+        }
+        return null;
     }
 }
