@@ -2,6 +2,8 @@ package com.sybeto.yidingdong.util;
 
 import android.util.Log;
 
+import com.sybeto.common.http.ServerSetting;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -18,7 +20,7 @@ public  class SendMessageUtil {
             String Mobiles = URLEncoder.encode(Mobile,"utf-8");	//号码
             Content = "【示例公司】"+Content;	//短信内容
             Content = URLEncoder.encode(Content,"utf-8");	//短信内容
-			String url="http://sms.gknet.com.cn:8180/service.asmx/SendMessageStr?Id=YOUR_SMS_ID&Name="+Name+"&Psw="+Pwd+"&Message="+Content+"&Phone="+Mobiles+"&Timestamp="+0;
+			String url=ServerSetting.url("http://sms.gknet.com.cn:8180/service.asmx/SendMessageStr?Id=YOUR_SMS_ID&Name="+Name+"&Psw="+Pwd+"&Message="+Content+"&Phone="+Mobiles+"&Timestamp="+0);
 			URL url1 = new URL(url);
             Log.i("sendSMS", "开始发送短信手机号码为 ："+Mobile);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(url1.openStream()));

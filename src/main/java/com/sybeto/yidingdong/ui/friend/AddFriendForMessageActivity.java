@@ -99,8 +99,11 @@ public class AddFriendForMessageActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so the SMS box is reset to this default text each time the screen
-        // comes back, replacing any edits.
+        // Fills the SMS box with the default text only on the first resume, so an edit is kept
+        // when the screen comes back.
+        if (smsStringBuilder != null) {
+            return;
+        }
         smsStringBuilder = new StringBuilder("邀请你加为亿叮咚好友，请在APP”好友“的”新朋友“中确认。\n\n");
         smsStringBuilder.append("或请关注“亿叮咚”微信公众号，下载亿叮咚手机客户端。").append("\n\n");
 
@@ -128,6 +131,7 @@ public class AddFriendForMessageActivity extends AppCompatActivity {
                     public void onCallback(boolean isSuc, String msg, String data) {
                         dissDialog();
                         if (isSuc) {
+                            new MyAsyncTask().execute();
                             toast("发送成功");
                             finish();
                         } else {

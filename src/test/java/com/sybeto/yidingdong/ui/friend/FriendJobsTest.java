@@ -50,6 +50,8 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.function.Consumer;
 
+import stubserver.StubServer;
+
 /** Jobs D1–D8: friends, requests, address book, recommendations, friend details, clearing a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest {
@@ -266,6 +268,8 @@ public class FriendJobsTest {
         add.findViewById(R.id.edit).performClick();
         toast("发送成功");
         assertEquals(stranger, sent().get(0).getInvitedAccount());
+        StandIn.await(() -> StubServer.smsText(stranger) != null);
+        assertTrue(StubServer.smsText(stranger).contains("邀请你加为亿叮咚好友"));
     }
 
     @Test
