@@ -93,8 +93,11 @@ public class AddFriendWithDPForMessageActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so the SMS box is reset to the default text and any edit is lost
+        // Fills the SMS box with the default text only on the first resume, so an edit is kept
         // when the screen returns.
+        if (smsStringBuilder != null) {
+            return;
+        }
         smsStringBuilder = new StringBuilder("邀请你加为亿叮咚好友，请在APP”好友“的”新朋友“中确认。\n\n");
         smsStringBuilder.append("或请关注“亿叮咚”微信公众号，下载亿叮咚手机客户端。").append("\n\n");
 
@@ -105,9 +108,9 @@ public class AddFriendWithDPForMessageActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            // Sends one SMS per entry in the static ContactsAdapter_v3.phones. The loop variable
-            // hides the phone field.
-            for (String phone : ContactsAdapter_v3.phones) {
+            // Sends one SMS per phone handed to execute, a copy of ContactsAdapter_v3.phones taken
+            // on the main thread, which the caller clears on RESULT_OK.
+            for (String phone : strings) {
             SendMessageUtil.sendSMS(phone, messageContent, "");
             }
             return null;
@@ -123,6 +126,7 @@ public class AddFriendWithDPForMessageActivity extends AppCompatActivity {
                     public void onCallback(boolean isSuc, String msg, String data) {
                         dissDialog();
                         if (isSuc) {
+                            new MyAsyncTask().execute(ContactsAdapter_v3.phones.toArray(new String[0]));
                             toast("发送成功");
                             Intent intent = new Intent();
 
