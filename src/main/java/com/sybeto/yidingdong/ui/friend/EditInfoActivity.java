@@ -96,21 +96,26 @@ public class EditInfoActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
 
-                // Over 48 bytes: cut the remark back to its first 16 characters
+                // Over 48 bytes: cut the remark back to its longest prefix of whole characters
+                // that fits in 48 bytes
                 if (!TextUtils.isEmpty(editable)) {
                     // This ends after one nested call. setText fires afterTextChanged again, but
-                    // 16 UTF-16 units encode to at most 48 UTF-8 bytes, so the second pass is
-                    // never over the limit. Example: 17 CJK characters are 51 bytes, cut to 16,
-                    // which is 48 bytes.
+                    // the cut text is at most 48 bytes, so the second pass is never over the
+                    // limit. Example: 17 CJK characters are 51 bytes, cut to 16, which is 48
+                    // bytes; 49 ASCII characters are cut to 48.
                     if (editable.toString().getBytes().length > 48) {
-                        Log.i("fx_afterTextChanged", editable.toString().substring(0, Math.min(editable.length(), 16)));
-                        editTextTextPersonName.setText(editable.toString().substring(0, Math.min(editable.length(), 16)));
+                        String text = editable.toString();
+                        int end = text.length();
+                        while (end > 0 && text.substring(0, end).getBytes().length > 48) {
+                            end = text.offsetByCodePoints(end, -1);
+                        }
+                        Log.i("fx_afterTextChanged", text.substring(0, end));
+                        editTextTextPersonName.setText(text.substring(0, end));
                         editTextTextPersonName.setSelection(editTextTextPersonName.getText().length());
                     }
                 }
-                // Each watcher compares only its own field, so whichever field was edited last
-                // decides whether save is enabled.
-                edit.setEnabled(!info.getRemark().equals(editable.toString()));
+                // Save is enabled while any field differs from the Friend or a card is picked.
+                updateSaveEnabled();
             }
         });
 
@@ -127,7 +132,7 @@ public class EditInfoActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                edit.setEnabled(!info.getMemo().equals(editable.toString()));
+                updateSaveEnabled();
             }
         });
 
@@ -146,12 +151,19 @@ public class EditInfoActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
 
-                edit.setEnabled(!info.getPhone().equals(editable.toString()));
+                updateSaveEnabled();
 
             }
         });
     }
 
+
+    private void updateSaveEnabled() {
+        edit.setEnabled(!TextUtils.isEmpty(imgPath)
+                || !info.getRemark().equals(editTextTextPersonName.getText().toString())
+                || !info.getMemo().equals(editDescription.getText().toString())
+                || !info.getPhone().equals(editPhoneNumber.getText().toString()));
+    }
 
     private boolean isFirst = true;
 
