@@ -74,6 +74,7 @@ public class AddGroupActivity extends AppCompatActivity {
           loadingDialog2.dismiss();
           if (success){
             group = data;
+            if (headPortrait != null) ((ViewGroup) findViewById(R.id.imageHolder)).removeView(headPortrait);
             // Groups that contain a smart device use the avatar view with a screen. Both variants
             // are fed the same combined image URLs.
             if (data.getIsContainSmartDevice() == 1){
