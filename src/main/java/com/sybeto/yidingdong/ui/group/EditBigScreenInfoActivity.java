@@ -95,21 +95,24 @@ public class EditBigScreenInfoActivity extends AppCompatActivity {
 
                 if(!TextUtils.isEmpty(s))
                 {
-                    //超过48字节时截断为前16个字符
+                    // Over 48 bytes: cut to the longest prefix of whole characters within 48 bytes
                     if(s.toString().getBytes().length>48)
                     {
-                        Log.i("fx_afterTextChanged",s.toString().substring(0,Math.min(s.length(), 16)));
-                        // The 16-character cut fits the byte limit for three-byte characters: 16 ×
-                        // 3 = 48 bytes. setText fires this watcher again with the shorter text,
-                        // which then passes the check.
-                        editTextTextPersonName.setText(s.toString().substring(0,Math.min(s.length(), 16)));
+                        String text = s.toString();
+                        int end = text.length();
+                        while (end > 0 && text.substring(0, end).getBytes().length > 48) {
+                            end = text.offsetByCodePoints(end, -1);
+                        }
+                        Log.i("fx_afterTextChanged",text.substring(0,end));
+                        // The cut keeps whole characters and at most 48 bytes. setText fires this
+                        // watcher again with the shorter text, which then passes the check.
+                        editTextTextPersonName.setText(text.substring(0,end));
                         // setText moves the caret to the start, so it is put back at the end.
                         editTextTextPersonName.setSelection(editTextTextPersonName.getText().length());
                     }
                 }
-                // Each watcher compares only its own field with info, so the last edited field
-                // decides whether save is enabled.
-                edit.setEnabled(!info.getRemark().equals(s.toString()));
+                // Each watcher compares all fields with info, so any differing field enables save.
+                updateSaveEnabled();
             }
         });
         editDescription.addTextChangedListener(new TextWatcher() {
@@ -125,7 +128,7 @@ public class EditBigScreenInfoActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                edit.setEnabled(!info.getMemo().equals(s.toString()));
+                updateSaveEnabled();
             }
         });
         editPhoneNumber.addTextChangedListener(new TextWatcher() {
@@ -141,7 +144,7 @@ public class EditBigScreenInfoActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                edit.setEnabled(!info.getPhone().equals(s.toString()));
+                updateSaveEnabled();
             }
         });
     }
@@ -197,6 +200,13 @@ public class EditBigScreenInfoActivity extends AppCompatActivity {
         }else {
             updateInformation(info);
         }
+    }
+
+    private void updateSaveEnabled() {
+        edit.setEnabled(!TextUtils.isEmpty(imgPath)
+                || !info.getRemark().equals(editTextTextPersonName.getText().toString())
+                || !info.getMemo().equals(editDescription.getText().toString())
+                || !info.getPhone().equals(editPhoneNumber.getText().toString()));
     }
 
     /**
