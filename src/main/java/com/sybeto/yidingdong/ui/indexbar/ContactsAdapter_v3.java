@@ -66,11 +66,19 @@ public class ContactsAdapter_v3 extends RecyclerView.Adapter<ContactsAdapter_v3.
     public void updateListView(List<ContactInfo> data) {
         mDatas.clear();
         mDatas.addAll(data);
-        // A reload empties all three selection holders, so selections must be made again against
-        // the new data.
+        // A reload rebuilds all three selection holders from the contacts in the new data that
+        // are still checked.
         phoneInfos.clear();
         phones.clear();
         userInfos = "";
+        for (ContactInfo info : mDatas) {
+            if (info.isCheck()) {
+                String phone = info.getPhone() + "$" + info.getContactName();
+                phoneInfos.add(phone);
+                phones.add(info.getPhone());
+                userInfos = TextUtils.isEmpty(userInfos) ? phone : userInfos + "," + phone;
+            }
+        }
         notifyDataSetChanged();
     }
 
