@@ -81,8 +81,8 @@ public class FriendMessageConfirmadapter extends RecyclerView.Adapter<FriendMess
       }
             holder.friend_name.setText(inviteInfo.getInviteNickName());
         } else {
-            // With an empty invitee picture, neither avatar view's visibility or image is changed
-            // in this bind.
+            // With an empty invitee picture, both avatar views' images are cleared and the round
+            // avatar is shown, as in a freshly inflated row.
             if (!TextUtils.isEmpty(inviteInfo.getInvitedPic())) {
                 if (invitedUserType==1||invitedUserType==2||inviteUserType==1||inviteUserType==2){
                     holder.fromavatar_daping.setVisibility(View.VISIBLE);
@@ -94,6 +94,11 @@ public class FriendMessageConfirmadapter extends RecyclerView.Adapter<FriendMess
                     holder.fromavatar.setVisibility(View.VISIBLE);
                     Glide.with(context).load(inviteInfo.getInvitedPic()).into(holder.fromavatar);
                 }
+            } else {
+                holder.fromavatar_daping.setVisibility(View.GONE);
+                holder.fromavatar.setVisibility(View.VISIBLE);
+                Glide.with(context).clear(holder.fromavatar);
+                Glide.with(context).clear(holder.fromavatar_daping);
             }
             holder.friend_name.setText(inviteInfo.getInvitedNickName());
         }
