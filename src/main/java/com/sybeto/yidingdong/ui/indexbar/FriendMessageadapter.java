@@ -95,6 +95,11 @@ public class FriendMessageadapter extends RecyclerView.Adapter<FriendMessageadap
                     holder.fromavatar.setVisibility(View.VISIBLE);
                     Glide.with(context).load(inviteInfo.getInvitedPic()).into(holder.fromavatar);
                 }
+            } else {
+                holder.fromavatar_daping.setVisibility(View.GONE);
+                holder.fromavatar.setVisibility(View.VISIBLE);
+                Glide.with(context).load((String) null).into(holder.fromavatar);
+                Glide.with(context).load((String) null).into(holder.fromavatar_daping);
             }
             holder.friend_name.setText(inviteInfo.getInvitedNickName());
         }
@@ -149,10 +154,13 @@ public class FriendMessageadapter extends RecyclerView.Adapter<FriendMessageadap
                                 Log.i("FriendMessage", "添加好友" + inviteInfo.getInviteNickName() + "成功");
                                 // The row is switched to the 已添加 look in place, the same styling
                                 // bind uses for status "1".
-                                holder.friend_staute.setText("已添加");
-                                holder.friend_staute.setClickable(false);
-                                holder.friend_staute.setTextColor(Color.parseColor("#7f7f7f"));
-                                holder.friend_staute.setBackgroundColor(Color.parseColor("#00000000"));
+                                int pos = holder.getAdapterPosition();
+                                if (pos != RecyclerView.NO_POSITION && pos < mDatas.size() && mDatas.get(pos) == inviteInfo) {
+                                    holder.friend_staute.setText("已添加");
+                                    holder.friend_staute.setClickable(false);
+                                    holder.friend_staute.setTextColor(Color.parseColor("#7f7f7f"));
+                                    holder.friend_staute.setBackgroundColor(Color.parseColor("#00000000"));
+                                }
                                 // onResume is called directly only when the context is
                                 // FriendMessageAcitivty. Any other context gets just the in-row
                                 // change.
