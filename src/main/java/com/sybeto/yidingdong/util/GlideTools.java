@@ -223,10 +223,12 @@ public class GlideTools {
             screenWidth = dm.widthPixels;
             screenHeight = dm.heightPixels;
             Log.i("wqm", "screenWidth=" + screenWidth + ",  screenHeight=" + screenHeight + ", dm.xdpi= " + dm.xdpi);
-            ViewGroup.LayoutParams params = imageView.getLayoutParams();
-            params.height = screenWidth * 115 / 540 / 115 * 203;
-            params.width = screenWidth * 115 / 540;
-            imageView.setLayoutParams(params);
+            if (imageView != null) {
+                ViewGroup.LayoutParams params = imageView.getLayoutParams();
+                params.height = screenWidth * 115 / 540 / 115 * 203;
+                params.width = screenWidth * 115 / 540;
+                imageView.setLayoutParams(params);
+            }
 
         }
         if(imageView == null) {
