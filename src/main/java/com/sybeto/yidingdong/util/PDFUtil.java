@@ -30,8 +30,10 @@ public class PDFUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //1、通过ParcelFileDescriptor打开我们下载的这个文件
                 ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
+                PdfRenderer pdfRenderer = null;
+                try {
                 //2、得到PdfRenderer
-                PdfRenderer pdfRenderer = new PdfRenderer(fileDescriptor);
+                pdfRenderer = new PdfRenderer(fileDescriptor);
 
                 //5、本pdf的总页数
                 int pageCount = pdfRenderer.getPageCount();
@@ -39,6 +41,7 @@ public class PDFUtil {
                 for (int i = 0; i < pageCount; i ++) {
                     //6、得到PdfRenderer.Page,用于后面得到bitmap
                     PdfRenderer.Page page = pdfRenderer.openPage(i);
+                    try {
                     //7、得到bitmap 宽高  自己定义。手机分辨率，方向等等有关
                     int mWidth = context.getResources().getDisplayMetrics().densityDpi / 72 * page.getWidth();
                     int mHeight = context.getResources().getDisplayMetrics().densityDpi / 72 * page.getHeight();
@@ -55,12 +58,18 @@ public class PDFUtil {
 
                     saveImageToGallery(context,bitmap);
 
-
+                    } finally {
                     page.close();
+                    }
 
                 }
 
-                pdfRenderer.close();
+                } finally {
+                    if (pdfRenderer != null) {
+                        pdfRenderer.close();
+                    }
+                    fileDescriptor.close();
+                }
 
 
             }
@@ -97,9 +106,11 @@ public class PDFUtil {
         } catch (FileNotFoundException e) {
             Log.i("wqm", "保存到相册失败");
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             Log.i("wqm", "保存到相册失败");
             e.printStackTrace();
+            return;
         } finally {
             try {
                 if (fos != null) {
