@@ -115,6 +115,7 @@ public class QRCodeUtils {
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadingDialog2.dismiss();
                 toast(mContext, "不可识别的二维码");
             }
         } else if (result.contains("token") && result.contains("account")) {
