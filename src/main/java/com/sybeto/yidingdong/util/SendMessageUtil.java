@@ -24,7 +24,11 @@ public  class SendMessageUtil {
 			URL url1 = new URL(url);
             Log.i("sendSMS", "开始发送短信手机号码为 ："+Mobile);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(url1.openStream()));
-			doc = reader.readLine();
+			try {
+				doc = reader.readLine();
+			} finally {
+				reader.close();
+			}
 			Log.i("sendSMS",doc+"*************");
         }catch(Exception e){
             Log.i("sendSMS","网络异常,发送短信失败！"+e.toString());
