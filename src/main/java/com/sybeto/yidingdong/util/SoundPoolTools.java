@@ -1,6 +1,7 @@
 package com.sybeto.yidingdong.util;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -24,8 +25,8 @@ public class SoundPoolTools {
             } else {
                 mSoundPool = new SoundPool(16, AudioManager.STREAM_MUSIC, 0);
             }
-            try {
-                id = mSoundPool.load(context.getAssets().openFd(assetsName), 0);
+            try (AssetFileDescriptor afd = context.getAssets().openFd(assetsName)) {
+                id = mSoundPool.load(afd, 0);
             } catch (IOException e) {
                 e.printStackTrace();
 
