@@ -54,6 +54,14 @@ public class AdminTipsDialog extends Dialog {
         if (meeting_ower != null) {
             meeting_ower.setText(name);
         }
+        if (messageTV != null) {
+            if (!TextUtils.isEmpty(commit)) {
+                ((Button) findViewById(R.id.confirm_button)).setText(commit);
+            }
+            Button cancel_button = findViewById(R.id.cancel_button);
+            cancel_button.setText(cancel);
+            cancel_button.setVisibility(TextUtils.isEmpty(cancel) ? View.GONE : View.VISIBLE);
+        }
         if (head != null) {
             Glide.with(getContext())
                     .load(headSrc)
@@ -124,6 +132,12 @@ public class AdminTipsDialog extends Dialog {
             }
 
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        findViewById(R.id.confirm_button).setEnabled(true);
     }
 
     public AdminTipsDialog setCancelListener(View.OnClickListener listener) {
