@@ -97,11 +97,11 @@ public class ChatHolderViewGroup extends ViewGroup {
                 return;
             }
 
-            // A gone input bar collapses to zero height at the bottom, and the list grows by that
-            // bar's measured height.
+            // A gone input bar collapses to zero height at the bottom, and the list keeps its
+            // measured height, which already includes the bar's space.
             if(bottomHolder.getVisibility()==GONE){
                 bottomHolder.layout(0, b, r, b);
-                mSwipeRefreshLayout.layout(0, topHolder.getLayoutParams().height, r, topHolder.getLayoutParams().height + mSwipeRefreshLayout.getLayoutParams().height+bottomHolder.getMeasuredHeight());
+                mSwipeRefreshLayout.layout(0, topHolder.getLayoutParams().height, r, topHolder.getLayoutParams().height + mSwipeRefreshLayout.getLayoutParams().height);
 
             }else{
                 bottomHolder.layout(0, b-bottomHolder.getMeasuredHeight(), r, b);
