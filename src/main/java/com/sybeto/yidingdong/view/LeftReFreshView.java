@@ -26,7 +26,7 @@ public class LeftReFreshView extends ConstraintLayout implements RefreshView {
     private RotateAnimation rotateAnimation;
 
     public LeftReFreshView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LeftReFreshView(Context context, AttributeSet attrs) {
