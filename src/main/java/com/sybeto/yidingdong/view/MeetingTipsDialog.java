@@ -102,6 +102,16 @@ public class MeetingTipsDialog extends Dialog {
         });
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Each show starts with the confirm button enabled again.
+        View confirmButton = findViewById(R.id.confirm_button);
+        if (confirmButton != null) {
+            confirmButton.setEnabled(true);
+        }
+    }
+
     public MeetingTipsDialog setCancelListener(View.OnClickListener listener) {
         this.cancelListener = listener;
         return this;
