@@ -36,8 +36,8 @@ public class MenuPopWindow {
         paddingLorR = DensityUtil.dip2px(context, paddingLorR);
         itemMargin = DensityUtil.dip2px(context, itemMargin);
         itemWidth = DensityUtil.dip2px(context, itemWidth);
-        // Inflated once per instance, so visibility and listeners set in show() stay on this view
-        // across later calls.
+        // Inflated once per instance. Each show() sets every item's visibility again, and the
+        // listeners it sets stay on this view across later calls.
         view = LayoutInflater.from(context).inflate(R.layout.menu_pop_window, null);
     }
     View view;
@@ -71,6 +71,8 @@ public class MenuPopWindow {
                 } else if (!isShowDelete && holder.getChildAt(i).getId() == R.id.delete) {
                     holder.getChildAt(i).setVisibility(View.GONE);
                     itemCount -= 1;
+                } else {
+                    holder.getChildAt(i).setVisibility(View.VISIBLE);
                 }
                 // Index 1 is the top drawable; each TextView child must have one, or this is null.
                 // Fixed 51x51 px bounds keep every icon the same size.
