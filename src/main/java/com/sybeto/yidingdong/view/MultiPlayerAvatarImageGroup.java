@@ -121,6 +121,9 @@ public class MultiPlayerAvatarImageGroup extends ViewGroup {
         Log.i("fx_onLayout", getChildCount() + "\t" + "l-->" + l + "t-->" + t + "r-->" + r + "b-->" + b1 + "\tisLargeScreenIncluded-->" + getWidth());
         // Every branch positions children with layout() from their layout-param sizes, so it
         // depends on setSizeAccordingToQuantity having run first.
+        if (imageViewList == null) {
+            return;
+        }
         if (imageViewList.length == 1) {
             imageViewList[0].layout(getWidth() / 2 - imageViewList[0].getLayoutParams().width / 2
                     , (b1 - t) / 2 - imageViewList[0].getLayoutParams().height / 2
