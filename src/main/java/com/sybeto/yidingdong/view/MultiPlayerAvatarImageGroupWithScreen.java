@@ -37,7 +37,7 @@ public class MultiPlayerAvatarImageGroupWithScreen extends ViewGroup {
     ImageView[]  imageViewList;
 
     public MultiPlayerAvatarImageGroupWithScreen(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public void setShowMeetingIcon(boolean showMeetingIcon){
@@ -49,7 +49,7 @@ public class MultiPlayerAvatarImageGroupWithScreen extends ViewGroup {
 
     public MultiPlayerAvatarImageGroupWithScreen(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        // init and the Glide loads use this field, and only this constructor sets it (along with
+        // init and the Glide loads use this field, and every constructor sets it (along with
         // the paint setup and setWillNotDraw).
         this.context  =context;
         // A ViewGroup skips onDraw unless this is cleared, and the divider line is drawn in
@@ -63,6 +63,11 @@ public class MultiPlayerAvatarImageGroupWithScreen extends ViewGroup {
 
     public MultiPlayerAvatarImageGroupWithScreen(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
+        this.context = context;
+        setWillNotDraw(false);
+
+        paint.setColor(Color.GRAY);
+        paint.setStrokeWidth(2);
     }
 
     public void setResourceId(int resourceId) {
@@ -156,7 +161,9 @@ public class MultiPlayerAvatarImageGroupWithScreen extends ViewGroup {
         Log.i("fx_onLayout_e", getChildCount() + "\tl-->" +
                         l + "t-->" + t + "r-->" + r + "b-->" + b+"\tisLargeScreenIncluded-->"+getWidth());
 
-        // Assumes setImageList has run, so child 0 exists. It is 60x60 px, vertically centred.
+        // Returns until setImageList has run, so child 0 exists. It is 60x60 px, vertically centred.
+        if (imageViewList == null)
+            return;
         ImageView image = (ImageView) getChildAt(0);
 
         //右侧垂直居中
