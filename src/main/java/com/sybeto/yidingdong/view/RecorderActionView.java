@@ -46,6 +46,7 @@ public class RecorderActionView extends FrameLayout{
 
     public RecorderActionView(@NonNull Context context) {
         super(context);
+        init(context);
     }
 
     public RecorderActionView(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -55,6 +56,7 @@ public class RecorderActionView extends FrameLayout{
 
     public RecorderActionView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     private void init(Context context){
