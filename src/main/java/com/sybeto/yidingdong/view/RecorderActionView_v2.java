@@ -47,6 +47,7 @@ public class RecorderActionView_v2 extends FrameLayout{
 
     public RecorderActionView_v2(@NonNull Context context) {
         super(context);
+        init(context);
     }
 
     public RecorderActionView_v2(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -56,6 +57,7 @@ public class RecorderActionView_v2 extends FrameLayout{
 
     public RecorderActionView_v2(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     private void init(Context context){
