@@ -130,6 +130,12 @@ public class TipsDialog extends Dialog {
         });
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        findViewById(R.id.confirm_button).setEnabled(true);
+    }
+
     public TipsDialog setCancelListener(View.OnClickListener cancelListener) {
         this.cancelListener = cancelListener;
         return this;
