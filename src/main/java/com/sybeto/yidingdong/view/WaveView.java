@@ -49,7 +49,7 @@ public class WaveView extends View {
     int num = 0;
 
     public WaveView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public WaveView(Context context, AttributeSet attrs) {
@@ -94,7 +94,8 @@ public class WaveView extends View {
         linePaint.setStyle(Paint.Style.FILL);
         width = getWidth();
         height = getHeight();
-        rateY = 32768 / (int) (height - (lineOff * 2));
+        int usableHeight = (int) (height - (lineOff * 2));
+        rateY = usableHeight != 0 ? 32768 / usableHeight : rateY;
         baseLine = height / 2;
         circleNum = (int) ((width - middleCircleRadiu - lineSpace - (viewMargin * 2)) / (middleCircleRadiu + lineSpace));
         margin = (int) ((width - middleCircleRadiu - lineSpace - (viewMargin * 2) - (circleNum * (middleCircleRadiu + lineSpace))) / 2f);
@@ -114,7 +115,8 @@ public class WaveView extends View {
                 height = getHeight();
                 // This is amplitude units per pixel. With height 200 and lineOff 20, 32768 / 160 =
                 // 204, so an amplitude of 20400 sits 100 px from baseLine.
-                rateY = 32768 / (int) (height - (lineOff * 2));
+                int usable = (int) (height - (lineOff * 2));
+                rateY = usable != 0 ? 32768 / usable : rateY;
                 baseLine = height / 2;
                 // This counts how many bars fit at one radius-plus-space step. Width 305, radius
                 // 4, lineSpace 6 and viewMargin 10 give (305-4-6-20)/10 = 27 bars. Then margin =
