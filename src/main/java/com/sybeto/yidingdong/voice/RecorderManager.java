@@ -43,8 +43,8 @@ public class RecorderManager {
     protected int MAX_DURATION = 3000;
     //采样率
     private final int SAMPLE_RATE_IN_HZ = 8000;
-    private Thread recordThread;
-    private boolean isStart = false;
+    private volatile Thread recordThread;
+    private volatile boolean isStart = false;
     private int bufferSize;
     private final String ROOT_AUDIO_PATH = Environment.getExternalStorageDirectory() + "/audio";
 
@@ -112,7 +112,7 @@ public class RecorderManager {
     private void startThread() {
         // The old thread is cleared first so the null check below builds a new one. isStart is set
         // back to true only after that.
-        destroyThread();
+        stopRecord();
         isStart = true;
 
         mRecorder = new AudioRecord(
@@ -148,12 +148,12 @@ public class RecorderManager {
                         // The outer loop starts a new file each time the inner loop ends, so one
                         // session yields a series of short files, each passed to the callback once
                         // it is closed.
-                        while (isStart) {
+                        while (isStart && recordThread == this) {
                             if (mRecorder != null) {
                                 lastFileName = createFilePath();
                                 outputStream = createDataOutputStream(lastFileName);
                                 long startTime = System.currentTimeMillis();
-                                while (isStart) {
+                                while (isStart && recordThread == this) {
                                     int readSize = mRecorder.read(buffer, 0, buffer.length);
                                     // These two codes are retried without ending the file. A zero
                                     // read or ERROR ends only the current file, and the outer loop
@@ -192,6 +192,9 @@ public class RecorderManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (recordThread == this) {
+                            stopRecord();
+                        }
                     } finally {
                         // After an exception the file being written is closed here and, if not yet
                         // delivered, handed to the callback.
