@@ -45,6 +45,7 @@ public class AudioRecorderButton_v2 extends AppCompatButton {
   private final int MAX_RECORD_TIME = 120;    //最长录音时间
 
   private boolean mThreadFlag = false;
+  private volatile Thread mCounterThread;    //当前计时线程
   private boolean mReady;    //是否触发onLongClick事件
   private int time = 0;        //录音时长
 
@@ -198,7 +199,7 @@ public class AudioRecorderButton_v2 extends AppCompatButton {
   private Runnable mGetVoiceLevelRunnable = new Runnable() {
     @Override
     public void run() {
-      while (isRecording) {
+      while (isRecording && Thread.currentThread() == mCounterThread) {
         try {
           Thread.sleep(100);
           mTime += 0.1f;
@@ -250,7 +251,8 @@ public class AudioRecorderButton_v2 extends AppCompatButton {
         case MSG_AUDIO_PREPARED:
           mDialogManager.showRecordingDialog();
           isRecording = true;
-          new Thread(mGetVoiceLevelRunnable).start();
+          mCounterThread = new Thread(mGetVoiceLevelRunnable);
+          mCounterThread.start();
           break;
         case MSG_DIALOG_DIMISS:
           mDialogManager.dismissDialog();
