@@ -45,6 +45,8 @@ public class AudioRecorderButton_v3 extends AppCompatButton {
 
 	private boolean mThreadFlag = false;
 
+	private volatile Thread mTickerThread;
+
 
 
 	private int time = 0;
@@ -55,9 +57,12 @@ public class AudioRecorderButton_v3 extends AppCompatButton {
 	private Runnable mGetVoiceLevelRunnable = new Runnable() {
 		@Override
 		public void run() {
-			while (isRecording) {
+			while (isRecording && Thread.currentThread() == mTickerThread) {
 				try {
 					Thread.sleep(100);
+					if (Thread.currentThread() != mTickerThread) {
+						break;
+					}
 					// Each 100 ms tick adds 0.1 s. time is the whole-second part, so after 15
 					// ticks mTime is about 1.5 and time is 1.
 					mTime += 0.1f;
@@ -116,7 +121,8 @@ public class AudioRecorderButton_v3 extends AppCompatButton {
 				case MSG_AUDIO_PREPARED:
 					// 声音已经准备好了
 					isRecording = true;
-					new Thread(mGetVoiceLevelRunnable).start();
+					mTickerThread = new Thread(mGetVoiceLevelRunnable);
+					mTickerThread.start();
 					break;
 				case MSG_VOICE_CHANGED:
 					break;
