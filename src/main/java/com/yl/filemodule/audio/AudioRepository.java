@@ -51,6 +51,8 @@ public class AudioRepository implements DataSource<DataSource.OnABSModelReposito
         if (!data.isBeforeFirst()) {
             data.moveToPosition(-1);
         }
+        fileModels.clear();
+        map.clear();
         while (data.moveToNext()) {
 
             String path = data.getString(data.getColumnIndex(MediaStore.Files.FileColumns.DATA));
