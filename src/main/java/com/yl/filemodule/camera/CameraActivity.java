@@ -90,9 +90,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             w = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             h = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             frame = retriever.getFrameAtTime(0);
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         VideoModel model = new VideoModel(file.getPath(), duration, 0, w, h);
         if (frame != null) {
