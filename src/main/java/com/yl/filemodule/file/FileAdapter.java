@@ -90,14 +90,16 @@ class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 // Tapping an unchecked row at the limit works differently by limit. Limits of 9 or
                 // more reject the tap with a toast. Smaller limits replace the selection: the
-                // first selected row is redrawn before clear, while indexOf can still find it.
+                // selected rows are redrawn before clear, while indexOf can still find them.
                 // With a limit of 1, a new tap swaps the choice.
                 if (!holder.box.isChecked() && selectPath.size() >= MAXCOUNT) {
                     if (MAXCOUNT >= 9) {
                         Toast.makeText(context, "最多选择个数为" + MAXCOUNT, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        notifyItemChanged(path.indexOf(selectPath.get(0)));
+                        for (ABSModel selected : selectPath) {
+                            notifyItemChanged(path.indexOf(selected));
+                        }
                         selectPath.clear();
                     }
                 }
