@@ -53,6 +53,8 @@ public class FileRepository implements DataSource<DataSource.OnABSModelRepositor
     public void onTasksLoaded(final Cursor data, int id) {
         // A redelivered cursor may already be iterated, so it is rewound before the loop.
         if (!data.isBeforeFirst()) data.moveToPosition(-1);
+        fileModels.clear();
+        map.clear();
         while (data.moveToNext()) {
             final String path = data.getString(data.getColumnIndex(MediaStore.Files.FileColumns.DATA));
             try {
