@@ -25,6 +25,7 @@ class FindImagePresenterImpl extends ContractViewAndPresenter.FindImagePresenter
     private ImageRepository imagePageRepository;
     private ArrayList<ABSModel> selectPath;
     private Handler handler;
+    private String currentKey;
 
     public FindImagePresenterImpl(ContractViewAndPresenter.FindImageView view) {
         this.view = view;
@@ -52,8 +53,13 @@ class FindImagePresenterImpl extends ContractViewAndPresenter.FindImagePresenter
     @Override
     public void onComplete(Map<String, List<ABSModel>> map) {
         // "全部图片" is the key for the full list. The activity uses the same string as its initial
-        // title.
-        view.onShowList(map.get("全部图片"));
+        // title. After a category is picked, a reload keeps showing that category's list; if that
+        // category is gone, the list and the title go back to all images.
+        if (currentKey != null && !map.containsKey(currentKey)) {
+            currentKey = null;
+            view.changeTitle("全部图片");
+        }
+        view.onShowList(map.get(currentKey != null ? currentKey : "全部图片"));
         view.onShowCategory(map);
     }
 
@@ -61,6 +67,7 @@ class FindImagePresenterImpl extends ContractViewAndPresenter.FindImagePresenter
     void onCategoryItemClick(String key) {
         view.onArrowClick();
         view.changeTitle(key);
+        currentKey = key;
         view.onShowList(imagePageRepository.getModelByKey(key));
     }
 
@@ -87,6 +94,8 @@ class FindImagePresenterImpl extends ContractViewAndPresenter.FindImagePresenter
             // Nothing selected yet, so nothing is sent.
             if (selectPath == null)
                 return;
+            // The resize thread works on a snapshot of the selection taken here.
+            final ArrayList<ABSModel> selectPath = new ArrayList<>(this.selectPath);
             Runnable runnable = () -> {
                 String path = (((BaseThemeActivity) view).getCacheDir().getAbsolutePath());
                 File file;
@@ -96,10 +105,11 @@ class FindImagePresenterImpl extends ContractViewAndPresenter.FindImagePresenter
                     if (bitmap != null) {
                         int height = bitmap.getHeight();
                         if (height > 720) {
-                            // The resized copy goes into the cache dir under the same file name.
+                            // The resized copy goes into the cache dir under the file name
+                            // prefixed with its index in the selection.
                             // The model's path and size are then repointed to it, so the models
                             // change in place.
-                            file = new File(path, selectPath.get(i).getName());
+                            file = new File(path, i + "_" + selectPath.get(i).getName());
                             BitmapUtil.sizeCompress(bitmap, file);
                             selectPath.get(i).setPath(file.getAbsolutePath());
                             selectPath.get(i).setSize(file.length());
