@@ -75,6 +75,10 @@ class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.RecyclerHolder> {
         }
         Glide.with(context).load(new File(model.getPath())).centerCrop().into(holder.content);
         // Holders are recycled, so badge and mask state are rebuilt from selectPath on every bind.
+        int stale = selectView.indexOfValue(holder.num);
+        if (stale > -1) {
+            selectView.removeAt(stale);
+        }
         if (!selectPath.contains(model)) {
             holder.num.setSelected(false);
             holder.num.setText("");
@@ -98,10 +102,12 @@ class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.RecyclerHolder> {
                     Toast.makeText(context,"最多选择个数为"+MAXCOUNT,Toast.LENGTH_SHORT).show();
                     return;
                 }else{
-                    // Rebinding is deferred, so the first pick's row redraws after the clear and
-                    // shows as unselected. With MAXCOUNT 1, picking A then B clears A and B shows
+                    // Rebinding is deferred, so the picked rows redraw after the clear and
+                    // show as unselected. With MAXCOUNT 1, picking A then B clears A and B shows
                     // "1".
-                    notifyItemChanged(path.indexOf(selectPath.get(0)));
+                    for (ABSModel picked : selectPath) {
+                        notifyItemChanged(path.indexOf(picked));
+                    }
                     selectPath.clear();
                     selectView.clear();
                 }
@@ -109,7 +115,8 @@ class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.RecyclerHolder> {
             }
             holder.num.setSelected(!holder.num.isSelected());
             if (holder.num.isSelected()) {
-                selectView.put(selectView.size(), holder.num);
+                int last = selectView.size() - 1;
+                selectView.put(last < 0 ? 0 : selectView.keyAt(last) + 1, holder.num);
                 selectPath.add(model);
                 // Shows the new selection size; the third pick shows "3".
                 holder.num.setText(selectPath.size() + "");
