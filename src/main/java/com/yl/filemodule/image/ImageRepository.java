@@ -55,6 +55,8 @@ public class ImageRepository implements DataSource<DataSource.OnABSModelReposito
     @Override
     public void onTasksLoaded(final Cursor data, int loaderId) {
         isImageDataSourceComplete = true;
+        absModels = new ArrayList<>();
+        imageModels = new ArrayList<>();
         // A reused loader can deliver the same cursor again with its position past the end.
         // Rewinding to -1 lets moveToNext start at the first row.
         if (!data.isBeforeFirst()) {
