@@ -72,6 +72,7 @@ public class ImageRepository2 implements DataSource<DataSource.OnABSModelReposit
         }
         if (loaderId == ImageLoaderCallbacksImpl.id) {
             isImageDataSourceComplete = true;
+            imageModels.clear();
             while (data.moveToNext()) {
                 // 获取图片的路径
                 String path = data.getString(data.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -98,6 +99,7 @@ public class ImageRepository2 implements DataSource<DataSource.OnABSModelReposit
         // Runs only after both sources have reported. Until then callback is not called and map
         // stays unset.
         if (isVideoDataSourceComplete && isImageDataSourceComplete) {
+            absModels = new ArrayList<>();
             absModels.addAll(imageModels);
             absModels.addAll(videoModels);
             map = new LinkedHashMap<>();
