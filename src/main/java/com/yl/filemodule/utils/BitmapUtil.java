@@ -59,8 +59,7 @@ public class BitmapUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The whole image is encoded into memory first, then written to the file in one call.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(baos.toByteArray());
             fos.flush();
             fos.close();
@@ -76,10 +75,12 @@ public class BitmapUtil {
      * @param thumbnail     ImageView  要显示到的 imageView
      */
     public static void getVideoThumbnail(final Context context, final VideoModel path, final ImageView thumbnail) {
-        // Cache name is the video name without its last extension plus .png, e.g. clip.mp4 gives
-        // <cacheDir>/clip.png. The name must contain a dot, or substring(0, -1) throws.
+        // Cache name is the video name without its last extension, a hex hash of the full path
+        // and .png, e.g. clip.mp4 gives <cacheDir>/clip_<hash>.png. The name must contain a dot,
+        // or substring(0, -1) throws.
         String tempPath = context.getCacheDir() + "/"
-                + path.getName().substring(0,path.getName().lastIndexOf(".")) + ".png";
+                + path.getName().substring(0,path.getName().lastIndexOf(".")) + "_"
+                + Integer.toHexString(path.getPath().hashCode()) + ".png";
         // An existing cache file is shown directly, and no frame is decoded.
         if (new File(tempPath).exists()){
             path.setVideoThumbnail(tempPath);
@@ -169,7 +170,13 @@ public class BitmapUtil {
             @Override
             public void run() {
                 FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
-                mmr.setDataSource(videoPath);
+                try {
+                    mmr.setDataSource(videoPath);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    mmr.release();
+                    return;
+                }
                 String title = mmr.extractMetadata("album");
                 String artist = mmr.extractMetadata("artist");
                 // Frame at 2,000,000 microseconds, i.e. 2 seconds into the video.
