@@ -14,7 +14,7 @@ public class TimeTools {
         long minutes = second / 60;             //转换分钟
         second = second % 60;                   //剩余秒数
         if (0 < days) {
-            return days + ":" + hours + ":" + minutes + ":" + second;
+            return String.format(Locale.getDefault(), "%d:%02d:%02d:%02d", days, hours, minutes, second);
         } else {
             if (hours > 0) {
                 if (minutes < 10 && second < 10) {
