@@ -21,6 +21,7 @@ class FindVideoPresenterImpl extends ContractViewAndPresenter.FindImagePresenter
     private VideoRepository videoRepository;
     private Handler handler;
     private ArrayList<ABSModel> selectPath;
+    private String currentKey;
 
     public FindVideoPresenterImpl(ContractViewAndPresenter.FindImageView view) {
         this.view = view;
@@ -48,7 +49,13 @@ class FindVideoPresenterImpl extends ContractViewAndPresenter.FindImagePresenter
     public void onComplete(Map<String, List<ABSModel>> map) {
         // This key must match the title VideoActivity sets on start, so the list shown first
         // agrees with the title.
-        view.onShowList(map.get("全部视频"));
+        // After a category is picked, a reload keeps showing that category's list. If that
+        // category is gone, the list and the title go back to all videos.
+        if (currentKey != null && !map.containsKey(currentKey)) {
+            currentKey = null;
+            view.changeTitle("全部视频");
+        }
+        view.onShowList(map.get(currentKey != null ? currentKey : "全部视频"));
         view.onShowCategory(map);
     }
 
@@ -56,6 +63,7 @@ class FindVideoPresenterImpl extends ContractViewAndPresenter.FindImagePresenter
     void onCategoryItemClick(String key) {
         view.onArrowClick();
         view.changeTitle(key);
+        currentKey = key;
         view.onShowList(videoRepository.getModelByKey(key));
     }
 
