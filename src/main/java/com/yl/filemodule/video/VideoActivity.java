@@ -94,7 +94,7 @@ public class VideoActivity extends BaseThemeActivity implements ContractViewAndP
 
         mCategory = findViewById(R.id.mCategory);
         mCategory.setLayoutManager(new LinearLayoutManager(this));
-        mCategory.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+        mCategory.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // Starts empty. Categories arrive through onShowCategory once loading completes.
         map = new HashMap<>();
         categoryAdapter = new CategoryAdapter(this, map);
