@@ -77,7 +77,10 @@ class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.RecyclerHolder> {
             holder.videoInfo.setVisibility(View.GONE);
         }
         // Holders are recycled, so the badge, number and mask must be reset for unpicked items
-        // too.
+        // too. A badge left in selectView from this holder's previous item is dropped first.
+        int stale = selectView.indexOfValue(holder.num);
+        if (stale > -1)
+            selectView.removeAt(stale);
         if (!selectPath.contains(model)) {
             holder.num.setSelected(false);
             holder.num.setText("");
@@ -108,15 +111,17 @@ class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.RecyclerHolder> {
                     Toast.makeText(context, "最多选择个数为" + MAXCOUNT, Toast.LENGTH_SHORT).show();
                     return;
                 }else {
-                    notifyItemChanged(path.indexOf(selectPath.get(0)));
+                    for (ABSModel old : selectPath)
+                        notifyItemChanged(path.indexOf(old));
+                    selectView.clear();
                     selectPath.clear();
                 }
 
             }
             holder.num.setSelected(!holder.num.isSelected());
             if (holder.num.isSelected()) {
-                // The new badge is keyed by the current badge count.
-                selectView.put(selectView.size(), holder.num);
+                // The new badge is keyed after the largest existing key.
+                selectView.put(selectView.size() == 0 ? 0 : selectView.keyAt(selectView.size() - 1) + 1, holder.num);
                 selectPath.add(model);
                 holder.num.setText("" + selectPath.size());
                 Log.i("fx_num", holder.num.getText().toString() + "-----selectView.size()-->" + selectView.size());
