@@ -88,6 +88,7 @@ public class VideoRepository implements DataSource<DataSource.OnABSModelReposito
 
         //Video
         if (id == 11) {
+            videoModels.clear();
             while (data.moveToNext()) {
 
                 String path = data.getString(data.getColumnIndex(MediaStore.Video.Media.DATA));
@@ -103,14 +104,20 @@ public class VideoRepository implements DataSource<DataSource.OnABSModelReposito
                 // MediaStore can store 0 for width or height, so the values are read from the file
                 // instead. If that fails, the zeros stay.
                 if (w == 0 || h == 0) {
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(path);
                         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                         w = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                         h = Integer.parseInt(height);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
@@ -155,6 +162,7 @@ public class VideoRepository implements DataSource<DataSource.OnABSModelReposito
                 ((VideoModel) videoModels.get(i)).setVideoThumbnail(videoThumbnails.get(videoModels.get(i).getLocalID()));
                 Log.i("fx_z", videoModels.get(i).toString());
             }
+            absModels.clear();
             absModels.addAll(videoModels);
 
             map = new LinkedHashMap<>();
@@ -172,7 +180,8 @@ public class VideoRepository implements DataSource<DataSource.OnABSModelReposito
     }
 
     /**
-     * Returns null until loading has completed, or when the key is unknown.
+     * Only usable after loading has completed, when the category list first has keys. An
+     * unknown key gives null.
      */
     public List<ABSModel> getModelByKey(String key) {
         return map.get(key);
