@@ -77,14 +77,19 @@ public class ProgressView extends View implements View.OnTouchListener {
     }
 
     public ProgressView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor creates the paint, the touch listener, the animators and the handler.
+     * Only the three-argument constructor creates the paint, the touch listener, the animators and
+     * the handler. The one- and two-argument constructors delegate to it.
      */
     public ProgressView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public ProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         setOnTouchListener(this);
 
@@ -157,10 +162,6 @@ public class ProgressView extends View implements View.OnTouchListener {
         };
     }
 
-    public ProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public ProgressView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -170,8 +171,8 @@ public class ProgressView extends View implements View.OnTouchListener {
         super.onSizeChanged(w, h, oldw, oldh);
         this.w = w;
         this.h = h;
-        // Both sides use w, so the arc box is a square inset 20 px from the width.
-        rect = new RectF(20, 20, w - 20, w - 20);
+        // The arc box is a square inset 20 px from the width, centred at half the height.
+        rect = new RectF(20, h / 2 - w / 2 + 20, w - 20, h / 2 + w / 2 - 20);
     }
 
     private RectF rect;
@@ -217,9 +218,9 @@ public class ProgressView extends View implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP) {
 
             if (event.getPointerCount() == 1) {
-                // A release within 280 ms cancels the pending record start and takes a picture
+                // A release while the record start is still pending cancels it and takes a picture
                 // instead. Any later release ends the recording.
-                if (System.currentTimeMillis() - temp < 280) {
+                if (handler.hasMessages(ONRECORDSTART)) {
                     Log.i("fx", "时间小于300取消");
                     handler.removeMessages(ONRECORDSTART);
                     handler.sendEmptyMessage(ONTAKEPIC);
