@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -114,6 +115,10 @@ public class APKFileDownloader implements Callable<Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             Log.w(TAG, Thread.currentThread().getName() + " 下载失败 --> " + url + "\t耗时(ms)：" + (System.currentTimeMillis() - startTime) + " Exception:" + e.getMessage());
+            if (fos != null) {
+                closeStream(fos);
+                new File(filePath).delete();
+            }
             mHandler.sendEmptyMessage(FAILURE);
             return false;
         } finally {
