@@ -71,14 +71,14 @@ public class LinkInfoAdapter extends RecyclerView.Adapter implements YLSimpleCal
     }
 
     private String getFileSizeString(long fileSize) {
-        // Bytes to MB with 1024-based steps; KB then uses a factor of 1000. For example, 524288
-        // bytes gives 0.5, shown as "500.0KB", and 2097152 gives "2.0MB".
+        // Bytes to MB with 1024-based steps, and KB likewise. For example, 524288 bytes gives
+        // 0.5, shown as "512.0KB", and 2097152 gives "2.0MB".
         float sizeMb = (float) fileSize / 1024 / 1024;
-        // Exactly 1 MB is not above 1, so it shows as "1000.0KB".
+        // Exactly 1 MB is not above 1, so it shows as "1024.0KB".
         if (sizeMb > 1) {
             return decimalFormat.format(sizeMb) + "MB";
         }
-        return decimalFormat.format(sizeMb * 1000) + "KB";
+        return decimalFormat.format(sizeMb * 1024) + "KB";
     }
 
     public interface LinkInfoAdapterInterface {
