@@ -203,8 +203,8 @@ public class LinkInfoPreviewAdapter extends RecyclerView.Adapter {
 
     /**
      * Converts a byte count to MB or KB with one decimal. For example, 2621440 bytes gives "2.5MB"
-     * and 512000 bytes gives "488.3KB". Exactly 1048576 bytes is not over 1, so it gives
-     * "1000.0KB". Values under 1 lose the leading zero, so 0.5 prints as ".5".
+     * and 512000 bytes gives "500.0KB". Exactly 1048576 bytes is not over 1, so it gives
+     * "1024.0KB". Values under 1 lose the leading zero, so 0.5 prints as ".5".
      */
     private String getFileSizeString(long filesize) {   //将文件大小转化成kb、M等
         String fileSiezString;
@@ -212,7 +212,7 @@ public class LinkInfoPreviewAdapter extends RecyclerView.Adapter {
         if (mf > 1) {
             fileSiezString = decimalFormat.format(mf) + "MB";
         } else {
-            fileSiezString = decimalFormat.format(mf * 1000) + "KB";
+            fileSiezString = decimalFormat.format(mf * 1024) + "KB";
         }
         return fileSiezString;
     }
