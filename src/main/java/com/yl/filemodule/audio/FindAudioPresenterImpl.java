@@ -16,6 +16,7 @@ class FindAudioPresenterImpl extends ContractViewAndPresenter.FindAudioPresenter
     private ContractViewAndPresenter.FindAudioView view;
     private AudioRepository audioRepository;
     private ArrayList<ABSModel> selectPath;
+    private String currentKey;
 
     public FindAudioPresenterImpl(ContractViewAndPresenter.FindAudioView view) {
         this.view = view;
@@ -38,8 +39,14 @@ class FindAudioPresenterImpl extends ContractViewAndPresenter.FindAudioPresenter
 
     @Override
     public void onComplete(Map<String, List<ABSModel>> map) {
-        // The repository always puts "全部" in the map, holding every kept file.
-        view.onShowList(map.get("全部"));
+        // The repository always puts "全部" in the map, holding every kept file. After a category
+        // is picked, a reload keeps showing that category's list; if that category is gone, the
+        // list and the title go back to "全部".
+        if (currentKey != null && !map.containsKey(currentKey)) {
+            currentKey = null;
+            view.changeTitle("全部");
+        }
+        view.onShowList(map.get(currentKey != null ? currentKey : "全部"));
         view.onShowCategory(map);
     }
 
@@ -48,6 +55,7 @@ class FindAudioPresenterImpl extends ContractViewAndPresenter.FindAudioPresenter
         // Closes the category list, then shows the chosen key's files under that title.
         view.onArrowClick();
         view.changeTitle(key);
+        currentKey = key;
         view.onShowList(audioRepository.getModelByKey(key));
     }
 
