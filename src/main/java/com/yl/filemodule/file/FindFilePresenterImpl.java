@@ -22,6 +22,8 @@ class FindFilePresenterImpl extends ContractViewAndPresenter.FindFilePresenter i
 
     private ArrayList<ABSModel> selectPath;
 
+    private String currentKey;
+
     public FindFilePresenterImpl(ContractViewAndPresenter.FindFileView view) {
         this.view = view;
         this.fileRepository = new FileRepository();
@@ -48,6 +50,7 @@ class FindFilePresenterImpl extends ContractViewAndPresenter.FindFilePresenter i
         // list.
         view.onArrowClick();
         view.changeTitle(key);
+        currentKey = key;
         view.onShowList(fileRepository.getModelByKey(key));
     }
 
@@ -75,8 +78,14 @@ class FindFilePresenterImpl extends ContractViewAndPresenter.FindFilePresenter i
 
     @Override
     public void onComplete(Map<String, List<ABSModel>> map) {
-        // The initial list is the "全部" group, followed by the categories.
-        view.onShowList(map.get("全部"));
+        // The initial list is the "全部" group, followed by the categories. After a category is
+        // picked, a reload keeps showing that category's list; if that category is gone, the list
+        // and the title go back to "全部".
+        if (currentKey != null && !map.containsKey(currentKey)) {
+            currentKey = null;
+            view.changeTitle("全部");
+        }
+        view.onShowList(map.get(currentKey != null ? currentKey : "全部"));
         view.onShowCategory(map);
     }
 }
