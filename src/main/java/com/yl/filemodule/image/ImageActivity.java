@@ -85,7 +85,7 @@ public class ImageActivity extends BaseThemeActivity implements ContractViewAndP
         arrow.setOnClickListener(this);
         mCategory = findViewById(R.id.mCategory);
         mCategory.setLayoutManager(new LinearLayoutManager(this));
-        mCategory.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+        mCategory.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // Starts empty. The categories arrive later through onShowCategory, which hands the
         // adapter a new map.
         map = new HashMap<>();
