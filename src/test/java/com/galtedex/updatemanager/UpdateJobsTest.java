@@ -25,7 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Job J1: the update check against appversion.db of the update host, the APK download and its install. */
+/** The update check against appversion.db of the update host, the APK download and its install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
 

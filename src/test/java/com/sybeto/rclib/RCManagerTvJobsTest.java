@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The TV / big-screen calls of RCManager that no screen uses, against the stand-in (issue 19, F1 of issue 17). */
+/** The TV / big-screen calls of RCManager that no screen uses, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RCManagerTvJobsTest {
 
@@ -111,7 +111,7 @@ public class RCManagerTvJobsTest {
         assertEquals(token, rc().getUser().getToken());
     }
 
-    /** A TV logs in with a phone's SMS code; the scan of its code is BigScreenJobsTest's (F1). */
+    /** A TV logs in with a phone's SMS code; the scan of its code is BigScreenJobsTest's. */
     @Test
     public void aPhoneHandsItsSessionToADeviceBySmsCode() {
         String mac = "AA:" + fresh();

@@ -49,7 +49,7 @@ import java.time.Duration;
 
 import io.rong.imlib.RongIMClient;
 
-/** Jobs K1–K3: notifications, live updates and commands from the user's other client. */
+/** Notifications, live updates and commands from the user's other client. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveUpdateJobsTest {
 

@@ -46,7 +46,7 @@ import java.util.Random;
 
 import stubserver.StubServer;
 
-/** Jobs A1-A6: launch, SMS login, profile, ID number, password, logout; from the screens a user opens. */
+/** Launch, SMS login, profile, ID number, password, logout; from the screens a user opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -52,7 +52,7 @@ import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** Jobs F1–F5: device login and profile by QR, inviting for a big screen, Yunbang manager handover and records. */
+/** Device login and profile by QR, inviting for a big screen, Yunbang manager handover and records. */
 @RunWith(RobolectricTestRunner.class)
 public class BigScreenJobsTest {
 
@@ -113,7 +113,7 @@ public class BigScreenJobsTest {
         assertEquals(scanner, RCManager.getInstance().getUser().getUid());
     }
 
-    /** B6: the bind code of a company's big screen makes its scanner the company's Yunbang manager. */
+    /** The bind code of a company's big screen makes its scanner the company's Yunbang manager. */
     @Test
     public void bindCodeMakesTheScannerManager() {
         String token = deviceToken("DP-0001");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Jobs H1-H3: meeting pay mode, credit claim, balance and bills. */
+/** Meeting pay mode, credit claim, balance and bills. */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceJobsTest {
 

@@ -52,7 +52,7 @@ import java.util.Collections;
 import java.util.Random;
 import java.util.function.Consumer;
 
-/** Jobs E1-E8: groups, from the screens a user opens. */
+/** Groups, from the screens a user opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 

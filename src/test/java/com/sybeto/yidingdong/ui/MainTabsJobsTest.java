@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.function.Consumer;
 
-/** Jobs B1–B6: the tabs of MainActivity. */
+/** The tabs of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsJobsTest {
 

@@ -38,7 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** I1 (pick local media or files) and I2 (preview an item before sending). */
+/** Picking local media or files, and previewing an item before sending it. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerJobsTest {
 
@@ -178,7 +178,7 @@ public class PickerJobsTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
-    /** I2: tapping an image opens it full screen. */
+    /** Tapping an image opens it full screen. */
     @Test
     public void tappedImageIsPreviewed() throws Exception {
         ImageActivity screen = images("a1.jpg");

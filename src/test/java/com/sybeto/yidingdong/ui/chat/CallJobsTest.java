@@ -28,7 +28,7 @@ import java.time.Duration;
 import io.agora.rtc2.IRtcEngineEventHandler;
 import io.agora.rtc2.RtcEngine;
 
-/** G1 (start a 1:1 video call) and G2 (receive, answer or refuse one). */
+/** Starting a 1:1 video call, and receiving, answering or refusing one. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
 
@@ -92,7 +92,7 @@ public class CallJobsTest {
         assertEquals(0, calledState(callee));
     }
 
-    /** G2: the call rings on top of the open screen; answered, it lasts until the caller hangs up. */
+    /** The call rings on top of the open screen; answered, it lasts until the caller hangs up. */
     @Test
     public void incomingCallIsAnsweredUntilTheCallerHangsUp() {
         Phone caller = Phone.login();
@@ -107,7 +107,7 @@ public class CallJobsTest {
         StandIn.awaitFrames(call::isFinishing);
     }
 
-    /** G2: refusing ends the call on the server; a caller's cancel closes the ringing screen. */
+    /** Refusing ends the call on the server; a caller's cancel closes the ringing screen. */
     @Test
     public void refusedOrCancelledCallClosesTheRingingScreen() {
         Phone caller = Phone.login();

@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Jobs C1-C11, the chat screen, mostly between fresh users A and B in a group of A's. The IM client
+ * The chat screen, mostly between fresh users A and B in a group of A's. The IM client
  * is one per app, so B's side is read after B logs in, and A's phone is A's IM token at the IM service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -229,7 +229,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void c1_openingAChatShowsItsHistoryAndNewMessages() throws Exception {
+    public void openingAChatShowsItsHistoryAndNewMessages() throws Exception {
         pair();
         send(group, "早上好");
         as(b);
@@ -243,14 +243,14 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void c1_aGroupTheUserDoesNotHaveClosesTheChat() {
+    public void aGroupTheUserDoesNotHaveClosesTheChat() {
         StandIn.login("13800000003");
         ShadowChoreographer.setPaused(true);
         assertTrue(Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("groupId", "0")).setup().get().isFinishing());
     }
 
     @Test
-    public void c2_typedTextIsSentToTheGroup() {
+    public void typedTextIsSentToTheGroup() {
         pair();
         ActivityController<ChatActivity> c = open(group, null);
         ((EditText) c.get().findViewById(R.id.input)).setText("你好");
@@ -264,13 +264,13 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void c2_aTextOverTheSizeLimitIsCutToTheLimit() throws Exception {
+    public void aTextOverTheSizeLimitIsCutToTheLimit() throws Exception {
         // 43000 three-byte characters are 129000 bytes, over the 127910 a message may hold.
         assertEquals(42636, ChatFactory.createText("汉".repeat(43000)).getString("content").length());
     }
 
     @Test
-    public void c2_aFailedUploadIsSentWhenRetried() throws Exception {
+    public void aFailedUploadIsSentWhenRetried() throws Exception {
         pair();
         ActivityController<ChatActivity> c = open(group, null);
         File missing = new File(RuntimeEnvironment.getApplication().getFilesDir(), System.nanoTime() + ".png");
@@ -286,7 +286,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void c3_holdingTheTalkButtonSendsTheRecordingThatOthersPlay() throws Exception {
+    public void holdingTheTalkButtonSendsTheRecordingThatOthersPlay() throws Exception {
         pair();
         ActivityController<ChatActivity> c = open(group, null);
         c.get().findViewById(R.id.inputType).performClick();
@@ -322,7 +322,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void c4_pickedImageIsUploadedAndSent() throws Exception {
+    public void pickedImageIsUploadedAndSent() throws Exception {
         pair();
         ActivityController<ChatActivity> c = open(group, null);
         ImageModel image = new ImageModel(file(".png", "png"));
@@ -337,12 +337,12 @@ public class ChatJobsTest {
     }
 
     /**
-     * C4 as a device draws it (native graphics, in a sandbox of its own, so no stand-in server here):
+     * Sending a photo as a device draws it (native graphics, in a sandbox of its own, so no stand-in server here):
      * the photo that is sent is first scaled to fit 1920x1080.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void c4_aLargePhotoIsScaledToFitBeforeItIsSent() throws Exception {
+    public void aLargePhotoIsScaledToFitBeforeItIsSent() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "large.png");
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(2400, 1350, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -353,7 +353,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void c5_pickedVideoGoesToVodWithItsThumbnail() throws Exception {
+    public void pickedVideoGoesToVodWithItsThumbnail() throws Exception {
         pair();
         ActivityController<ChatActivity> c = open(group, null);
         VideoModel video = new VideoModel(file(".mp4", "movie"), 3000, 1, 640, 360);
@@ -370,7 +370,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void c6_aCameraTopicWithALinkedFileGoesAsOneMessage() throws Exception {
+    public void aCameraTopicWithALinkedFileGoesAsOneMessage() throws Exception {
         pair();
         ActivityController<ChatActivity> c = open(group, null);
         c.get().findViewById(R.id.add).performClick();
@@ -397,7 +397,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void c7_tappingAReceivedVideoPlaysIt() throws Exception {
+    public void tappingAReceivedVideoPlaysIt() throws Exception {
         pair();
         send(group, ChatFactory.createVideo("v.mp4", file(".mp4", "movie"), null, 5, 3, 640, 360));
         as(b);
@@ -410,7 +410,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void c7_openingAReceivedPdfDownloadsItForTheViewer() throws Exception {
+    public void openingAReceivedPdfDownloadsItForTheViewer() throws Exception {
         pair();
         send(group, ChatFactory.createFile("周报.pdf", file(".pdf", "%PDF"), 4));
         as(b);
@@ -427,7 +427,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void c8_forwardingSendsTheMessageToThePickedChat() {
+    public void forwardingSendsTheMessageToThePickedChat() {
         pair();
         String other = group("h" + a);
         send(group, "转给大家");
@@ -450,7 +450,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void c9_recallingOwnMessageReplacesItHereAndForOthers() {
+    public void recallingOwnMessageReplacesItHereAndForOthers() {
         pair();
         send(group, "说错了");
         ActivityController<ChatActivity> c = open(group, "说错了");
@@ -462,7 +462,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void c9_theYunbangManagerRecallsAMemberMessageInAGroupWithDevices() {
+    public void theYunbangManagerRecallsAMemberMessageInAGroupWithDevices() {
         StandIn.login("13800000002");
         send("20002", "请撤回");
         as("13800000001");
@@ -474,7 +474,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void c10_copyThenDeleteAMessage() {
+    public void copyThenDeleteAMessage() {
         pair();
         send(group, "复制我");
         ActivityController<ChatActivity> c = open(group, "复制我");
@@ -491,7 +491,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void c11_anImageIsPushedToTheGroupsDeviceAndWithdrawn() throws Exception {
+    public void anImageIsPushedToTheGroupsDeviceAndWithdrawn() throws Exception {
         b = "DP-0001";
         a = "136" + String.format("%08d", new Random().nextInt(100000000));
         as(a);

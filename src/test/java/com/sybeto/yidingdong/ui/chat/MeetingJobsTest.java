@@ -50,7 +50,7 @@ import java.util.Arrays;
 import io.agora.rtc2.IRtcEngineEventHandler;
 import io.agora.rtc2.RtcEngine;
 
-/** G3 (start or join a group meeting), G4 (take part in it) and G5 (meeting invitations). */
+/** Starting or joining a group meeting, taking part in it, and meeting invitations. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingJobsTest {
 
@@ -180,7 +180,7 @@ public class MeetingJobsTest {
         assertNull(shadowOf(chat).getNextStartedActivity());
     }
 
-    /** G4: billing, controls, the member counts and hang-up. */
+    /** Billing, controls, the member counts and hang-up. */
     @Test
     public void meetingControlsCountsAndHangUp() {
         Activity current = Phone.screen();
@@ -229,7 +229,7 @@ public class MeetingJobsTest {
         assertEquals(2, status(processor.getMeetingId(), member.uid));
     }
 
-    /** G5: an invitation opens the list over the current screen; "进入" accepts it and opens the meeting. */
+    /** An invitation opens the list over the current screen; "进入" accepts it and opens the meeting. */
     @Test
     public void invitationIsEnteredFromTheList() {
         Activity current = Phone.screen();
@@ -247,7 +247,7 @@ public class MeetingJobsTest {
         assertEquals(1, status(meetingId, member.uid));
     }
 
-    /** G5: an owner who leaves before the invitation is answered withdraws it from the list. */
+    /** An owner who leaves before the invitation is answered withdraws it from the list. */
     @Test
     public void withdrawnInvitationLeavesTheList() {
         Activity current = Phone.screen();
@@ -279,7 +279,7 @@ public class MeetingJobsTest {
         StandIn.awaitFrames(() -> status(meetingId, member.uid) == 3);
     }
 
-    /** G5: accepting another meeting while in one moves the open meeting screen to it. */
+    /** Accepting another meeting while in one moves the open meeting screen to it. */
     @Test
     public void invitationAcceptedInAMeetingMovesTheScreenToTheNewMeeting() {
         Phone.screen();

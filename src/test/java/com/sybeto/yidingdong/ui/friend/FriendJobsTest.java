@@ -52,7 +52,7 @@ import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
-/** Jobs D1–D8: friends, requests, address book, recommendations, friend details, clearing a chat. */
+/** Friends, requests, address book, recommendations, friend details, clearing a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest {
 
