@@ -1342,11 +1342,11 @@ public class RCManager {
 
     @Deprecated
     private void sendCommonMessage(String targetId, ChatFactory.ChatItem chatItem, MsgExtra msgExtra, Conversation.ConversationType conversationType, RIMSendMsgCallback sendMsgCallback) {
-        TextMessage voiceMessage = TextMessage.obtain(chatItem.toString());
+        TextMessage textMessage = TextMessage.obtain(chatItem.toString());
         // The sender's id, name and avatar are attached to the message content.
-        voiceMessage.setUserInfo(new UserInfo(mUser.getUid(), mUser.getName(), Uri.parse(mUser.getImagePath())));
+        textMessage.setUserInfo(new UserInfo(mUser.getUid(), mUser.getName(), Uri.parse(mUser.getImagePath())));
 
-        Message message = Message.obtain(targetId, conversationType, voiceMessage);
+        Message message = Message.obtain(targetId, conversationType, textMessage);
 
         if (msgExtra != null) {
             message.setExtra(msgExtra.toString());
@@ -3407,8 +3407,8 @@ public class RCManager {
 
                 JSONArray jsonArray = response.optJSONArray("statistics");
                 for (int i=0; i<jsonArray.length(); i++) {
-                    Statistics group = new Statistics(jsonArray.optJSONObject(i));
-                    list.add(group);
+                    Statistics statistics = new Statistics(jsonArray.optJSONObject(i));
+                    list.add(statistics);
                 }
 
                 if (callback!=null) {

@@ -39,7 +39,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      * One Toast reused by toast(), so repeated calls replace the shown text instead of queueing
      * new toasts.
      */
-    private Toast makeText;
+    private Toast mToast;
 
     /**
      * The positive button opens the system list of all apps, not this app's detail page. The user
@@ -157,10 +157,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     public void toast(String content) {
-        if (makeText == null) {
-            makeText = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        if (mToast == null) {
+            mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         }
-        makeText.setText(content);
-        makeText.show();
+        mToast.setText(content);
+        mToast.show();
     }
 }

@@ -33,11 +33,10 @@ public class DensityUtil {
     /**
      * px转为dp
      */
-    public static int px2dp(float dpValue, Context context) {
+    public static int px2dp(float pxValue, Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int densityDpi = dm.densityDpi;
-        // dpValue here is a pixel amount that is converted to dp.
-        return (int) (dpValue * 160 / densityDpi + 0.5f);
+        return (int) (pxValue * 160 / densityDpi + 0.5f);
     }
 
     /**

@@ -149,12 +149,12 @@ public class RIMDatabase
         synchronized (LOCK_OBJECT) {
             SQLiteDatabase db = getReadableDatabase();
             Cursor cursor = db.query(TableFriendHelper.TABLE_NAME, null, TableFriendHelper.OWNER + "=?", new String[]{ownerId}, null, null, null);
-            ArrayList<Friend> groups = new ArrayList<>();
+            ArrayList<Friend> friends = new ArrayList<>();
             try {
                 while (cursor.moveToNext()) {
                     String jsonStr = cursor.getString(cursor.getColumnIndex(TableFriendHelper.CONTENT));
                     JSONObject object = new JSONObject(jsonStr);
-                    groups.add(new Friend(object));
+                    friends.add(new Friend(object));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -162,7 +162,7 @@ public class RIMDatabase
                 cursor.close();
                 db.close();
             }
-            return groups;
+            return friends;
         }
     }
 

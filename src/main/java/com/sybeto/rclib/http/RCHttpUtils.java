@@ -664,10 +664,10 @@ public class RCHttpUtils {
     }
 
     public static void getYunBangs(int companyId, YLCallbackHandler yLCallbackHandler) {
-        String urlA = ServerSetting.url("http://partner.example:8015//getYunBangs.aspx");
+        String url = ServerSetting.url("http://partner.example:8015//getYunBangs.aspx");
         HashMap<String, String> params = new HashMap<>();
         params.put("companyid", companyId + "");
-        HttpClient.getInstance().post(urlA, params, yLCallbackHandler);
+        HttpClient.getInstance().post(url, params, yLCallbackHandler);
     }
 
     public static void checkAddMemberByPublicStatus(String token, int inviteMsgId, YLCallbackHandler yLCallbackHandler) {

@@ -92,10 +92,10 @@ public abstract class RIMConversationCallback2 implements OnSimpleCallback<YLCon
                 public int compare(YLConversation o1, YLConversation o2) {
                     // Newest sort time first. Only the sign of the difference is used, so a large
                     // gap is not cut down by an int cast.
-                    long msg = o2.getSortTime() - o1.getSortTime();
-                    if (msg == 0)
+                    long diff = o2.getSortTime() - o1.getSortTime();
+                    if (diff == 0)
                         return 0;
-                    return msg > 0 ? 1 : -1;
+                    return diff > 0 ? 1 : -1;
                 }
             });
 

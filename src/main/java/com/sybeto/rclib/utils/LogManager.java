@@ -79,14 +79,14 @@ public class LogManager {
                 // Keyed by msgId so confirmed ids can be matched back. Duplicate msgIds are all
                 // sent, but only the last one is kept in the map.
                 HashMap<String, LDMsg> ldMsgHashMap = new HashMap<>();
-                String[] intsS = new String[data.size()];
+                String[] msgIds = new String[data.size()];
                 int index = 0;
                 for (LDMsg ldMsg : data) {
-                    intsS[index++] = ldMsg.msgId;
+                    msgIds[index++] = ldMsg.msgId;
                     ldMsgHashMap.put(ldMsg.msgId, ldMsg);
                 }
 
-                String response = RCManager.getInstance().saveDeleteMsgLog(intsS);
+                String response = RCManager.getInstance().saveDeleteMsgLog(msgIds);
                 Log.d(TAG, "response ==> " + response);
                 if (!TextUtils.isEmpty(response)) {
                     try {
@@ -99,10 +99,10 @@ public class LogManager {
                             JSONArray ids = responseJson.optJSONArray("ids");
                             for (int i = 0; ids != null && i < ids.length(); i++) {
                                 String id = ids.optString(i); // 服务端保存成功的id
-                                LDMsg remove = ldMsgHashMap.remove(id);
-                                if (remove != null) {
+                                LDMsg savedMsg = ldMsgHashMap.remove(id);
+                                if (savedMsg != null) {
                                     // 更新数据库的状态
-                                    LogDatabase.getMsgLogInstance().insertNewLog(remove.userId, remove.msgId, "1");
+                                    LogDatabase.getMsgLogInstance().insertNewLog(savedMsg.userId, savedMsg.msgId, "1");
                                 }
                             }
 

@@ -26,13 +26,13 @@ public class TimeUtils {
             long hour = second / 3600;
             second = second - (3600 * hour);
 
-            long middle = second / 60;
-            second = second - (60 * middle);
-            return String.format(Locale.getDefault(), "%02d:%02d:%02d", hour, middle, second);
+            long minute = second / 60;
+            second = second - (60 * minute);
+            return String.format(Locale.getDefault(), "%02d:%02d:%02d", hour, minute, second);
         } else {
-            long middle = second / 60;
-            second = second - (60 * middle);
-            return String.format(Locale.getDefault(), "%02d:%02d", middle, second);
+            long minute = second / 60;
+            second = second - (60 * minute);
+            return String.format(Locale.getDefault(), "%02d:%02d", minute, second);
         }
     }
 
