@@ -157,11 +157,11 @@ public class ShutDownFloatFramedialog extends FrameLayout {
         public void handleMessage(Message msg) {
 
             if (msg.what == 100) {
-                int light = msg.arg1;
+                int percent = msg.arg1;
                 progressbar.setVisibility(View.VISIBLE);
-                progressbar.setProgress(light);
-                tv_baifenbi.setText("升级" + "  " + light + "%");
-                Log.i(TAG, "进度条的值:" + light);
+                progressbar.setProgress(percent);
+                tv_baifenbi.setText("升级" + "  " + percent + "%");
+                Log.i(TAG, "进度条的值:" + percent);
             } else if (msg.what == 200) {
                 // 隐藏当前下载对话框
                 setFloatDialogUnvisible();

@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class AudioActivity extends BaseThemeActivity implements ContractViewAndPresenter.FindAudioView, View.OnClickListener {
 
-    ContractViewAndPresenter.FindAudioPresenter findFilePresenter;
+    ContractViewAndPresenter.FindAudioPresenter findAudioPresenter;
     boolean isOpened;
 
     RecyclerView mRecyclerView;
@@ -46,7 +46,7 @@ public class AudioActivity extends BaseThemeActivity implements ContractViewAndP
         // The presenter must exist before super.onCreate, which registers getObserver() as a
         // lifecycle observer.
         setContentView(R.layout.activity_file);
-        findFilePresenter = new FindAudioPresenterImpl(this);
+        findAudioPresenter = new FindAudioPresenterImpl(this);
         super.onCreate(savedInstanceState);
         mRecyclerView = findViewById(R.id.mRecyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(this);
@@ -74,7 +74,7 @@ public class AudioActivity extends BaseThemeActivity implements ContractViewAndP
             public void onFileItemClick(ArrayList<ABSModel> selectPath) {
                 // Selection changes go to the presenter, which updates the send button. A tap on a
                 // name opens the preview instead.
-                findFilePresenter.onABSModelItemClick(selectPath);
+                findAudioPresenter.onABSModelItemClick(selectPath);
             }
 
             @Override
@@ -92,7 +92,7 @@ public class AudioActivity extends BaseThemeActivity implements ContractViewAndP
         // map was created as a HashMap, so this cast holds. It starts empty and is filled through
         // onShowCategory.
         categoryAdapter = new CategoryAdapter(this, (HashMap) map);
-        categoryAdapter.setOnCategoryItemClick(s -> this.findFilePresenter.onCategoryItemClick(s));
+        categoryAdapter.setOnCategoryItemClick(s -> this.findAudioPresenter.onCategoryItemClick(s));
         mCategory.setAdapter(categoryAdapter);
         title = findViewById(R.id.title);
         send = findViewById(R.id.send);
@@ -119,7 +119,7 @@ public class AudioActivity extends BaseThemeActivity implements ContractViewAndP
 
     @Override
     public LifecycleObserver getObserver() {
-        return findFilePresenter;
+        return findAudioPresenter;
     }
 
     @Override
@@ -201,7 +201,7 @@ public class AudioActivity extends BaseThemeActivity implements ContractViewAndP
         } else if (v.getId() == R.id.send) {
             // The presenter answers through onSendClick with its stored selection. If nothing was
             // ever tapped, that selection is null and the screen cancels.
-            findFilePresenter.onSendClick();
+            findAudioPresenter.onSendClick();
         }
     }
 }

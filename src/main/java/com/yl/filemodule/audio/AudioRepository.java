@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class AudioRepository implements DataSource<DataSource.OnABSModelRepositoryComplete>, DataSource.LoadDataCallback {
 
-    DataSource FileDataSource;
+    DataSource audioDataSource;
     DataSource.OnABSModelRepositoryComplete callback;
     private List<ABSModel> fileModels;
     LinkedHashMap<String, List<ABSModel>> map;
@@ -29,9 +29,9 @@ public class AudioRepository implements DataSource<DataSource.OnABSModelReposito
     public void init(BaseThemeActivity activity) {
         fileModels = new ArrayList<>();
         map = new LinkedHashMap<>();
-        FileDataSource = new AudioLoaderCallbacksImpl();
-        FileDataSource.init(activity);
-        FileDataSource.getDataWithCallBack(this);
+        audioDataSource = new AudioLoaderCallbacksImpl();
+        audioDataSource.init(activity);
+        audioDataSource.getDataWithCallBack(this);
     }
 
     @Override

@@ -41,12 +41,12 @@ class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.onImageItemClick = onImageItemClick;
     }
 
-    public FileAdapter(Context context, ArrayList<ABSModel> p, int MAXCOUNT, boolean isSetSizeLimit) {
+    public FileAdapter(Context context, ArrayList<ABSModel> path, int MAXCOUNT, boolean isSetSizeLimit) {
         this.context = context;
-        this.path = p;
+        this.path = path;
         // 9 is only an initial capacity. The list grows past it if MAXCOUNT allows.
         this.selectPath = new ArrayList<>(9);
-        map = Stream.of(p).collect(Collectors.groupingBy(ABSModel::getFileExtension));
+        map = Stream.of(path).collect(Collectors.groupingBy(ABSModel::getFileExtension));
         keySets = map.keySet().toArray();
         this.MAXCOUNT = MAXCOUNT;
         this.isSetSizeLimit = isSetSizeLimit;

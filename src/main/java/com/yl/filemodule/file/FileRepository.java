@@ -60,9 +60,9 @@ public class FileRepository implements DataSource<DataSource.OnABSModelRepositor
             try {
                 // A row that fails to build is logged and skipped. Rows with an empty parent
                 // directory, or under the fixed download folder, are left out.
-                FileModel image = new FileModel(path);
-                if (!TextUtils.isEmpty(image.getParentDirectory()) && !path.contains("com.sybeto.yidingdong/download/")) {
-                    fileModels.add(image);
+                FileModel model = new FileModel(path);
+                if (!TextUtils.isEmpty(model.getParentDirectory()) && !path.contains("com.sybeto.yidingdong/download/")) {
+                    fileModels.add(model);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -32,12 +32,12 @@ class ImageAdapter2 extends RecyclerView.Adapter<ImageAdapter2.RecyclerHolder> {
      * position 5 then 2 and deselect one: a later renumber gives position 2 "1" and position 5
      * "2".
      */
-    SparseArray<TextView> selectPath;
+    SparseArray<TextView> selectView;
 
     public ImageAdapter2(Context context, ArrayList<ImageModel> path) {
         this.context = context;
         this.path = path;
-        selectPath = new SparseArray<>(9);
+        selectView = new SparseArray<>(9);
     }
 
     @NonNull
@@ -58,18 +58,18 @@ class ImageAdapter2 extends RecyclerView.Adapter<ImageAdapter2.RecyclerHolder> {
             holder.num.setSelected(!holder.num.isSelected());
             model.isSelected = !model.isSelected;
             if (holder.num.isSelected()) {
-                selectPath.put(position, holder.num);
+                selectView.put(position, holder.num);
                 // The count after adding; the second pick shows "2".
-                holder.num.setText(selectPath.size() + "");
+                holder.num.setText(selectView.size() + "");
                 holder.mask.setVisibility(View.VISIBLE);
                 ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(holder.mask, "alpha", 0f, 0.6f);
                 objectAnimator.setDuration(500);
                 objectAnimator.start();
             } else {
-                selectPath.remove(position);
+                selectView.remove(position);
                 // Relabels the remaining badges 1..n in key order.
-                for (int i = 0; i < selectPath.size(); i++) {
-                    selectPath.get(selectPath.keyAt(i)).setText((i + 1) + "");
+                for (int i = 0; i < selectView.size(); i++) {
+                    selectView.get(selectView.keyAt(i)).setText((i + 1) + "");
                 }
                 holder.num.setText("");
                 ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(holder.mask, "alpha", 0.6f, 0f);

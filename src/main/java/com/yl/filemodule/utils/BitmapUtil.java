@@ -71,27 +71,27 @@ public class BitmapUtil {
     /**
      *
      * @param context
-     * @param path          表示视频文件的路径
+     * @param video         要取缩略图的视频（读取其名称与路径，缩略图路径写回其中）
      * @param thumbnail     ImageView  要显示到的 imageView
      */
-    public static void getVideoThumbnail(final Context context, final VideoModel path, final ImageView thumbnail) {
+    public static void getVideoThumbnail(final Context context, final VideoModel video, final ImageView thumbnail) {
         // Cache name is the video name without its last extension, a hex hash of the full path
         // and .png, e.g. clip.mp4 gives <cacheDir>/clip_<hash>.png. The name must contain a dot,
         // or substring(0, -1) throws.
         String tempPath = context.getCacheDir() + "/"
-                + path.getName().substring(0,path.getName().lastIndexOf(".")) + "_"
-                + Integer.toHexString(path.getPath().hashCode()) + ".png";
+                + video.getName().substring(0,video.getName().lastIndexOf(".")) + "_"
+                + Integer.toHexString(video.getPath().hashCode()) + ".png";
         // An existing cache file is shown directly, and no frame is decoded.
         if (new File(tempPath).exists()){
-            path.setVideoThumbnail(tempPath);
+            video.setVideoThumbnail(tempPath);
             Glide.with(context).load(tempPath).centerCrop().into(thumbnail);
             return;
         }
         // .avi files go to the FFmpeg frame grab. The view is cleared so it shows nothing until
         // that frame is ready.
-        if (path.getPath().contains(".avi")) {
+        if (video.getPath().contains(".avi")) {
             thumbnail.setImageBitmap(null);
-            getVideoThumbnail(context,path.getPath(),tempPath,thumbnail);
+            getVideoThumbnail(context,video.getPath(),tempPath,thumbnail);
             return;
         }
 
@@ -99,7 +99,7 @@ public class BitmapUtil {
         // Both Glide caches are off, so the frame is decoded from the file itself and then saved
         // to tempPath.
         Glide.with(context)
-                .load(new File(path.getPath()))
+                .load(new File(video.getPath()))
                 .skipMemoryCache(true)               //  关闭内存缓存
                 .diskCacheStrategy(DiskCacheStrategy.NONE)    //  关闭硬盘缓存
                 .into(new CustomTarget<Drawable>() {
@@ -134,7 +134,7 @@ public class BitmapUtil {
                                     });
                                     // The model gets the path only after the file has been fully
                                     // written.
-                                    path.setVideoThumbnail(tempPath);
+                                    video.setVideoThumbnail(tempPath);
                                 }catch (IOException e){
                                     e.printStackTrace();
                                 }
@@ -177,7 +177,7 @@ public class BitmapUtil {
                     mmr.release();
                     return;
                 }
-                String title = mmr.extractMetadata("album");
+                String album = mmr.extractMetadata("album");
                 String artist = mmr.extractMetadata("artist");
                 // Frame at 2,000,000 microseconds, i.e. 2 seconds into the video.
                 Bitmap bitmap = mmr.getFrameAtTime(2000000L, 3);

@@ -76,7 +76,7 @@ interface ContractViewAndPresenter {
         /**
          * 当点击图片时，将改变已选的图片列表
          */
-        abstract void onImageItemClick(ArrayList<ABSModel> s);
+        abstract void onImageItemClick(ArrayList<ABSModel> list);
 
         /**
          * 点击发送按钮

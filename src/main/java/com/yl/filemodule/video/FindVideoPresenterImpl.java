@@ -68,14 +68,14 @@ class FindVideoPresenterImpl extends ContractViewAndPresenter.FindImagePresenter
     }
 
     @Override
-    void onImageItemClick(ArrayList<ABSModel> s) {
+    void onImageItemClick(ArrayList<ABSModel> list) {
         // This holds the adapter's own list rather than a copy, so it follows later picks.
-        selectPath = s;
-        if (s.size() > 0) {
+        selectPath = list;
+        if (list.size() > 0) {
             // With a limit of 9 or more, the count is appended, e.g. 3 picks of 9 give text +
             // "(3/9)". Below 9, only the plain text is shown.
             if(view.getMaxCount()>=9){
-                view.onChangeSendButtonText(view.getSendText() + "(" + s.size() + "/" + view.getMaxCount() + ")");
+                view.onChangeSendButtonText(view.getSendText() + "(" + list.size() + "/" + view.getMaxCount() + ")");
             }else {
                 view.onChangeSendButtonText(view.getSendText());
             }

@@ -55,8 +55,8 @@ public class VideoActivity extends BaseThemeActivity implements ContractViewAndP
         findImagePresenterImpl = new FindVideoPresenterImpl(this);
         super.onCreate(savedInstanceState);
         mRecyclerView = findViewById(R.id.mRecyclerView);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 4);
-        mRecyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager manager = new GridLayoutManager(this, 4);
+        mRecyclerView.setLayoutManager(manager);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
         // This list is shared with the adapter. onShowList refills it in place so the adapter sees
@@ -107,11 +107,11 @@ public class VideoActivity extends BaseThemeActivity implements ContractViewAndP
         send.setOnClickListener(this);
         send.setText(sendText);
         radioButton = findViewById(R.id.radioButton);//drawableLeft----第一个
-        Drawable drawable1 = getResources().getDrawable(R.drawable.selector_radiobutton);//取得资源文件图片
+        Drawable drawable = getResources().getDrawable(R.drawable.selector_radiobutton);//取得资源文件图片
         // setCompoundDrawables draws with the bounds already set, so they are fixed here at 50x50.
-        drawable1.setBounds(0, 0, 50, 50);//设置图片宽高
+        drawable.setBounds(0, 0, 50, 50);//设置图片宽高
         radioButton.setCompoundDrawablePadding(30);//图片与文字间距
-        radioButton.setCompoundDrawables(drawable1, null, null, null);
+        radioButton.setCompoundDrawables(drawable, null, null, null);
         radioButton.setOnClickListener(this);
 
 

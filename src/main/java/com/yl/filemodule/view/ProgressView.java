@@ -45,7 +45,7 @@ public class ProgressView extends View implements View.OnTouchListener {
      */
     private boolean isHandleMessage;
     private Handler handler;
-    long temp;
+    long pressTime;
 
 
     private boolean isVideoRecording;
@@ -207,7 +207,7 @@ public class ProgressView extends View implements View.OnTouchListener {
                     onEventCallBack.onTouch();
                 }
                 isHandleMessage = true;
-                temp = System.currentTimeMillis();
+                pressTime = System.currentTimeMillis();
                 // Recording starts only if the finger is still down after 300 ms. The timeout is
                 // queued at the same press.
                 handler.sendEmptyMessageDelayed(ONRECORDSTART, 300);

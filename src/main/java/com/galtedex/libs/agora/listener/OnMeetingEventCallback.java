@@ -22,9 +22,9 @@ public interface OnMeetingEventCallback {
     void onRemoteUserVideoDecoded(AgoraMemeber member);
 
     /**
-     * Both counts are always delivered together, audio members first.
+     * Both counts are always delivered together, invite count first.
      */
-    void onRefreshMemberCount(int audioMemberCount, int inviteMemberCount);
+    void onRefreshMemberCount(int inviteCount, int onlineCount);
 
     /**
      * 远端用户信息刷新

@@ -9,9 +9,9 @@ public class DeviceUtils {
      * 获取摄像头
      */
     private boolean hasCamera(Context context) {
-        PackageManager to = context.getPackageManager();
-        return to.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
-                || to.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
+        PackageManager pm = context.getPackageManager();
+        return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
+                || pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
                 || Camera.getNumberOfCameras() > 0;
     }
 
@@ -19,8 +19,8 @@ public class DeviceUtils {
      * 获取麦克风
      */
     private boolean hasMicPhone(Context context) {
-        PackageManager to = context.getPackageManager();
-        return to.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+        PackageManager pm = context.getPackageManager();
+        return pm.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
     }
 
 }
