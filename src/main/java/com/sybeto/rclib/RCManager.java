@@ -612,8 +612,7 @@ public class RCManager {
             if (userInGroup != null && TextUtils.isEmpty(nickName)) { // 先以备注名作为群内的名字
                 nickName = userInGroup.nickName;
             }
-            String userName = TextUtils.isEmpty(nickName) ? userInfo.name : nickName;
-            return userName;
+            return TextUtils.isEmpty(nickName) ? userInfo.name : nickName;
         }
     }
 
@@ -1048,7 +1047,7 @@ public class RCManager {
         } else {
             // For a cached url, progress is reported once as complete, using the file length for
             // both current and total.
-            ossResumer.onProgress("" + filePath, file.length(), file.length());
+            ossResumer.onProgress(filePath, file.length(), file.length());
         }
         return new UploadStatus(true, filePath, fileMD5Idx, url, "OK");
     }
@@ -1810,8 +1809,7 @@ public class RCManager {
     }
 
     public ArrayList<YLGroup> queryGroupsFromLocalDB() {
-        ArrayList<YLGroup> ylGroups = RIMDatabase.getGroupHelper().queryGroups(mUser.getUid());
-        return ylGroups;
+        return RIMDatabase.getGroupHelper().queryGroups(mUser.getUid());
     }
 
     /**

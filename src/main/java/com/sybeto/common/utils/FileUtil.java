@@ -224,9 +224,9 @@ public class FileUtil {
     public static String getFileSizeStringFormat(long size, int scale) {
         long all = size;
         double kb = (double) all / 1024;
-        double mb = (double) (kb / 1024);
-        double gb = (double) (mb / 1024);
-        double tb = (double) (gb / 1024);
+        double mb = kb / 1024;
+        double gb = mb / 1024;
+        double tb = gb / 1024;
         if (mb < 1) {
             BigDecimal bd = new BigDecimal(Double.toString(kb));
             return bd.setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString() + " KB"; // KB

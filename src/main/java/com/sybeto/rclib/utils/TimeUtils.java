@@ -101,8 +101,7 @@ public class TimeUtils {
         // seen on 1 Jan falls to the full-date branch.
         if (calendar_value.get(Calendar.YEAR) == calendar_date.get(Calendar.YEAR)) { // 同一年
             if (calendar_value.get(Calendar.DAY_OF_YEAR) == calendar_date.get(Calendar.DAY_OF_YEAR)) {
-                String time = getTime(millisecond, "HH:mm");
-                return time;
+                return getTime(millisecond, "HH:mm");
             } else if (calendar_value.get(Calendar.DAY_OF_YEAR) == (calendar_date.get(Calendar.DAY_OF_YEAR) + 1)) {
                 return "昨天";
             } else {
@@ -127,8 +126,7 @@ public class TimeUtils {
 
         if (calendar_value.get(Calendar.YEAR) == calendar_date.get(Calendar.YEAR)) { // 同一年
             if (calendar_value.get(Calendar.DAY_OF_YEAR) == calendar_date.get(Calendar.DAY_OF_YEAR)) {
-                String time = getTime(millisecond, "HH:mm");
-                return time;
+                return getTime(millisecond, "HH:mm");
             } else if (calendar_value.get(Calendar.DAY_OF_YEAR) == (calendar_date.get(Calendar.DAY_OF_YEAR) + 1)) {
                 // Same day rules as getMessageTime, but every branch also shows HH:mm.
                 return getTime(millisecond, "昨天 HH:mm");
