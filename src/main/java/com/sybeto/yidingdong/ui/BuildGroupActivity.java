@@ -108,19 +108,19 @@ public class BuildGroupActivity extends BaseActivity {
             RCManager.getInstance().createGroup(groupName.getText().toString(), ids, imageUrl,
                     new OnSimpleCallback<String>() {
                         @Override
-                        public void onCallback(boolean b, String s, String s2) {
+                        public void onCallback(boolean success, String msg, String data) {
 
                             dialog2.dismiss();
 
-                            if (b){
+                            if (success){
                                 setResult(RESULT_OK);
                                 finish();
 
                                 // The success text replaces the callback message. On failure the
                                 // library's message is shown as it is.
-                                s = "创建成功";
+                                msg = "创建成功";
                             }
-                            toast(s);
+                            toast(msg);
                         }
                     }
             );

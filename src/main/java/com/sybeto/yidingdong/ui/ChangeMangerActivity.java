@@ -71,10 +71,10 @@ public class ChangeMangerActivity extends AppCompatActivity {
         LoadingDialog2 dialog = LoadingDialog2.show(this, "请求中...");
 
         // The customer id must be a numeric string, since Integer.parseInt throws otherwise.
-        RCManager.getInstance().changeYunBangAdmin(Integer.parseInt(friend.getYunbangCustomerId()), (b, code, msg, data) -> {
+        RCManager.getInstance().changeYunBangAdmin(Integer.parseInt(friend.getYunbangCustomerId()), (success, code, msg, data) -> {
             dialog.dismiss();
 
-            if (b) {
+            if (success) {
                 new TipsDialog(this).setMessage(msg, R.drawable.special_suggestion_2, "", "知道了")
                         .setConfirmListener(v -> onBackPressed()).show();
             } else {
@@ -95,17 +95,17 @@ public class ChangeMangerActivity extends AppCompatActivity {
         // On success the loading dialog stays up until the confirm tap and the profile refresh
         // finish. The refresh reloads the current user, so isManager() reflects the transfer. On
         // failure it is dismissed at once.
-        RCManager.getInstance().responseChangeBindYunbang(friend.getUserId(), true, Integer.parseInt(RCManager.getInstance().getUser().getYunbangCustomerId()), (b, code, msg, data) -> {
+        RCManager.getInstance().responseChangeBindYunbang(friend.getUserId(), true, Integer.parseInt(RCManager.getInstance().getUser().getYunbangCustomerId()), (success, code, msg, data) -> {
 
-            if (b) {
+            if (success) {
                 new TipsDialog(this).setMessage(msg, R.drawable.special_suggestion_5, "", "知道了")
                         .setConfirmListener(v -> {
                             //刷新用户信息
-                            RCManager.getInstance().refreshMyInfo((b1, s2, s3) -> {
+                            RCManager.getInstance().refreshMyInfo((refreshed, refreshMsg, refreshData) -> {
 
                                 dialog.dismiss();
 
-                                if (!b1) {
+                                if (!refreshed) {
                                     Toast.makeText(ChangeMangerActivity.this, "刷新管理员信息失败，请重新登录。", Toast.LENGTH_SHORT).show();
                                 }
                                 onBackPressed();
@@ -144,8 +144,8 @@ public class ChangeMangerActivity extends AppCompatActivity {
     private void getData() {
         RCManager.getInstance().obtainFriends(-1, new OnSimpleCallback<ArrayList<Friend>>() {
             @Override
-            public void onCallback(boolean b, String msg, ArrayList<Friend> data) {
-                if (b) {
+            public void onCallback(boolean success, String msg, ArrayList<Friend> data) {
+                if (success) {
                     ArrayList<ContactInfo> _AllInfos = new ArrayList<>();
                     ArrayList<ContactInfo> _AdminInfos = new ArrayList<>();
                     for (int i = 0; i < data.size(); i++) {

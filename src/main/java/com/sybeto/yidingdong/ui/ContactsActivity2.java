@@ -162,18 +162,18 @@ public class ContactsActivity2 extends BaseActivity implements ContactsAdapter_v
         }
 
         Intent data = new Intent();
-        StringBuilder stringBuilder = new StringBuilder();
-        StringBuilder stringBuilder1 = new StringBuilder();
+        StringBuilder phones = new StringBuilder();
+        StringBuilder phonesWithNames = new StringBuilder();
         for (ContactInfo contactInfo : selectedList) {
-            stringBuilder.append(contactInfo.getPhone());
-            stringBuilder.append(",");
-            stringBuilder1.append(contactInfo.getPhone());
-            stringBuilder1.append("~");
-            stringBuilder1.append(contactInfo.getContactName());
-            stringBuilder1.append(",");
+            phones.append(contactInfo.getPhone());
+            phones.append(",");
+            phonesWithNames.append(contactInfo.getPhone());
+            phonesWithNames.append("~");
+            phonesWithNames.append(contactInfo.getContactName());
+            phonesWithNames.append(",");
         }
-        data.putExtra(EXTRA_DATA_LIST, stringBuilder.substring(0, stringBuilder.length() - 1));
-        data.putExtra(EXTRA_DATA_LIST_ADD_NAME, stringBuilder1.substring(0, stringBuilder1.length() - 1));
+        data.putExtra(EXTRA_DATA_LIST, phones.substring(0, phones.length() - 1));
+        data.putExtra(EXTRA_DATA_LIST_ADD_NAME, phonesWithNames.substring(0, phonesWithNames.length() - 1));
 
         setResult(Activity.RESULT_OK, data);
         finish();
@@ -323,16 +323,16 @@ public class ContactsActivity2 extends BaseActivity implements ContactsAdapter_v
             // This variant passes the token to obtainFriends along with -1.
             RCManager.getInstance().obtainFriends(token,-1, new OnSimpleCallback<ArrayList<Friend>>() {
                         @Override
-                        public void onCallback(boolean success, String message , ArrayList<Friend> o) {
-                            Log.i("fx",o.toString());
+                        public void onCallback(boolean success, String message , ArrayList<Friend> friends) {
+                            Log.i("fx",friends.toString());
                             if(success){//标记已是好友的联系人
                                 for (int i = 0; i < ContactsUtils.contactInfoArrayList.size(); i++) {
                                     String x = ContactsUtils.contactInfoArrayList.get(i).getPhone();
-                                    for (int j = 0; j < o.size(); j++) {
+                                    for (int j = 0; j < friends.size(); j++) {
                                         // A phone equal to a friend's account marks the contact as
                                         // a friend. The last match wins.
-                                        if(ContactsUtils.contactInfoArrayList.get(i).getPhone().equals(o.get(j).getAccount())){
-                                            ContactsUtils.contactInfoArrayList.get(i).setFriend(o.get(j));
+                                        if(ContactsUtils.contactInfoArrayList.get(i).getPhone().equals(friends.get(j).getAccount())){
+                                            ContactsUtils.contactInfoArrayList.get(i).setFriend(friends.get(j));
                                         }
                                     }
                                 }

@@ -71,7 +71,7 @@ public class EditUserInfoActivity extends AppCompatActivity
 		}
 
 		// Reject typed or pasted input containing special characters
-		InputFilter o = new InputFilter() {
+		InputFilter specialCharFilter = new InputFilter() {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				Pattern p = Pattern.compile("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
@@ -83,7 +83,7 @@ public class EditUserInfoActivity extends AppCompatActivity
 		};
 		// This replaces every filter on the field, including any length limit declared in the
 		// layout.
-		editText.setFilters(new InputFilter[]{o});
+		editText.setFilters(new InputFilter[]{specialCharFilter});
 
 		editText.addTextChangedListener(new TextWatcher() {
 			@Override

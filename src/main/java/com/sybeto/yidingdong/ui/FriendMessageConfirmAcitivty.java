@@ -88,8 +88,8 @@ public class FriendMessageConfirmAcitivty extends BaseActivity implements View.O
     private void getInvites() {
         RCManager.getInstance().getInvites(1, new OnSimpleCallback<ArrayList<InviteInfo>>() {
             @Override
-            public void onCallback(boolean b, String s, ArrayList<InviteInfo> inviteInfos) {
-                if (b){
+            public void onCallback(boolean success, String s, ArrayList<InviteInfo> inviteInfos) {
+                if (success){
                     // All three lists are cleared before refilling so repeated onResume calls
                     // never duplicate entries.
                     infos.clear();

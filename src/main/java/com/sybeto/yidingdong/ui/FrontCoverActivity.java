@@ -172,10 +172,10 @@ public class FrontCoverActivity  extends AppCompatActivity {
         }else {
           RCManager.getInstance().saveGroupPicture(groupId, url, groupType, new OnSimpleCallback<Boolean>() {
             @Override
-            public void onCallback(boolean b, String s, Boolean aBoolean) {
+            public void onCallback(boolean success, String s, Boolean aBoolean) {
               // The URL is returned to the caller only when the server save succeeds. Otherwise
               // the screen stays open.
-              if (b){
+              if (success){
                 back(url);
 
               } else {

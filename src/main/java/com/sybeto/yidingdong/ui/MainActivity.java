@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void openTheScanCodePage(int scanQRFriendCode) {
+    private void openTheScanCodePage(int requestCode) {
         if (mCustomPopWindow != null) {
             mCustomPopWindow.dissmiss();
         }
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CAMERA}, CAMERA_OK);
         } else {
-            startActivityForResult(new Intent(mContext, CaptureActivity.class), scanQRFriendCode);
+            startActivityForResult(new Intent(mContext, CaptureActivity.class), requestCode);
         }
     }
 

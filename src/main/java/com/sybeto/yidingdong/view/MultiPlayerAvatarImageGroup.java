@@ -117,8 +117,8 @@ public class MultiPlayerAvatarImageGroup extends ViewGroup {
 
     // Places the avatars in centred rows, depending on how many there are; neighbours are 2px apart.
     @Override
-    protected void onLayout(boolean b, int l, int t, int r, int b1) {
-        Log.i("fx_onLayout", getChildCount() + "\t" + "l-->" + l + "t-->" + t + "r-->" + r + "b-->" + b1 + "\tisLargeScreenIncluded-->" + getWidth());
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        Log.i("fx_onLayout", getChildCount() + "\t" + "l-->" + l + "t-->" + t + "r-->" + r + "b-->" + b + "\tisLargeScreenIncluded-->" + getWidth());
         // Every branch positions children with layout() from their layout-param sizes, so it
         // depends on setSizeAccordingToQuantity having run first.
         if (imageViewList == null) {
@@ -126,17 +126,17 @@ public class MultiPlayerAvatarImageGroup extends ViewGroup {
         }
         if (imageViewList.length == 1) {
             imageViewList[0].layout(getWidth() / 2 - imageViewList[0].getLayoutParams().width / 2
-                    , (b1 - t) / 2 - imageViewList[0].getLayoutParams().height / 2
+                    , (b - t) / 2 - imageViewList[0].getLayoutParams().height / 2
                     , getWidth() / 2 + imageViewList[0].getLayoutParams().width / 2
-                    , (b1 - t) / 2 + imageViewList[0].getLayoutParams().height / 2);
+                    , (b - t) / 2 + imageViewList[0].getLayoutParams().height / 2);
         } else if (imageViewList.length == 2) {
             int left = (getWidth() - 2 * imageViewList[1].getLayoutParams().width) / 2;
             int right = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 imageViewList[i].layout(left
-                        , (b1 - t) / 2 - imageViewList[i].getLayoutParams().height / 2
+                        , (b - t) / 2 - imageViewList[i].getLayoutParams().height / 2
                         , (right = left + imageViewList[i].getLayoutParams().width)
-                        , (b1 - t) / 2 + imageViewList[i].getLayoutParams().height / 2);
+                        , (b - t) / 2 + imageViewList[i].getLayoutParams().height / 2);
                 // right is captured in the layout() call above, so the next avatar starts 2px
                 // after the previous one ends.
                 left = right + 2;

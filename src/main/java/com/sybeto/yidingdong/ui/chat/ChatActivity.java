@@ -980,10 +980,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 if (messages.size() == 0) {
                     getHistoricalMessage(0, new HistoryMsgLocalRemoteCallbackInMobile() {
                         @Override
-                        public void onCallback(boolean success, String reason, ArrayList<ChatMessage> o) {
-                            if (success && o != null) {
-                                chatMessages.addAll(0, o);
-                                chatAdapter.notifyItemRangeInserted(0, o.size());
+                        public void onCallback(boolean success, String reason, ArrayList<ChatMessage> history) {
+                            if (success && history != null) {
+                                chatMessages.addAll(0, history);
+                                chatAdapter.notifyItemRangeInserted(0, history.size());
                                 mRecyclerView.smoothScrollBy(0, -100);
                             }
                         }
