@@ -89,9 +89,8 @@ public class AudioActivity extends BaseThemeActivity implements ContractViewAndP
         mCategory.setLayoutManager(new LinearLayoutManager(this));
         mCategory.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         map = new HashMap<>();
-        // map was created as a HashMap, so this cast holds. It starts empty and is filled through
-        // onShowCategory.
-        categoryAdapter = new CategoryAdapter(this, (HashMap) map);
+        // It starts empty and is filled through onShowCategory.
+        categoryAdapter = new CategoryAdapter(this, map);
         categoryAdapter.setOnCategoryItemClick(s -> this.findAudioPresenter.onCategoryItemClick(s));
         mCategory.setAdapter(categoryAdapter);
         title = findViewById(R.id.title);

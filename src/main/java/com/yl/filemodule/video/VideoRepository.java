@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Joins two MediaStore loads, the video rows (loader id 11) and the thumbnail rows (loader id 12).
@@ -169,10 +168,8 @@ public class VideoRepository implements DataSource<DataSource.OnABSModelReposito
             // LinkedHashMap keeps insertion order, so this fixed key holding every video stays
             // first. The per-directory groups follow it.
             map.put("\u5168\u90e8\u89c6\u9891", videoModels);
-            Map<String, List<ABSModel>> stringListLinkedHashMap =
-                    Stream.of(absModels).collect(Collectors.groupingBy(ABSModel::getParentDirectory));
             // A group whose directory name equals an existing key replaces that entry.
-            map.putAll(stringListLinkedHashMap);
+            map.putAll(Stream.of(absModels).collect(Collectors.groupingBy(ABSModel::getParentDirectory)));
             callback.onComplete(map);
         }
 
