@@ -83,7 +83,7 @@ public class ImageRepository2 implements DataSource<DataSource.OnABSModelReposit
                     e.printStackTrace();
                 }
             }
-        } else if (loaderId == 11){
+        } else if (loaderId == VideoLoaderCallbacksImpl.id){
             isVideoDataSourceComplete = true;
             while (data.moveToNext()) {
                 // 获取视频的路径

@@ -86,7 +86,7 @@ public class VideoRepository implements DataSource<DataSource.OnABSModelReposito
         }
 
         //Video
-        if (id == 11) {
+        if (id == VideoLoaderCallbacksImpl.id) {
             videoModels.clear();
             while (data.moveToNext()) {
 
@@ -137,7 +137,7 @@ public class VideoRepository implements DataSource<DataSource.OnABSModelReposito
 
 
         //VideoThumbnails
-        if (id == 12) {
+        if (id == VideoThumbnailsLoaderCallbacksImpl.id) {
             while (data.moveToNext()) {
 
                 int videoThumbnailID = data.getInt(data.getColumnIndex(MediaStore.Video.Thumbnails.VIDEO_ID));
