@@ -888,8 +888,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
      * The argument is ignored. Every message gets the same link text.
      */
     private String getLinkText(ChatMessage chatMessage) {
-        String text = "查看链接内容";
-        return text;
+        return "查看链接内容";
     }
 
     /**

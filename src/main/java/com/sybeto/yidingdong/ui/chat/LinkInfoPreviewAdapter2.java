@@ -22,7 +22,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -107,9 +106,9 @@ public class LinkInfoPreviewAdapter2 extends RecyclerView.Adapter {
 
         if (holder instanceof ImageViewHolder) {
             Glide.with(context).clear(((ImageViewHolder) holder).target);
-            ((ImageViewHolder) holder).target = (CustomTarget<Drawable>) ((RequestBuilder)((RequestBuilder)Glide.with(context).load(linkInfo.getDownUrl()).override
+            ((ImageViewHolder) holder).target = Glide.with(context).load(linkInfo.getDownUrl()).override
                     (context.getResources().getDisplayMetrics().widthPixels,
-                            context.getResources().getDisplayMetrics().heightPixels)).fitCenter()).into(new CustomTarget<Drawable>() {
+                            context.getResources().getDisplayMetrics().heightPixels).fitCenter().into(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     ((ImageViewHolder) holder).imageContent.setImageDrawable(resource);

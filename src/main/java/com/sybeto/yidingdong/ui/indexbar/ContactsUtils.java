@@ -66,13 +66,9 @@ public class ContactsUtils {
     }
 
     private static boolean isMobile(String str) {
-        Pattern p = null;
-        Matcher m = null;
-        boolean b = false;
         // 11 digits: a 1, then 3-9, then nine more digits.
-        p = Pattern.compile("^[1][3-9][0-9]{9}$"); // 验证手机号
-        m = p.matcher(str);
-        b = m.matches();
-        return b;
+        Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$"); // 验证手机号
+        Matcher m = p.matcher(str);
+        return m.matches();
     }
 }

@@ -49,11 +49,7 @@ public class FriendMessageConfirmadapter extends RecyclerView.Adapter<FriendMess
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder;
-
-        holder = new ViewHolder(mInflater.inflate(R.layout.friend_message_confirm_item, parent, false));
-
-        return holder;
+        return new ViewHolder(mInflater.inflate(R.layout.friend_message_confirm_item, parent, false));
     }
 
     @Override

@@ -52,11 +52,7 @@ public class FriendMessageadapter extends RecyclerView.Adapter<FriendMessageadap
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder;
-
-        holder = new ViewHolder(mInflater.inflate(R.layout.friend_message_item, parent, false));
-
-        return holder;
+        return new ViewHolder(mInflater.inflate(R.layout.friend_message_item, parent, false));
     }
 
     @Override

@@ -141,14 +141,14 @@ public class GroupMemberContactsAdapter extends RecyclerView.Adapter<GroupMember
         // userType 0 stays selectable.
         if (!GroupVideoMemberActivity.isAllowSelectionOfLargeScreen()) {
             if (personInfo.getFriend().getUserType() == 0) {
-                ((GroupMemberContactsAdapter.ViewHolder) holder).cbSelect.setEnabled(true);
+                holder.cbSelect.setEnabled(true);
             } else {
-                ((GroupMemberContactsAdapter.ViewHolder) holder).cbSelect.setEnabled(false);
+                holder.cbSelect.setEnabled(false);
             }
         } else {
-            ((GroupMemberContactsAdapter.ViewHolder) holder).cbSelect.setEnabled(true);
+            holder.cbSelect.setEnabled(true);
         }
-        ((GroupMemberContactsAdapter.ViewHolder) holder).cbSelect.setOnClickListener(new View.OnClickListener() {
+        holder.cbSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (null == contactsListener) {
@@ -156,12 +156,12 @@ public class GroupMemberContactsAdapter extends RecyclerView.Adapter<GroupMember
                 }
                 // CheckBox flips its state before onClick runs, so isChecked already holds the new
                 // state.
-                if (((ViewHolder) holder).cbSelect.isChecked()) {
+                if (holder.cbSelect.isChecked()) {
                     // For rows the flag blocks, the tick is undone and the listener is never told.
                     if (personInfo.getFriend().getUserType() != 0) {
                         if (!GroupVideoMemberActivity.isAllowSelectionOfLargeScreen()) {
-                            Toast.makeText(((ViewHolder) holder).cbSelect.getContext(), "不可选择参与视频会议。", Toast.LENGTH_SHORT).show();
-                            ((ViewHolder) holder).cbSelect.setChecked(false);
+                            Toast.makeText(holder.cbSelect.getContext(), "不可选择参与视频会议。", Toast.LENGTH_SHORT).show();
+                            holder.cbSelect.setChecked(false);
                             return;
                         }
                     }
