@@ -346,7 +346,7 @@ public class RCManager {
                 String userId = dataJo.optString("userid");
                 SystemExtraInfo sysInfo = new SystemExtraInfo(contentType, content, userId);
                 receiveMsgListener.onHandleOtherSystemMsg(sysInfo);
-            } else if (contentType >= 5 && contentType <= 11) { // 会议事件
+            } else if (contentType >= MeetingExtraInfo.TYPE_MEETING_CALLING && contentType <= MeetingExtraInfo.TYPE_MEETING_FORCE_CLOSE) { // 会议事件
                 // Age is local time minus server send time. For example, a message sent 130000 ms
                 // ago exceeds 120000 and is dropped. A local clock behind the server gives a
                 // negative age, which always passes.
@@ -357,7 +357,7 @@ public class RCManager {
                 }
                 MeetingExtraInfo meetingExtraInfo = new MeetingExtraInfo(msg.getSentTime(), dataJo);
                 receiveMsgListener.onHandleMeetingMessage(meetingExtraInfo);
-            } else if (contentType >= 13 && contentType <= 16) { // 管理权申请/接收/拒绝/驳回事件
+            } else if (contentType >= AdminEventInfo.TYPE_APPLY && contentType <= AdminEventInfo.TYPE_APPLY_SUCCESS) { // 管理权申请/接收/拒绝/驳回事件
                 long speedTime = System.currentTimeMillis() - msg.getSentTime();
                 if (speedTime > 60000L) { // 过时数据不处理，超过1分钟的管理权申请/接收/拒绝/驳回事件
                     Log.w(TAG, "超过1分钟的管理权申请事件，忽略。。。");
@@ -391,7 +391,7 @@ public class RCManager {
                 } else {
                     Log.w(TAG, "onReceived-20 没有得到符合规则的数据");
                 }
-            } else if (contentType >= 22 && contentType <= 26) { // 视频对讲
+            } else if (contentType >= SingleCallInfo.TYPE_CALLING && contentType <= SingleCallInfo.TYPE_EXIT_SINGLE_CALL) { // 视频对讲
                 long speedTime = System.currentTimeMillis() - msg.getSentTime();
                 if (speedTime > 60000L) { // 过时数据不处理，超过1分钟的会议事件
                     Log.w(TAG, "超过1分钟的会议事件，忽略。。。");
@@ -399,7 +399,7 @@ public class RCManager {
                 }
                 SingleCallInfo singleCallInfo = new SingleCallInfo(dataJo);
                 receiveMsgListener.onHandleSingleCallMessage(singleCallInfo);
-            } else if (contentType == 27 || contentType == 28) { // 会议生命周期开始/结束
+            } else if (contentType == MeetingLifeExtraInfo.TYPE_MEETING_RUNNING || contentType == MeetingLifeExtraInfo.TYPE_MEETING_DESTROY) { // 会议生命周期开始/结束
                 MeetingLifeExtraInfo meetingLifeExtraInfo = new MeetingLifeExtraInfo(dataJo);
                 receiveMsgListener.onHandleMeetingLifeMessage(meetingLifeExtraInfo);
             } else {
@@ -1076,7 +1076,7 @@ public class RCManager {
         // A message counts as already uploaded when its file is an http URL or it has a VOD id.
         // For content type 0 only the first attachment is checked, and a type 0 message with no
         // attachments skips the upload. Such messages go straight to the queue.
-        if (chatMessage.getContentType() == 0
+        if (chatMessage.getContentType() == ChatMessage.TYPE_TEXT
                 ? (chatMessage.getLinkInfoArray().size() == 0         //没有附件
                 || chatMessage.getLinkInfoArray().get(0).getDownUrl().startsWith("http")   //已经上传好了
                 || !TextUtils.isEmpty(chatMessage.getLinkInfoArray().get(0).getVodId()))
@@ -1117,19 +1117,19 @@ public class RCManager {
                 // lets the progress totals cover the whole message from the start.
                 IUploadInfo uploadProgressInfo = UploadProgressInfoImpl.create(onCallback);
 
-                if (msg.getContentType() == 4) {
+                if (msg.getContentType() == ChatMessage.TYPE_VIDEO) {
                     //视频的缩略图
                     uploadProgressInfo.addFileInfo(new File(msg.getMinPicUrl()));
                 }
 
                 // Type 0 messages carry their files only in the attachment list, so the main
                 // download path is counted only for other types.
-                if (msg.getContentType() != 0 && !TextUtils.isEmpty(msg.getDownUrl())) {
+                if (msg.getContentType() != ChatMessage.TYPE_TEXT && !TextUtils.isEmpty(msg.getDownUrl())) {
                     uploadProgressInfo.addFileInfo(new File(msg.getDownUrl()));
                 }
 
                 for (LinkInfo linkInfo : msg.getLinkInfoArray()) {
-                    if (linkInfo.getContentType() == 4) {
+                    if (linkInfo.getContentType() == LinkInfo.TYPE_VIDEO) {
                         uploadProgressInfo.addFileInfo(new File(linkInfo.getThumbnail()));
                     }
                     uploadProgressInfo.addFileInfo(new File(linkInfo.getDownUrl()));
@@ -1156,7 +1156,7 @@ public class RCManager {
                 // together with the message.
                 ArrayList urlIndexes = new ArrayList<>();
 
-                if (chatMessage.getContentType() == 4) {
+                if (chatMessage.getContentType() == ChatMessage.TYPE_VIDEO) {
                     //视频消息的缩略图
                     uploadStatus = uploadFile2OSS(chatMessage.getMinPicUrl(), genPrefix("thumbnail"), true, null, uploadProgressInfo);
                     Log.i("RCManager", "sendMediaMessage 上传视频缩略图：" + uploadStatus + "\n上传进度 " + uploadProgressInfo);
@@ -1175,11 +1175,11 @@ public class RCManager {
                     urlIndexes.add(uploadStatus.indexes);
                 }
 
-                if (chatMessage.getContentType() == 4 || chatMessage.getContentType() == 2) {
+                if (chatMessage.getContentType() == ChatMessage.TYPE_VIDEO || chatMessage.getContentType() == ChatMessage.TYPE_MUSIC) {
                     //点播视频
                     uploadStatus = uploadFile2AliyunVod(chatMessage.getDownUrl(),
                             genPrefix("file-media-" + chatMessage.getContentType()),
-                            new VideoProcessorCallback(chatMessage.getContentType() == 4,
+                            new VideoProcessorCallback(chatMessage.getContentType() == ChatMessage.TYPE_VIDEO,
                                     mediaProcessorCallback), new VodRequestListener(Thread.currentThread()) {
                         @Override
                         public void onUploadProgress(String filePath, long currentProgress, long totalProgress) {
@@ -1203,17 +1203,17 @@ public class RCManager {
                     chatMessage.setVodId(uploadStatus.url);
                     urlIndexes.add(uploadStatus.indexes);
 
-                    if (chatMessage.getContentType() == 1) {
+                    if (chatMessage.getContentType() == ChatMessage.TYPE_IMAGE) {
                         String suffix = uploadStatus.getUrlName().toLowerCase().endsWith(".gif") ? "" : "?x-oss-process=image/resize,m_lfit,h_200,w_200/format,png";
                         chatMessage.setMinPicUrl(uploadStatus.url + suffix);
                     }
 
-                } else if (chatMessage.getContentType() != 0) {
+                } else if (chatMessage.getContentType() != ChatMessage.TYPE_TEXT) {
                     //常规文件
                     uploadStatus = uploadFile2OSS(chatMessage.getDownUrl(),
                             genPrefix("file-" + chatMessage.getContentType()), //图片使用的是"file-" + chatMessage.getContentType()
                             false,
-                            new ImageProcessorCallback(chatMessage.getContentType() == 1,
+                            new ImageProcessorCallback(chatMessage.getContentType() == ChatMessage.TYPE_IMAGE,
                                     mediaProcessorCallback) {
                                 @Override
                                 protected void onFileSizeChangedAfterTransfer(long lastFileSize) {
@@ -1234,7 +1234,7 @@ public class RCManager {
 
                     // Non-GIF images get an OSS processing suffix so the thumbnail is scaled to
                     // fit 200×200 and served as PNG. GIFs keep the plain URL.
-                    if (chatMessage.getContentType() == 1) {
+                    if (chatMessage.getContentType() == ChatMessage.TYPE_IMAGE) {
                         //只有图片需要压缩缩略图
                         String suffix = uploadStatus.getUrlName().toLowerCase().endsWith(".gif") ? "" : "?x-oss-process=image/resize,m_lfit,h_200,w_200/format,png";
                         chatMessage.setMinPicUrl(uploadStatus.url + suffix);
@@ -1247,8 +1247,8 @@ public class RCManager {
                     ++i;
                     // Attachments of type 4 and 2 go to VOD, with type 4 first uploading its
                     // thumbnail. Every other type, including images, goes to OSS.
-                    if (linkInfo.getContentType() == 4 || linkInfo.getContentType() == 2) {
-                        if (linkInfo.getContentType() == 4) {
+                    if (linkInfo.getContentType() == LinkInfo.TYPE_VIDEO || linkInfo.getContentType() == LinkInfo.TYPE_MUSIC) {
+                        if (linkInfo.getContentType() == LinkInfo.TYPE_VIDEO) {
                             //视频消息的缩略图
                             uploadStatus = uploadFile2OSS(linkInfo.getThumbnail(),
                                     genPrefix(i + "-linkInfo-v-thumbnail-" + linkInfo.getContentType()),
@@ -1270,7 +1270,7 @@ public class RCManager {
                         //点播视频
                         uploadStatus = uploadFile2AliyunVod(linkInfo.getDownUrl(),
                                 genPrefix(i + "-linkInfo-media-" + linkInfo.getContentType()),
-                                new VideoProcessorCallback(linkInfo.getContentType() == 4,
+                                new VideoProcessorCallback(linkInfo.getContentType() == LinkInfo.TYPE_VIDEO,
                                         mediaProcessorCallback), new VodRequestListener(Thread.currentThread()) {
                                     @Override
                                     public void onUploadProgress(String filePath, long currentProgress, long totalProgress) {
@@ -1293,7 +1293,7 @@ public class RCManager {
                         uploadStatus = uploadFile2OSS(linkInfo.getDownUrl(),
                                 genPrefix(i + "-linkInfo-file-" + linkInfo.getContentType()),
                                 false,
-                                new ImageProcessorCallback(linkInfo.getContentType() == 1,
+                                new ImageProcessorCallback(linkInfo.getContentType() == LinkInfo.TYPE_IMAGE,
                                         mediaProcessorCallback) {
                                     @Override
                                     protected void onFileSizeChangedAfterTransfer(long lastFileSize) {
@@ -1314,7 +1314,7 @@ public class RCManager {
 
                         // The same thumbnail rule applies to attachments: non-GIF images get the
                         // 200×200 PNG suffix, GIFs keep the plain URL.
-                        if (linkInfo.getContentType() == 1) {
+                        if (linkInfo.getContentType() == LinkInfo.TYPE_IMAGE) {
                             //只有图片需要压缩缩略图
                             String suffix = uploadStatus.getUrlName().toLowerCase().endsWith(".gif") ? "" : "?x-oss-process=image/resize,m_lfit,h_200,w_200/format,png";
                             linkInfo.setThumbnail(uploadStatus.url + suffix);
@@ -2064,7 +2064,7 @@ public class RCManager {
             }
         });
 
-        obtainFriends(-1, new OnSimpleCallback<ArrayList<Friend>>() {
+        obtainFriends(FriendType.NONE, new OnSimpleCallback<ArrayList<Friend>>() {
             @Override
             public void onCallback(boolean isSuccess, String error, ArrayList<Friend> data) {
                 if (callback != null) {
@@ -2103,7 +2103,7 @@ public class RCManager {
             }
         });
 
-        obtainFriends(-1, new OnSimpleCallback<ArrayList<Friend>>() {
+        obtainFriends(FriendType.NONE, new OnSimpleCallback<ArrayList<Friend>>() {
             @Override
             public void onCallback(boolean isSuccess, String error, ArrayList<Friend> data) {
                 callback.handleData(null, null, data);

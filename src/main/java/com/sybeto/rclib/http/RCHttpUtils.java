@@ -8,6 +8,7 @@ import com.sybeto.common.http.HttpClient;
 import com.sybeto.common.http.ServerSetting;
 import com.sybeto.common.http.YLCallbackHandler;
 import com.sybeto.common.utils.ArrayUtils;
+import com.sybeto.rclib.FriendType;
 import com.sybeto.rclib.http.model.ReqParamFriend;
 import com.sybeto.rclib.http.model.ReqParamUser;
 import com.sybeto.rclib.http.model.msgext.BaseMsgExt;
@@ -134,7 +135,7 @@ public class RCHttpUtils {
 
     public static void obtainFriends(String token, int friendType, YLCallbackHandler yLCallbackHandler) {
         String url = DOMAIN + "/friend/getfriends?token=" + encodeParam(token);
-        if (friendType == 0 || friendType == 2) {
+        if (friendType == FriendType.PHONE || friendType == FriendType.TV) {
             url += ("&friendType=" + friendType);
         }
         HttpClient.getInstance().get(url, yLCallbackHandler);

@@ -111,29 +111,27 @@ public class YLConversation {
         if (chatMessage == null)
             return "";
 
-        // Maps content type codes to placeholder text: 3 voice, 1 image, 4 video, 5 file, 2 music,
-        // 7 call.
-        if (chatMessage.getContentType() == 3) {
+        if (chatMessage.getContentType() == ChatMessage.TYPE_VOICE) {
             return "[语音]";
         }
-        if (chatMessage.getContentType() == 1) {
+        if (chatMessage.getContentType() == ChatMessage.TYPE_IMAGE) {
             return "[图片]";
         }
-        if (chatMessage.getContentType() == 4) {
+        if (chatMessage.getContentType() == ChatMessage.TYPE_VIDEO) {
             return "[视频]";
         }
-        if (chatMessage.getContentType() == 5) {
+        if (chatMessage.getContentType() == ChatMessage.TYPE_FILE) {
             return "[文件]";
         }
-        if (chatMessage.getContentType() == 2) {
+        if (chatMessage.getContentType() == ChatMessage.TYPE_MUSIC) {
             return "[音乐]";
         }
-        if (chatMessage.getContentType() == 7) {
+        if (chatMessage.getContentType() == ChatMessage.TYPE_VOIP) {
             return "[通话]";
         }
         // Type 6 shows nothing in admin groups and the raw content everywhere else. Unlisted types
         // also fall back to the content.
-        if (chatMessage.getContentType() == 6) {
+        if (chatMessage.getContentType() == ChatMessage.TYPE_SYSTEM) {
             if (ylGroup != null && ylGroup.getGroupType() == YLGroup.GROUP_TYPE_ADMIN) {
                 return "";
             }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.sybeto.rclib.RCManager;
 import com.sybeto.rclib.db.LogDatabase;
+import com.sybeto.rclib.db.table.TableDelMsgLog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,7 +79,7 @@ public class LoadDataTask extends AsyncTask<Void, Void, Boolean> {
                     JSONArray ids = json.optJSONArray("ids");
                     for (int i = 0; ids != null && i < ids.length(); i++) {
                         String id = ids.optString(i);
-                        LogDatabase.getMsgLogInstance().insertNewLog(uid, id, "1");
+                        LogDatabase.getMsgLogInstance().insertNewLog(uid, id, TableDelMsgLog.STATE_DONE);
                     }
                     return true;
                 }

@@ -173,38 +173,38 @@ public class ChatFactory {
      * file, 6 system and 8 invite; readers of content_type rely on them.
      */
     public static ChatItem createVideo(String content, String downUrl, String minPicUrl, long fileSize, long fileLength, int width, int height) {
-        return new ChatItem(content, 4, downUrl, minPicUrl, fileSize, fileLength, width, height);
+        return new ChatItem(content, ChatMessage.TYPE_VIDEO, downUrl, minPicUrl, fileSize, fileLength, width, height);
     }
 
     public static ChatItem createVoice(String content, String downUrl, long fileLength) {
-        return new ChatItem(content, 3, downUrl, null, 0, fileLength, 0, 0);
+        return new ChatItem(content, ChatMessage.TYPE_VOICE, downUrl, null, 0, fileLength, 0, 0);
     }
 
     public static ChatItem createMusic(String content, String downUrl, long fileSize, long fileLength) {
-        return new ChatItem(content, 2, downUrl, null, fileSize, fileLength, 0, 0);
+        return new ChatItem(content, ChatMessage.TYPE_MUSIC, downUrl, null, fileSize, fileLength, 0, 0);
     }
 
     public static ChatItem createFile(String content, String downUrl, long size) {
-        return new ChatItem(content, 5, downUrl, null, size, 0, 0, 0);
+        return new ChatItem(content, ChatMessage.TYPE_FILE, downUrl, null, size, 0, 0, 0);
     }
 
     public static ChatItem createImage(String content, String downUrl, long size, int width, int height) {
-        return new ChatItem(content, 1, downUrl, null, size, 0, width, height);
+        return new ChatItem(content, ChatMessage.TYPE_IMAGE, downUrl, null, size, 0, width, height);
     }
 
     public static ChatItem createText(String content) {
-        return new ChatItem(content, 0, null, null, 0, 0, 0, 0);
+        return new ChatItem(content, ChatMessage.TYPE_TEXT, null, null, 0, 0, 0, 0);
     }
 
     public static ChatItem createSystem(String content) {
-        return new ChatItem(content, 6, null, null, 0, 0, 0, 0);
+        return new ChatItem(content, ChatMessage.TYPE_SYSTEM, null, null, 0, 0, 0, 0);
     }
 
     /**
      * The invite id is carried in the file_size field.
      */
     public static ChatItem createInviteInfo(String content, int id) {
-        return new ChatItem(content, 8, null, null, id, 0, 0, 0);
+        return new ChatItem(content, ChatMessage.TYPE_INVITE_INFO, null, null, id, 0, 0, 0);
     }
 
     public static ChatItem create(ChatMessage chatMessage) {

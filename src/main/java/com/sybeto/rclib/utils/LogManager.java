@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.sybeto.rclib.RCManager;
 import com.sybeto.rclib.db.LogDatabase;
+import com.sybeto.rclib.db.table.TableDelMsgLog;
 import com.sybeto.rclib.model.LCGroup;
 import com.sybeto.rclib.model.LDMsg;
 
@@ -32,7 +33,7 @@ public class LogManager {
      */
     public static void uploadWaitLog(String userId) {
         // 消息日志
-        ArrayList<LDMsg> waitUploadMsgLog = LogDatabase.getMsgLogInstance().queryLDMsg(userId, "0");
+        ArrayList<LDMsg> waitUploadMsgLog = LogDatabase.getMsgLogInstance().queryLDMsg(userId, TableDelMsgLog.STATE_WAITING);
         submit(waitUploadMsgLog);
 
         // 清空群日志
@@ -102,7 +103,7 @@ public class LogManager {
                                 LDMsg savedMsg = ldMsgHashMap.remove(id);
                                 if (savedMsg != null) {
                                     // 更新数据库的状态
-                                    LogDatabase.getMsgLogInstance().insertNewLog(savedMsg.userId, savedMsg.msgId, "1");
+                                    LogDatabase.getMsgLogInstance().insertNewLog(savedMsg.userId, savedMsg.msgId, TableDelMsgLog.STATE_DONE);
                                 }
                             }
 
