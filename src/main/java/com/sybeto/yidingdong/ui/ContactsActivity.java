@@ -310,7 +310,6 @@ public class ContactsActivity extends BaseActivity implements ContactsAdapter_v2
                             Log.i("fx",friends.toString());
                             if(success){//标记已是好友的联系人
                                 for (int i = 0; i < ContactsUtils.contactInfoArrayList.size(); i++) {
-                                    String x = ContactsUtils.contactInfoArrayList.get(i).getPhone();
                                     for (int j = 0; j < friends.size(); j++) {
                                         // A contact is linked to a friend when its phone equals
                                         // the friend's account. If several friends match, the last

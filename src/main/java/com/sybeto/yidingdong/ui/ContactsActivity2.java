@@ -327,7 +327,6 @@ public class ContactsActivity2 extends BaseActivity implements ContactsAdapter_v
                             Log.i("fx",friends.toString());
                             if(success){//标记已是好友的联系人
                                 for (int i = 0; i < ContactsUtils.contactInfoArrayList.size(); i++) {
-                                    String x = ContactsUtils.contactInfoArrayList.get(i).getPhone();
                                     for (int j = 0; j < friends.size(); j++) {
                                         // A phone equal to a friend's account marks the contact as
                                         // a friend. The last match wins.
