@@ -107,27 +107,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** 融云管理器
- */
-/**
  * Wraps the RongIMClient calls and the backend HTTP calls behind OnSimpleCallback-style results.
  * Almost every method reads mUser for its token or uid, so mUser must be set before they are used.
  * The callback may be null in most methods; obtainHistoryMessages, the latest-message methods and
  * obtainConversations2 dereference theirs.
- */
-/**
  * Wraps the IM client and the HTTP calls. Most methods send the current user's token and report
  * through OnSimpleCallback, with success, a reason on failure, and the data.
- */
-/**
  * Wraps the RCHttpUtils calls and keeps the logged-in user together with the friend, group-member
  * and group caches. Every call that reads mUser.getToken() needs mUser to be set first.
- */
-/**
  * Each public method wraps one RCHttpUtils request, turns the JSON reply into model objects and
  * reports through the callback. A null callback is accepted everywhere, and the request is still
  * sent.
- */
-/**
  * Wraps RCHttpUtils so that every request sends the token of mUser. mUser must therefore be set by
  * a successful login before any of these methods is called. Results go to an optional callback: a
  * null callback is skipped, and a failure passes the server's error text with null data.
@@ -141,16 +131,10 @@ public class RCManager {
     /**
      * Public methods read this user's id, name, avatar or token, so it must be set before they are
      * called.
-     */
-	/**
 	 * Replaced on each successful user refresh and set to null by login4Default. Between that
 	 * reset and the end of the fallback login, token-based calls here would dereference null.
-	 */
-    /**
      * Every request except the login, check-login and getYunBangs calls reads the token from this
      * field synchronously. It must be set before those methods are called.
-     */
-    /**
      * Replaced on every successful app server login, before the IM connection is attempted.
      */
     private User mUser; //当前登陆用户
@@ -165,22 +149,16 @@ public class RCManager {
     private static IMediaProcessorCallback mediaProcessorCallback; //文件加工回调
 	/**
 	 * 用于存储基本信息的Friend列表
-	 */
-    /**
      * Keyed by userId. An entry's nickName holds the friend's remark, not the account nickname.
      */
     private final HashMap<String, YLUserInfo> FRIEND_BASE_INFO_MAP = new HashMap<>();
 	/**
 	 * 用于存储在群中的成员信息
-	 */
-    /**
      * Keyed by getGroupKey(groupId, userId). An entry's nickName holds the group nickname.
      */
     private final HashMap<String, YLUserInfo> FRIEND_IN_GROUP_INFO_MAP = new HashMap<>();
     /**
      * Holds message ids as strings; a failed send removes its id.
-     */
-    /**
      * Holds the ids of messages whose files are being uploaded, so the same message is not
      * uploaded twice at once.
      */
@@ -188,21 +166,14 @@ public class RCManager {
     private boolean isRimConnecting = false;
 	/**
 	 * 记录是否已经连接RIM
-	 */
-    /**
      * Becomes true only after the RongIM connection succeeds in LoginCallbackHandler.
      */
     private boolean isRimConnected = false;
     /**
-     * Keyed by group id; a later put with the same id replaces the earlier group. Only the
-     * local-database fallbacks in this file write to it.
-     */
-	/**
+     * Keyed by group id; a later put with the same id replaces the earlier group.
 	 * 群组缓存
 	 * key：GROUP ID
 	 * value: Group
-	 */
-    /**
      * In-memory cache of groups by group id, filled from both server responses and the database
      * fallback.
      */
