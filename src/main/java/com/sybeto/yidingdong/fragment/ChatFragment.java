@@ -37,6 +37,7 @@ import com.sybeto.rclib.listener.RIMConversationCallback2;
 import com.sybeto.rclib.model.ChatMessage;
 import com.sybeto.rclib.model.YLConversation;
 import com.sybeto.rclib.model.YLConversationSets;
+import com.sybeto.rclib.model.YLGroup;
 import com.sybeto.rclib.voip.model.MeetingLifeExtraInfo;
 import com.sybeto.yidingdong.Global;
 import com.sybeto.yidingdong.R;
@@ -410,7 +411,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                     case 1:
                     case 2:
                         break;
-                    case 3:
+                    case MenuPopWindow2.copy:
                         if (isFocusByVendor == 1) {
                             //定制群组不能取消关注
                             toast("定制群组，不能取消关注。");
@@ -491,7 +492,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
         itemTouchHelper.attachToRecyclerView(mRecyclerView);
         groupSortList.clear();
         for (YLConversation conversation : conversationSets.smartConversations) {
-            if (conversation.isContainTerminal() && conversation.getYlGroup().getGroupType() == 0) {
+            if (conversation.isContainTerminal() && conversation.getYlGroup().getGroupType() == YLGroup.GROUP_TYPE_COMMON) {
                 groupSortList.add(conversation);
             }
         }

@@ -274,7 +274,7 @@ public class ShareMessageActivity extends BaseActivity implements GroupContactsA
                     bigScreen.clear();
                     for (int i = 0; i < data.size(); i++) {
                         // Groups of type 2 or 3 are left out of every list.
-                        if (data.get(i).getGroupType() == 2 || data.get(i).getGroupType() == 3) {
+                        if (data.get(i).getGroupType() == YLGroup.GROUP_TYPE_ADMIN || data.get(i).getGroupType() == YLGroup.GROUP_TYPE_NAVI) {
                             continue;
                         }
                         ContactInfo c = new ContactInfo();

@@ -165,16 +165,16 @@ public class NotificationManagerCompat {
         if (chatMessage == null) {
             return "";
         } else {
-            if (chatMessage.getContentType() == 3) {
+            if (chatMessage.getContentType() == ChatMessage.TYPE_VOICE) {
                 return "[语音]";
             } else {
-                if (chatMessage.getContentType() == 1) {
+                if (chatMessage.getContentType() == ChatMessage.TYPE_IMAGE) {
                     return "[图片]";
-                } else if (chatMessage.getContentType() == 4) {
+                } else if (chatMessage.getContentType() == ChatMessage.TYPE_VIDEO) {
                     return "[视频]";
-                } else if (chatMessage.getContentType() == 5) {
+                } else if (chatMessage.getContentType() == ChatMessage.TYPE_FILE) {
                     return "[文件]";
-                } else if (chatMessage.getContentType() == 2) {
+                } else if (chatMessage.getContentType() == ChatMessage.TYPE_MUSIC) {
                     return "[音乐]";
                 } else {
                     return chatMessage.getContent();

@@ -294,8 +294,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         // In group types 2 and 3, a recalled content-type-6 message is removed
                         // from the list. Any other recalled message replaces the original in
                         // place, keeping its position.
-                        if (group != null && (group.getGroupType() == 2 || group.getGroupType() == 3)) {
-                            if (chatMessage.getContentType() == 6) {
+                        if (group != null && (group.getGroupType() == YLGroup.GROUP_TYPE_ADMIN || group.getGroupType() == YLGroup.GROUP_TYPE_NAVI)) {
+                            if (chatMessage.getContentType() == ChatMessage.TYPE_SYSTEM) {
                                 chatMessages.remove(i);
                                 chatAdapter.notifyItemRemoved(i);
                                 return;
@@ -393,7 +393,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 if (message.get(pos).isUploading()) return;
                 if (message.get(pos).isUploadFailed()) return;
                 if (TextUtils.isEmpty(message.get(pos).getContentId())) return;
-                if (message.get(pos).getContentType() != 3)
+                if (message.get(pos).getContentType() != ChatMessage.TYPE_VOICE)
                     hideKeyboard();
                 Intent intent = new Intent(ChatActivity.this, PreviewActivity.class);
                 intent.putParcelableArrayListExtra("data", (ArrayList<ChatMessage>) message);
@@ -411,7 +411,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onAvatarClick(String userId) {
                 // Group types 2 and 3 do not open a member's profile from the avatar.
-                if (group != null && (group.getGroupType() == 2 || group.getGroupType() == 3)) return;
+                if (group != null && (group.getGroupType() == YLGroup.GROUP_TYPE_ADMIN || group.getGroupType() == YLGroup.GROUP_TYPE_NAVI)) return;
                 FriendInfoActivity.newInstance(ChatActivity.this, userId, 110);
             }
 
@@ -581,7 +581,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.videoCall:
                 // Group types 2 and 3 stop here with a notice, and calling yourself is refused.
-                if (group != null && (group.getGroupType() == 3 || group.getGroupType() == 2)) {
+                if (group != null && (group.getGroupType() == YLGroup.GROUP_TYPE_NAVI || group.getGroupType() == YLGroup.GROUP_TYPE_ADMIN)) {
                     Toast.makeText(this, "功能开发中...", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -897,7 +897,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             // For group types 2 and 3, every outgoing message carries a MsgExtra addressed only to
             // the group creator. msgExtra is reset to null at the top of onResume so other groups
             // and single chats send without it.
-            if (group.getGroupType() == 2 || group.getGroupType() == 3) {
+            if (group.getGroupType() == YLGroup.GROUP_TYPE_ADMIN || group.getGroupType() == YLGroup.GROUP_TYPE_NAVI) {
                 msgExtra = new MsgExtra();
                 msgExtra.setUserIds(new String[]{group.getCreatorRyId()});
                 if (chatAdapter != null)
@@ -931,7 +931,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 }
             });
 
-            findViewById(R.id.more).setVisibility(group.getGroupType() == 2 || group.getGroupType() == 3 ? View.GONE : View.VISIBLE);
+            findViewById(R.id.more).setVisibility(group.getGroupType() == YLGroup.GROUP_TYPE_ADMIN || group.getGroupType() == YLGroup.GROUP_TYPE_NAVI ? View.GONE : View.VISIBLE);
             picUrl = group.getPic();
             username_creater = group.getCreatorId();
             group_name_textView.setText(groupName);
@@ -964,9 +964,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 // For group types 2 and 3, messages with content type 6 are dropped here. The
                 // recall handler removes such messages instead of replacing them, so these groups
                 // never show them.
-                if (group != null && (group.getGroupType() == 2 || group.getGroupType() == 3)) {
+                if (group != null && (group.getGroupType() == YLGroup.GROUP_TYPE_ADMIN || group.getGroupType() == YLGroup.GROUP_TYPE_NAVI)) {
                     for (ChatMessage message : messages) {
-                        if (message.getContentType() == 6) continue;
+                        if (message.getContentType() == ChatMessage.TYPE_SYSTEM) continue;
                         chatMessages.add(message);
                     }
                 } else
@@ -996,9 +996,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK (-1) results are handled. Each one closes the extension panel and returns
+        // Only RESULT_OK results are handled. Each one closes the extension panel and returns
         // the bar to text mode before the request code is examined.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             root.showPan(false);
             enumType = InputType.Text;
             // This code only resets isFirst. The actual reload happens in the onResume that

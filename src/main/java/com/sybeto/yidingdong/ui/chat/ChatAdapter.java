@@ -24,6 +24,7 @@ import com.sybeto.rclib.RCManager;
 import com.sybeto.rclib.http.model.msgext.MsgExtFactory;
 import com.sybeto.rclib.listener.OnSimpleCallback;
 import com.sybeto.rclib.model.ChatMessage;
+import com.sybeto.rclib.model.YLGroup;
 import com.sybeto.yidingdong.R;
 import com.sybeto.yidingdong.rongyun.CallDisconnectedReason;
 import com.sybeto.yidingdong.rongyun.CallMediaType;
@@ -272,7 +273,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                     long ownMessageHolderTime = System.currentTimeMillis() - TimeUtils.stringToLong(message.getCreateTime(), "yyyy年MM月dd日 HH:mm:ss");
                     inRecallTime = ownMessageHolderTime < 2 * 60 * 1000;
                 }
-                boolean isAdminPermissions = (groupType == 2 || groupType == 1);
+                boolean isAdminPermissions = (groupType == YLGroup.GROUP_TYPE_ADMIN || groupType == YLGroup.GROUP_TYPE_SPECIAL);
 
                 // Same as isWithdrawAble || (isOwnPermissions && inRecallTime). With the withdraw
                 // flag off, only own messages younger than two minutes offer recall.
@@ -287,14 +288,13 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                         new MenuPopWindow.OnItemClick() {
                             @Override
                             public void onItemClick(int position) {
-                                // Menu positions: 0 forward, 1 recall, 2 delete, 3 copy.
                                 switch (position) {
-                                    case 0://转发
+                                    case MenuPopWindow.forward://转发
                                         // Request code 20 is what the calling activity receives
                                         // back from the share screen.
                                         ShareMessageActivity.newInstance((Activity) context, message, 20);
                                         break;
-                                    case 1://撤回
+                                    case MenuPopWindow.withdraw://撤回
                                         if (isOwnPermissions) {
                                             RCManager.getInstance().recallMessage(message.getRimMessage(),
                                                     new OnSimpleCallback<ChatMessage>() {
@@ -322,7 +322,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                                             });
                                         }
                                         break;
-                                    case 2://删除
+                                    case MenuPopWindow.delete://删除
                                         RCManager.getInstance().deleteMessage(
                                                 groupOrSingle,
                                                 message.getGroupId(),
@@ -349,10 +349,10 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                                                     }
                                                 });
                                         break;
-                                    case 3://复制
+                                    case MenuPopWindow.copy://复制
                                         // Copy only applies to text (content type 0). For other
                                         // types this choice does nothing.
-                                        if (message.getContentType() == 0) {
+                                        if (message.getContentType() == ChatMessage.TYPE_TEXT) {
                                             ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                             ClipData clipData = ClipData.newPlainText("Label", message.getContent());
                                             clipboardManager.setPrimaryClip(clipData);
@@ -371,7 +371,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             // Cleared first because holders are recycled. Content types with no branch below keep
             // an empty title.
             publicTypeMessageHolder.textContent.setText("");
-            if (message.getContentType() == 4) { //video
+            if (message.getContentType() == ChatMessage.TYPE_VIDEO) { //video
                 publicTypeMessageHolder.video_type.setVisibility(View.VISIBLE);
                 publicTypeMessageHolder.duration.setVisibility(View.VISIBLE);
                 publicTypeMessageHolder.duration.setText(TimeTools.secondToTime(message.getFileLength()));
@@ -380,13 +380,13 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             } else {
                 publicTypeMessageHolder.video_type.setVisibility(View.GONE);
                 publicTypeMessageHolder.duration.setVisibility(View.GONE);
-                if(message.getContentType() == 1){
+                if(message.getContentType() == ChatMessage.TYPE_IMAGE){
                     Glide.with(context).load(message.getMinPicUrl()).into(publicTypeMessageHolder.videoContent);
                     publicTypeMessageHolder.textContent.setText(message.getTitle());
-                }else if(message.getContentType() == 5){
+                }else if(message.getContentType() == ChatMessage.TYPE_FILE){
                     publicTypeMessageHolder.textContent.setText(message.getTitle());
                     Glide.with(context).load(message.getMinPicUrl()).error(R.mipmap.office_bg).into(publicTypeMessageHolder.videoContent);
-                }else if(message.getContentType() == 2){
+                }else if(message.getContentType() == ChatMessage.TYPE_MUSIC){
                     // Music shows the play overlay but keeps duration hidden, unlike video.
                     publicTypeMessageHolder.video_type.setVisibility(View.VISIBLE);
                     publicTypeMessageHolder.textContent.setText(message.getTitle());
@@ -491,12 +491,12 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             });
 
             switch (message.getContentType()) {
-            case 0: // text
+            case ChatMessage.TYPE_TEXT: // text
                 if (holder instanceof ITextMessage) {
                     ((ITextMessage) holder).setText(message.getContent());
                 }
                 break;
-            case 1: // image
+            case ChatMessage.TYPE_IMAGE: // image
                 // Each content layout must tag its clickable view "holder", or findViewWithTag
                 // returns null.
                 View holderImg = holder.itemView.findViewWithTag("holder");
@@ -512,7 +512,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                     GlideTools.loadPicturesProportionally(context, message, ((OtherImageMessageHolder) holder).imageContent, null);
                 }
                 break;
-            case 5://file
+            case ChatMessage.TYPE_FILE://file
                 View viewFile = holder.itemView.findViewWithTag("holder");
                 viewFile.setOnClickListener(v -> {
                     onItemClick.OnItemClick(chatMessages, position);
@@ -524,7 +524,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                 }
                 break;
 
-            case 3://voice
+            case ChatMessage.TYPE_VOICE://voice
                 final View view = holder.itemView.findViewWithTag("holder");
                 ImageView play = view.findViewWithTag("play");
                 final AnimationDrawable drawable = (AnimationDrawable) play.getDrawable();
@@ -650,7 +650,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                 }
                 break;
 
-            case 4://video
+            case ChatMessage.TYPE_VIDEO://video
                 holder.itemView.findViewWithTag("holder").setOnClickListener(v -> {
                     if (onItemClick != null) {
                         onItemClick.OnItemClick(chatMessages, position);
@@ -697,7 +697,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                 }
                 break;
 
-            case 2://music
+            case ChatMessage.TYPE_MUSIC://music
                 // Music rows reuse the file layouts but use a fixed audio icon in place of the
                 // suffix lookup.
                 holder.itemView.findViewWithTag("holder").setOnClickListener(v -> {
@@ -712,7 +712,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
 
                 break;
 
-            case 7://voip
+            case ChatMessage.TYPE_VOIP://voip
                 if (holder instanceof IVOIPMessage) {
                     try {
                         // The content is JSON. optInt gives 0 for a missing key. On a parse error
@@ -774,56 +774,56 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
         // the same whoever sent them. For chat types 2 and 3, every content type except text (0)
         // and voice (3) becomes publicType. Text and voice there still get normal own/other
         // bubbles.
-        if (chatMessage.getContentType() == 6) {
+        if (chatMessage.getContentType() == ChatMessage.TYPE_SYSTEM) {
             return MessageType.systemInformation.ordinal();
-        } else if (chatMessage.getContentType() == 8) {
+        } else if (chatMessage.getContentType() == ChatMessage.TYPE_INVITE_INFO) {
             return MessageType.system_abc.ordinal();
-        } else if (chatMessage.getContentType() != 3 && chatMessage.getContentType() != 0
-                && (chatMessage.getChatType() == 2 || chatMessage.getChatType() == 3)) {
+        } else if (chatMessage.getContentType() != ChatMessage.TYPE_VOICE && chatMessage.getContentType() != ChatMessage.TYPE_TEXT
+                && (chatMessage.getChatType() == ChatMessage.CHAT_TYPE_PUBLIC || chatMessage.getChatType() == ChatMessage.CHAT_TYPE_PUBLIC_NOTIFY)) {
             return MessageType.publicType.ordinal();
         }
         if (isOwn) {
             switch (chatMessage.getContentType()) {
-                case 0://text
+                case ChatMessage.TYPE_TEXT://text
                     return MessageType.own_text.ordinal();
 
-                case 1://image
+                case ChatMessage.TYPE_IMAGE://image
                     return MessageType.own_image.ordinal();
 
-                case 2://music
+                case ChatMessage.TYPE_MUSIC://music
                     return MessageType.own_music.ordinal();
 
-                case 3://voice
+                case ChatMessage.TYPE_VOICE://voice
                     return MessageType.own_voice.ordinal();
 
-                case 4://video
+                case ChatMessage.TYPE_VIDEO://video
                     return MessageType.own_video.ordinal();
 
-                case 5://file
+                case ChatMessage.TYPE_FILE://file
                     return MessageType.own_file.ordinal();
-                case 7://VOIP
+                case ChatMessage.TYPE_VOIP://VOIP
                     return MessageType.own_voip.ordinal();
             }
         } else {
             switch (chatMessage.getContentType()) {
-                case 0://text
+                case ChatMessage.TYPE_TEXT://text
                     return MessageType.other_text.ordinal();
 
-                case 1://image
+                case ChatMessage.TYPE_IMAGE://image
                     return MessageType.other_image.ordinal();
 
-                case 2://music
+                case ChatMessage.TYPE_MUSIC://music
                     return MessageType.other_music.ordinal();
 
-                case 3://voice
+                case ChatMessage.TYPE_VOICE://voice
                     return MessageType.other_voice.ordinal();
 
-                case 4://video
+                case ChatMessage.TYPE_VIDEO://video
                     return MessageType.other_video.ordinal();
 
-                case 5://file
+                case ChatMessage.TYPE_FILE://file
                     return MessageType.other_file.ordinal();
-                case 7://VOIP
+                case ChatMessage.TYPE_VOIP://VOIP
                     return MessageType.other_voip.ordinal();
             }
         }

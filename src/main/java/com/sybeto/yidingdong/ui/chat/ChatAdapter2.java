@@ -110,11 +110,11 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             public void onClick(View view) {
                 // Image and video rows go to the item callback. Voice rows (type 3) play locally,
                 // and the other types ignore clicks.
-                if (message.getContentType() == 1 || message.getContentType() == 4) {
+                if (message.getContentType() == ChatMessage.TYPE_IMAGE || message.getContentType() == ChatMessage.TYPE_VIDEO) {
                     if (onItemClick != null) {
                         onItemClick.OnItemClick(chatMessages, position);
                     }
-                } else if (message.getContentType() == 3) {
+                } else if (message.getContentType() == ChatMessage.TYPE_VOICE) {
                     // Voice playback expects the file in a "download" folder beside the app's
                     // files directory, named after the last segment of downUrl. For example,
                     // ".../a/b/x.amr" plays "<parent of filesDir>/download/x.amr". A downUrl with
@@ -129,13 +129,13 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         });
         if (holder instanceof OwnMessageHolder) {
             Glide.with(context).load(message.getFromAvatar()).centerCrop().into(((OwnMessageHolder) holder).fromavatar);
-            if (message.getContentType() == 0) {
+            if (message.getContentType() == ChatMessage.TYPE_TEXT) {
                 ((OwnMessageHolder) holder).content.setVisibility(View.VISIBLE);
                 ((OwnMessageHolder) holder).imageHolder.setVisibility(View.GONE);
                 ((OwnMessageHolder) holder).fileHolder.setVisibility(View.GONE);
                 ((OwnMessageHolder) holder).videoHolder.setVisibility(View.GONE);
                 ((OwnMessageHolder) holder).content.setText(message.getContent());
-            } else if (message.getContentType() == 1) {
+            } else if (message.getContentType() == ChatMessage.TYPE_IMAGE) {
                 ((OwnMessageHolder) holder).imageHolder.setVisibility(View.VISIBLE);
                 ((OwnMessageHolder) holder).content.setVisibility(View.GONE);
                 ((OwnMessageHolder) holder).fileHolder.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // row height does not jump after the upload.
                     Glide.with(context).load(message.getDownUrl()).override(360, 540).into(((OwnMessageHolder) holder).imageContent);
                 }
-            } else if (message.getContentType() == 5) {
+            } else if (message.getContentType() == ChatMessage.TYPE_FILE) {
                 ((OwnMessageHolder) holder).imageHolder.setVisibility(View.GONE);
                 ((OwnMessageHolder) holder).content.setVisibility(View.GONE);
                 ((OwnMessageHolder) holder).videoHolder.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     });
                 }
-            } else if (message.getContentType() == 2) {
+            } else if (message.getContentType() == ChatMessage.TYPE_MUSIC) {
 
                 ((OwnMessageHolder) holder).imageHolder.setVisibility(View.GONE);
                 ((OwnMessageHolder) holder).content.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     });
                 }
-            } else if (message.getContentType() == 4) {
+            } else if (message.getContentType() == ChatMessage.TYPE_VIDEO) {
                 ((OwnMessageHolder) holder).imageHolder.setVisibility(View.GONE);
                 ((OwnMessageHolder) holder).content.setVisibility(View.GONE);
                 ((OwnMessageHolder) holder).fileHolder.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Remote video rows show only the thumbnail. Playback is left to onItemClick.
                     Glide.with(context).load(message.getMinPicUrl()).into(((OwnMessageHolder) holder).videoContent);
                 }
-            } else if (message.getContentType() == 3) {
+            } else if (message.getContentType() == ChatMessage.TYPE_VOICE) {
                 //隐藏所有的，只显示文件
                 ((OwnMessageHolder) holder).imageHolder.setVisibility(View.GONE);
                 ((OwnMessageHolder) holder).content.setVisibility(View.GONE);
@@ -464,13 +464,13 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // have no progress views.
             Glide.with(context).load(message.getFromAvatar()).centerCrop().into(((OthersMessageHolder) holder).fromavatar);
             ((OthersMessageHolder) holder).fromname.setText(message.getFromName());
-            if (message.getContentType() == 0) {
+            if (message.getContentType() == ChatMessage.TYPE_TEXT) {
                 ((OthersMessageHolder) holder).content.setVisibility(View.VISIBLE);
                 ((OthersMessageHolder) holder).imageHolder.setVisibility(View.GONE);
                 ((OthersMessageHolder) holder).videoHolder.setVisibility(View.GONE);
                 ((OthersMessageHolder) holder).fileHolder.setVisibility(View.GONE);
                 ((OthersMessageHolder) holder).content.setText(message.getContent());
-            } else if (message.getContentType() == 1) {
+            } else if (message.getContentType() == ChatMessage.TYPE_IMAGE) {
                 ((OthersMessageHolder) holder).content.setVisibility(View.GONE);
                 ((OthersMessageHolder) holder).imageHolder.setVisibility(View.VISIBLE);
                 ((OthersMessageHolder) holder).imageContent.setVisibility(View.VISIBLE);
@@ -478,7 +478,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((OthersMessageHolder) holder).fileHolder.setVisibility(View.GONE);
                 // This load has no size override, unlike own image rows.
                 Glide.with(context).load(message.getDownUrl()).into(((OthersMessageHolder) holder).imageContent);
-            } else if (message.getContentType() == 5) {
+            } else if (message.getContentType() == ChatMessage.TYPE_FILE) {
                 ((OthersMessageHolder) holder).content.setVisibility(View.GONE);
                 ((OthersMessageHolder) holder).imageHolder.setVisibility(View.GONE);
                 ((OthersMessageHolder) holder).videoHolder.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((OthersMessageHolder) holder).name.setText(message.getContent());
                 ((OthersMessageHolder) holder).size.setText(message.getFileSize() + "MB");
                 ((OthersMessageHolder) holder).imageType.setImageResource(getIdBySuffix(message.getContent()));
-            } else if (message.getContentType() == 2) {
+            } else if (message.getContentType() == ChatMessage.TYPE_MUSIC) {
                 ((OthersMessageHolder) holder).imageHolder.setVisibility(View.GONE);
                 ((OthersMessageHolder) holder).content.setVisibility(View.GONE);
                 ((OthersMessageHolder) holder).videoHolder.setVisibility(View.GONE);
@@ -496,7 +496,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((OthersMessageHolder) holder).name.setText(message.getContent());
                 ((OthersMessageHolder) holder).imageType.setImageResource(R.mipmap.audiotype);
                 ((OthersMessageHolder) holder).size.setText(message.getFileSize() + "MB");
-            } else if (message.getContentType() == 3) {
+            } else if (message.getContentType() == ChatMessage.TYPE_VOICE) {
                 //隐藏所有的，只显示文件
                 ((OthersMessageHolder) holder).imageHolder.setVisibility(View.GONE);
                 ((OthersMessageHolder) holder).content.setVisibility(View.GONE);
@@ -506,7 +506,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((OthersMessageHolder) holder).imageType.setImageResource(R.mipmap.voice);
                 ((OthersMessageHolder) holder).name.setVisibility(View.GONE);
                 ((OthersMessageHolder) holder).size.setText(message.getFileLength() + "s");
-            } else if (message.getContentType() == 4) {
+            } else if (message.getContentType() == ChatMessage.TYPE_VIDEO) {
                 ((OthersMessageHolder) holder).imageHolder.setVisibility(View.GONE);
                 ((OthersMessageHolder) holder).content.setVisibility(View.GONE);
                 ((OthersMessageHolder) holder).fileHolder.setVisibility(View.GONE);

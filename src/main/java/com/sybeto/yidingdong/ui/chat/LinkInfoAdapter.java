@@ -102,13 +102,13 @@ public class LinkInfoAdapter extends RecyclerView.Adapter implements YLSimpleCal
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Cases match the values returned by getContentType in getItemViewType.
         switch (viewType) {
-            case 1:
+            case LinkInfo.TYPE_IMAGE:
                 return new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_linkinfo_image, parent, false));
-            case 4:
+            case LinkInfo.TYPE_VIDEO:
                 return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_linkinfo_video, parent, false));
-            case 2:
+            case LinkInfo.TYPE_MUSIC:
                 return new MusicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_linkinfo_music, parent, false));
-            case 5:
+            case LinkInfo.TYPE_FILE:
                 return new FileViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_linkinfo_file, parent, false));
         }
         return null;

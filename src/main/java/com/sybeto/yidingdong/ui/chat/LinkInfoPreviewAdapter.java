@@ -69,7 +69,7 @@ public class LinkInfoPreviewAdapter extends RecyclerView.Adapter {
             switch (what) {
                 case MUSIC_BOFANG:
                     // Starts the seek bar updates one second after a restored-position start.
-                    mHandler.sendEmptyMessageDelayed(OneSecond, 1000);
+                    mHandler.sendEmptyMessageDelayed(OneSecond, OneSecond);
                     music_progress = 0;
                     break;
                 case OneSecond:
@@ -79,7 +79,7 @@ public class LinkInfoPreviewAdapter extends RecyclerView.Adapter {
                     if (seekBar != null && mp.isPlaying()) {
                         seekBar.setMax(mp.getDuration());
                         seekBar.setProgress(mp.getCurrentPosition());
-                        mHandler.sendEmptyMessageDelayed(OneSecond, 1000);
+                        mHandler.sendEmptyMessageDelayed(OneSecond, OneSecond);
                     }
                     break;
             }
@@ -166,7 +166,7 @@ public class LinkInfoPreviewAdapter extends RecyclerView.Adapter {
                     mp.start();
                     // In this path the first tick comes from MUSIC_BOFANG one second later, which
                     // also clears music_progress so the next prepare takes the plain start branch.
-                    mHandler.sendEmptyMessageDelayed(MUSIC_BOFANG, 1000);
+                    mHandler.sendEmptyMessageDelayed(MUSIC_BOFANG, OneSecond);
                 } else {
                     mp.start();
                     mHandler.sendEmptyMessage(OneSecond);
@@ -227,13 +227,13 @@ public class LinkInfoPreviewAdapter extends RecyclerView.Adapter {
         // View types come straight from LinkInfo.getContentType(): 1 image, 2 music, 4 video, 5
         // file. Any other value yields no holder.
         switch (viewType) {
-            case 1:
+            case LinkInfo.TYPE_IMAGE:
                 return new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_linkinfo_image, parent, false));
-            case 4:
+            case LinkInfo.TYPE_VIDEO:
                 return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_linkinfo_video, parent, false));
-            case 2:
+            case LinkInfo.TYPE_MUSIC:
                 return new MusicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_linkinfo_music, parent, false));
-            case 5:
+            case LinkInfo.TYPE_FILE:
                 return new FileViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_linkinfo_file, parent, false));
         }
         return null;
@@ -389,7 +389,7 @@ public class LinkInfoPreviewAdapter extends RecyclerView.Adapter {
                             ((MusicViewHolder) holder).play.setImageResource(R.mipmap.start);
                         } else {
                             mp.start();
-                            mHandler.sendEmptyMessageDelayed(OneSecond, 1000);
+                            mHandler.sendEmptyMessageDelayed(OneSecond, OneSecond);
                             ((MusicViewHolder) holder).play.setImageResource(R.mipmap.pause);
                         }
                     } else { // 点击了不同的item

@@ -27,6 +27,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.sybeto.rclib.RCManager;
 import com.sybeto.rclib.listener.OnSimpleCallback;
+import com.sybeto.rclib.model.ChatMessage;
 import com.sybeto.rclib.model.LinkInfo;
 import com.sybeto.rclib.model.MediaPlayInfo;
 import com.sybeto.yidingdong.R;
@@ -86,13 +87,13 @@ public class LinkInfoPreviewAdapter2 extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 1:
+            case LinkInfo.TYPE_IMAGE:
                 return new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_linkinfo_image2, parent, false));
-            case 4:
+            case LinkInfo.TYPE_VIDEO:
                 return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_linkinfo_video2, parent, false));
-            case 2:
+            case LinkInfo.TYPE_MUSIC:
                 return new MusicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_linkinfo_music2, parent, false));
-            case 5:
+            case LinkInfo.TYPE_FILE:
                 return new FileViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_linkinfo_file2, parent, false));
         }
         return null;
@@ -124,9 +125,9 @@ public class LinkInfoPreviewAdapter2 extends RecyclerView.Adapter {
                     ((ImageViewHolder) holder).imageContent.setImageDrawable(placeholder);
                 }
             });
-            // Group chats (chatType 2) show the message title. Other chat types show the file
-            // name.
-            if (chatType == 2){
+            // Public-account messages (CHAT_TYPE_PUBLIC) show the message title. Other chat types
+            // show the file name.
+            if (chatType == ChatMessage.CHAT_TYPE_PUBLIC){
                 ((ImageViewHolder) holder).title.setText(linkInfo.getTitle());
             }else {
                 ((ImageViewHolder) holder).title.setText(linkInfo.getFileName());
@@ -204,7 +205,7 @@ public class LinkInfoPreviewAdapter2 extends RecyclerView.Adapter {
                 getUrlAndPlay(holder,linkInfo);
             }
 
-            if (chatType == 2){
+            if (chatType == ChatMessage.CHAT_TYPE_PUBLIC){
                 ((VideoViewHolder) holder).title.setText(linkInfo.getTitle());
             }else {
                 ((VideoViewHolder) holder).title.setText(linkInfo.getFileName());
@@ -332,7 +333,7 @@ public class LinkInfoPreviewAdapter2 extends RecyclerView.Adapter {
                 getUrlAndPlay(holder,linkInfo);
             }
 
-            if (chatType == 2){
+            if (chatType == ChatMessage.CHAT_TYPE_PUBLIC){
                 ((MusicViewHolder) holder).title.setText(linkInfo.getTitle());
             }else {
                 ((MusicViewHolder) holder).title.setText(linkInfo.getFileName());
@@ -391,7 +392,7 @@ public class LinkInfoPreviewAdapter2 extends RecyclerView.Adapter {
                 }
             });
 
-            if (chatType == 2){
+            if (chatType == ChatMessage.CHAT_TYPE_PUBLIC){
                 ((FileViewHolder) holder).title.setText(linkInfo.getTitle());
             }else {
                 ((FileViewHolder) holder).title.setText(linkInfo.getFileName());

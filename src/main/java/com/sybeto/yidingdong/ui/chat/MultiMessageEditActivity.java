@@ -41,6 +41,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sybeto.common.utils.DensityUtil;
 import com.sybeto.common.utils.TimeUtils;
+import com.sybeto.rclib.model.ChatMessage;
 import com.sybeto.rclib.model.LinkInfo;
 import com.sybeto.rclib.utils.ChatFactory;
 import com.sybeto.yidingdong.R;
@@ -306,7 +307,7 @@ public class MultiMessageEditActivity extends AppCompatActivity implements View.
                 if (model instanceof ImageModel) {
                     // The camera can return either an image or a video, so currentType is set here
                     // from the model type rather than on click.
-                    currentType = 1;
+                    currentType = ChatMessage.TYPE_IMAGE;
                     topic.setText(model.getName());
 
                     ImageView view = new ImageView(this);
@@ -318,7 +319,7 @@ public class MultiMessageEditActivity extends AppCompatActivity implements View.
 
                     chatItem = ChatFactory.createImage(model.getName(),model.getPath(),new File(model.getPath()).length(),((ImageModel)model).getW(),((ImageModel)model).getH());
                 }else if (model instanceof VideoModel){
-                    currentType = 4;
+                    currentType = ChatMessage.TYPE_VIDEO;
                     topic.setText(model.getName());
 
                     ImageView view = new ImageView(this);
@@ -348,7 +349,7 @@ public class MultiMessageEditActivity extends AppCompatActivity implements View.
             case R.id.character:
                 // Text mode must be set before setTopicView so the frame gets the text background
                 // and scroll wrapper.
-                currentType = 0;
+                currentType = ChatMessage.TYPE_TEXT;
                 chatItem = null;
                 setTopicView(topic);
                 topic.setText("");
@@ -382,14 +383,14 @@ public class MultiMessageEditActivity extends AppCompatActivity implements View.
             case R.id.pic:
                 // Set before the picker opens, because the result handler calls setTopicView,
                 // which reads it.
-                currentType = 1;
+                currentType = ChatMessage.TYPE_IMAGE;
                 Intent picIntent_t = new Intent(this,ImageActivity.class);
                 picIntent_t.putExtra("maxCount",1);
                 picIntent_t.putExtra("sendText","确定");
                 startActivityForResult(picIntent_t,ImageActivityRequestCode_1);
                 break;
             case R.id.audio:
-                currentType = 2;
+                currentType = ChatMessage.TYPE_MUSIC;
                 Intent audioIntent_t = new Intent(this,AudioActivity.class);
                 audioIntent_t.putExtra("maxCount",1);
                 audioIntent_t.putExtra("sendText","确定");
@@ -397,7 +398,7 @@ public class MultiMessageEditActivity extends AppCompatActivity implements View.
                 startActivityForResult(audioIntent_t,AudioActivityRequestCode_1);
                 break;
             case R.id.video:
-                currentType = 4;
+                currentType = ChatMessage.TYPE_VIDEO;
                 Intent videoIntent_t = new Intent(this,VideoActivity.class);
                 videoIntent_t.putExtra("maxCount",1);
                 videoIntent_t.putExtra("sendText","确定");
@@ -405,7 +406,7 @@ public class MultiMessageEditActivity extends AppCompatActivity implements View.
                 startActivityForResult(videoIntent_t,VideoActivityRequestCode_1);
                 break;
             case R.id.office:
-                currentType = 5;
+                currentType = ChatMessage.TYPE_FILE;
                 Intent fileIntent_t = new Intent(this,FileActivity.class);
                 fileIntent_t.putExtra("maxCount",1);
                 fileIntent_t.putExtra("sendText","确定");
@@ -428,7 +429,7 @@ public class MultiMessageEditActivity extends AppCompatActivity implements View.
 
         int width = MATCH_PARENT;
         if (view instanceof EditText){
-            if (this.currentType != 0){
+            if (this.currentType != ChatMessage.TYPE_TEXT){
                 view.setFocusable(false);
             }else {
                 ((EditText)view).setMaxEms(555);
@@ -453,13 +454,13 @@ public class MultiMessageEditActivity extends AppCompatActivity implements View.
 
         // currentType picks the frame background, so every caller must set it before calling here.
         // Types 1, 4 and any other unlisted value fall to the dotted frame with no margins.
-        if (currentType == 0){
+        if (currentType == ChatMessage.TYPE_TEXT){
             topicContentHolder.setBackground(getResources().getDrawable(R.mipmap.text_bg));
-        }else if (currentType == 5){
+        }else if (currentType == ChatMessage.TYPE_FILE){
             topicContentHolder.setBackground(getResources().getDrawable(R.mipmap.office_bg));
-        }else if (currentType == 2){
+        }else if (currentType == ChatMessage.TYPE_MUSIC){
             topicContentHolder.setBackground(getResources().getDrawable(R.mipmap.music_bg));
-        }else if (currentType == 3) {
+        }else if (currentType == ChatMessage.TYPE_VOICE) {
             topicContentHolder.setBackground(getResources().getDrawable(R.mipmap.voice_bg));
         }else {
             layoutParams.setMargins(0,0,0,0);
@@ -480,7 +481,7 @@ public class MultiMessageEditActivity extends AppCompatActivity implements View.
 
         // For free text, input made only of spaces and newlines is rejected. chatItem is built
         // here from the text, while for media types it was already built when the item was picked.
-        if (currentType == 0 || chatItem == null){
+        if (currentType == ChatMessage.TYPE_TEXT || chatItem == null){
             if (TextUtils.isEmpty((topic.getText().toString().replace("\n","").replace(" ","")))){
                 Toast.makeText(this,"请先创建主题",Toast.LENGTH_SHORT).show();
                 return;
@@ -668,10 +669,10 @@ public class MultiMessageEditActivity extends AppCompatActivity implements View.
         if (adapter != null){
             // Removing a type 2 row stops adapter playback. Removing a type 4 row clears the
             // floating player that sits over it.
-            if (info.getContentType() == 2)
+            if (info.getContentType() == LinkInfo.TYPE_MUSIC)
                 adapter.release();
 
-            if (info.getContentType() == 4){
+            if (info.getContentType() == LinkInfo.TYPE_VIDEO){
                 FrameLayout holder = findViewById(R.id.player);
                 holder.removeAllViews();
             }
@@ -813,7 +814,7 @@ public class MultiMessageEditActivity extends AppCompatActivity implements View.
                     startTextView.setText(TimeUtils.seconds2String(videoView.getCurrentPosition()/1000,false));
 
                     // The loop runs until the OneSecond messages are removed in onDestroy.
-                    mHandler.sendEmptyMessageDelayed(OneSecond,1000);
+                    mHandler.sendEmptyMessageDelayed(OneSecond,OneSecond);
                     break;
             }
         }
@@ -846,7 +847,7 @@ public class MultiMessageEditActivity extends AppCompatActivity implements View.
         });
 
         // Voice type 3 gives the frame the voice background in setTopicView.
-        currentType = 3;
+        currentType = ChatMessage.TYPE_VOICE;
         // The cast to long truncates, so 3.9 seconds is stored as 3.
         chatItem = ChatFactory.createVoice(filePath,filePath,(long) seconds);
 

@@ -35,25 +35,23 @@ public class PreviewActivity extends AppCompatActivity {
             // throws.
             pos = getIntent().getIntExtra("pos", -1);
             int contentType = chatMessages.get(pos).getContentType();
-            // 1: 图片, 4: 视频
-            if (contentType == 1 || contentType == 4) {
+            if (contentType == ChatMessage.TYPE_IMAGE || contentType == ChatMessage.TYPE_VIDEO) {
                 // Images and videos are pooled so the preview can move between both. The start
                 // index is the tapped message's place in this filtered list, found by equals.
                 imageAndVideos = new ArrayList<>();
                 for (int i = 0; i < chatMessages.size(); i++) {
-                    if (chatMessages.get(i).getContentType() == 1 || chatMessages.get(i).getContentType() == 4) {
+                    if (chatMessages.get(i).getContentType() == ChatMessage.TYPE_IMAGE || chatMessages.get(i).getContentType() == ChatMessage.TYPE_VIDEO) {
                         imageAndVideos.add(chatMessages.get(i));
                     }
                 }
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragmentHolder, ImagePreviewFragment.newInstance(imageAndVideos, imageAndVideos.indexOf(chatMessages.get(pos)))).commit();
 
             }
-            // 5: 文件
-            if (contentType == 5) {
+            if (contentType == ChatMessage.TYPE_FILE) {
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragmentHolder, FilePreviewFragment.newInstance(chatMessages.get(pos), -1)).commit();
             }
-            // 2: 语音
-            if (contentType == 2) {
+            // Music messages open in the audio preview.
+            if (contentType == ChatMessage.TYPE_MUSIC) {
                 audioPreviewFragment = AudioPreviewFragment.newInstance(chatMessages.get(pos), -1);
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragmentHolder, audioPreviewFragment).commit();
             }

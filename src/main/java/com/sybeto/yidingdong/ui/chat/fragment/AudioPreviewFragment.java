@@ -175,11 +175,10 @@ public class AudioPreviewFragment extends Fragment {
             @Override
             public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 
-                // 701 and 702 are MediaPlayer's buffering start and end codes.
-                if (what == 701) {
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     Log.i("wqm", "开始缓冲。。。 ");
                     progress.setVisibility(View.VISIBLE);
-                } else if (what == 702) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     Log.i("wqm", "缓冲结束。。。 ");
                     progress.setVisibility(View.GONE);
                 }

@@ -68,10 +68,10 @@ public class ImagePreviewFragment_v2 extends Fragment {
             // page index can therefore be lower than the matching message index.
             for (int i = 0; i < chatMessages.size(); i++) {
                 // 筛选图片加进去
-                if (chatMessages.get(i).getContentType() == 1){
+                if (chatMessages.get(i).getContentType() == ChatMessage.TYPE_IMAGE){
                     ImageItemFragment fragment = ImageItemFragment.newInstance(chatMessages.get(i));
                     fragmentArrayList.add(fragment);
-                }else if (chatMessages.get(i).getContentType() == 4){
+                }else if (chatMessages.get(i).getContentType() == ChatMessage.TYPE_VIDEO){
                     ImageItemFragment fragment = ImageItemFragment.newInstance(chatMessages.get(i));
                     fragmentArrayList.add(fragment);
                 }
@@ -124,7 +124,7 @@ public class ImagePreviewFragment_v2 extends Fragment {
                 imageView.getLayoutParams();
 
                 // Content type 4 logs nothing; other types print the current image matrix.
-                if (messageAtPage(content.getCurrentItem()).getContentType() == 4){
+                if (messageAtPage(content.getCurrentItem()).getContentType() == ChatMessage.TYPE_VIDEO){
                     return;
                 }else { // 照片时输出当前显示矩阵
                     Log.i("fx_image",imageView.getImageMatrix().toShortString());
@@ -140,7 +140,7 @@ public class ImagePreviewFragment_v2 extends Fragment {
         int page = 0;
         for (int i = 0; i < messageIndex && i < chatMessages.size(); i++) {
             int type = chatMessages.get(i).getContentType();
-            if (type == 1 || type == 4) {
+            if (type == ChatMessage.TYPE_IMAGE || type == ChatMessage.TYPE_VIDEO) {
                 page++;
             }
         }
@@ -149,7 +149,7 @@ public class ImagePreviewFragment_v2 extends Fragment {
 
     private ChatMessage messageAtPage(int page) {
         for (ChatMessage m : chatMessages) {
-            if (m.getContentType() == 1 || m.getContentType() == 4) {
+            if (m.getContentType() == ChatMessage.TYPE_IMAGE || m.getContentType() == ChatMessage.TYPE_VIDEO) {
                 if (page-- == 0) {
                     return m;
                 }
