@@ -175,7 +175,7 @@ public class MainApplication extends MultiDexApplication implements Application.
             public void onHandleExtendMsg(BaseMsgExt ext) {
                 // Every branch requires source device type 1. Any other combination is dropped
                 // without a broadcast.
-                if (ext.getContentType() == 2 && ext.getSourceDeviceType() == 1) {
+                if (ext.getContentType() == BaseMsgExt.EXTEND_TYPE_DELETE_CONVERSATION && ext.getSourceDeviceType() == 1) {
                     Intent intent = new Intent("EXTEND_TYPE_DELETE_CONVERSATION");
                     intent.putExtra("groupId", ext.getFriendUserId());
                     intent.putExtra("IS_CLEAR_MSG", ext.isClearMsg());
@@ -216,9 +216,9 @@ public class MainApplication extends MultiDexApplication implements Application.
 
             @Override
             public void onHandleSingleCallMessage(SingleCallInfo singleCallInfo) {
-                // Type 22 opens the call screen for an incoming call. Other types reach only an
-                // AgoraSingleCallActivity that is currently on top, and are lost otherwise.
-                if (singleCallInfo.type == 22) {
+                // TYPE_CALLING opens the call screen for an incoming call. Other types reach only
+                // an AgoraSingleCallActivity that is currently on top, and are lost otherwise.
+                if (singleCallInfo.type == SingleCallInfo.TYPE_CALLING) {
                     // Built from the logged-in user, then its uid is replaced with uidCalled from
                     // the message.
                     LocalPersonInfo localPersonInfo = new LocalPersonInfo(RCManager.getInstance().getUser().getUid(), RCManager.getInstance().getUser().getNickName(), RCManager.getInstance().getUser().getImagePath(), 0);
@@ -238,7 +238,7 @@ public class MainApplication extends MultiDexApplication implements Application.
                 // Invitations are dropped when the local clock is more than 60 * 1000 ms past
                 // sendTime. For example, one sent 61 000 ms ago is ignored, and one sent 59 000 ms
                 // ago is kept.
-                if (meetingExtraInfo.type == 5) {
+                if (meetingExtraInfo.type == MeetingExtraInfo.TYPE_MEETING_CALLING) {
                     //收到会议邀请
                     if (System.currentTimeMillis() - meetingExtraInfo.sendTime > 60 * 1000) {
                         //超过60s才收到，直接return
@@ -253,20 +253,20 @@ public class MainApplication extends MultiDexApplication implements Application.
                     }
                     // This runs even when InviterListActivity is already on top.
                     InviterListActivity.newInstance(currentActivity);
-                } else if (meetingExtraInfo.type == 7) {
+                } else if (meetingExtraInfo.type == MeetingExtraInfo.TYPE_MEETING_REJECT) {
                     Intent intent3 = new Intent("TYPE_MEETING_REJECT");
                     intent3.putExtra("EXTRA_MEETING_EXTRA_INFO", meetingExtraInfo);
                     LocalBroadcastManager.getInstance(MainApplication.this).sendBroadcast(intent3);
-                } else if (meetingExtraInfo.type == 8) {
+                } else if (meetingExtraInfo.type == MeetingExtraInfo.TYPE_MEETING_CALL_CANCEL) {
                     //取消本地收到的会议邀请
                     InviterListActivity.deleteData(meetingExtraInfo);
                     if (currentActivity instanceof InviterListActivity) {
                         ((InviterListActivity) currentActivity).update();
                     }
-                } else if (meetingExtraInfo.type == 11) {
+                } else if (meetingExtraInfo.type == MeetingExtraInfo.TYPE_MEETING_FORCE_CLOSE) {
                     //提示发起人已关闭会议
                     if (currentActivity instanceof InviterListActivity) {
-                        // Type 11 is acted on only when one of these two screens is on top.
+                        // A force-close is acted on only when one of these two screens is on top.
                         // Otherwise nothing happens.
                         Toast.makeText(currentActivity, "会议发起人已关闭会议", Toast.LENGTH_SHORT).show();
                         InviterListActivity.deleteData(meetingExtraInfo);
@@ -275,7 +275,7 @@ public class MainApplication extends MultiDexApplication implements Application.
                         Toast.makeText(currentActivity, "会议发起人已关闭会议", Toast.LENGTH_SHORT).show();
                         ((AgoraGroupVideoCallActivity) currentActivity).leaveRoom(meetingExtraInfo.meetingId);
                     }
-                } else if (meetingExtraInfo.type == 10) {
+                } else if (meetingExtraInfo.type == MeetingExtraInfo.TYPE_MEETING_EXIT) {
                     //会议信息变更通知
                     Intent intent3 = new Intent("ACTION_MEETING_CHANGED");
                     intent3.putExtra("EXTRA_MEETING_EXTRA_INFO", meetingExtraInfo);
@@ -306,7 +306,7 @@ public class MainApplication extends MultiDexApplication implements Application.
     }
 
     private void handleInfo(AdminEventInfo info) {
-        if (info.type == 13) {
+        if (info.type == AdminEventInfo.TYPE_APPLY) {
             //处理换绑云棒的申请
             new TipsDialog(currentActivity).setMessage(info.content, R.drawable.special_suggestion_3, "拒绝", "同意")
                     .setCancelListener(view -> {
@@ -342,7 +342,7 @@ public class MainApplication extends MultiDexApplication implements Application.
                         });
                     })
                     .show();
-        } else if (info.type == 14) {
+        } else if (info.type == AdminEventInfo.TYPE_APPLY_AGREE) {
             //提示后刷新云棒和用户信息
             new TipsDialog(currentActivity).setMessage(info.content, R.drawable.special_suggestion_1, "", "知道了")
                     .setConfirmListener(view -> {
@@ -359,10 +359,10 @@ public class MainApplication extends MultiDexApplication implements Application.
                     })
                     .show();
 
-        } else if (info.type == 15) {
+        } else if (info.type == AdminEventInfo.TYPE_APPLY_REJECT) {
             new TipsDialog(currentActivity).setMessage(info.content, R.drawable.special_suggestion_4, "", "知道了")
                     .show();
-        } else if (info.type == 16) {
+        } else if (info.type == AdminEventInfo.TYPE_APPLY_SUCCESS) {
             //刷新用户信息
             RCManager.getInstance().refreshMyInfo((success, errorMessage, data) -> {
             });

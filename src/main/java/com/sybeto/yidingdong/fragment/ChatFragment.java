@@ -606,7 +606,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
         for (int i = 0; i < conversationAdapter.getYLConversations().size(); i++) {
             if (conversationAdapter.getYLConversations().get(i).getYlGroup() != null &&
                     conversationAdapter.getYLConversations().get(i).getYlGroup().getGroupId().equals(extraInfo.groupId)) {
-                conversationAdapter.getYLConversations().get(i).getYlGroup().setRoomIsUsed(extraInfo.type == 27);
+                conversationAdapter.getYLConversations().get(i).getYlGroup().setRoomIsUsed(extraInfo.type == MeetingLifeExtraInfo.TYPE_MEETING_RUNNING);
                 conversationAdapter.notifyItemChanged(i);
             }
         }

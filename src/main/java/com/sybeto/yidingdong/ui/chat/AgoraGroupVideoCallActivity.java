@@ -216,7 +216,7 @@ public class AgoraGroupVideoCallActivity extends BaseActivity implements OnMeeti
                     public void onRefreshFinish() {
                         MemberResult memberResult = agoraMeetingManager.getCurrentPageMembers();
                         Log.i(TAG, "onRefreshFinish " + memberResult.toString());
-                        if (memberResult.code == 100) {
+                        if (memberResult.code == MemberResult.CODE_NORMAL) {
                             adapter.updateListView(memberResult.data);
                         }
                     }
@@ -328,8 +328,7 @@ public class AgoraGroupVideoCallActivity extends BaseActivity implements OnMeeti
                 if (!enable) {
                     return;
                 }
-                // 0 is the left edge, 2 the right edge
-                if (direction == 0 || direction == 2) {
+                if (direction == EasyPullLayoutJ.TYPE_EDGE_LEFT || direction == EasyPullLayoutJ.TYPE_EDGE_RIGHT) {
                     // The ready state appears only at a full pull (progress exactly 1). Any
                     // smaller progress resets both views and the label.
                     if (progress == 1f) {
@@ -346,13 +345,13 @@ public class AgoraGroupVideoCallActivity extends BaseActivity implements OnMeeti
             @Override
             public void onTriggered(int direction) {
                 super.onTriggered(direction);
-                if (direction == 2) {
+                if (direction == EasyPullLayoutJ.TYPE_EDGE_RIGHT) {
                     rightReFreshView.triggered();
                     // Direction 2 pages forward and direction 0 pages back. handlePage reports the
                     // boundary cases to the user.
                     handlePage(agoraMeetingManager.getNextPageMembers());
                 }
-                if (direction == 0) {
+                if (direction == EasyPullLayoutJ.TYPE_EDGE_LEFT) {
                     leftReFreshView.triggered();
                     handlePage(agoraMeetingManager.getPreviewPageMembers());
                 }
@@ -467,15 +466,15 @@ public class AgoraGroupVideoCallActivity extends BaseActivity implements OnMeeti
      */
     private void handlePage(MemberResult memberResult) {
         Log.i(TAG, "handlePage " + memberResult.toString());
-        if (memberResult.code == 101) {
+        if (memberResult.code == MemberResult.CODE_NO_CHANGE) {
             Log.d(TAG, "handlePage CODE_NO_CHANGE");
-        } else if (memberResult.code == 100) {
+        } else if (memberResult.code == MemberResult.CODE_NORMAL) {
             Log.i(TAG, "handlePage CODE_NORMAL");
             adapter.updateListView(memberResult.data);
-        } else if (memberResult.code == 102) {
+        } else if (memberResult.code == MemberResult.CODE_CAN_NOT_PREVIEW) {
             Log.w(TAG, "handlePage CODE_CAN_NOT_PREVIEW");
             showToast("没有上一页");
-        } else if (memberResult.code == 103) {
+        } else if (memberResult.code == MemberResult.CODE_CAN_NOT_NEXT) {
             Log.w(TAG, "handlePage CODE_CAN_NOT_NEXT");
             showToast("没有下一页");
         }
@@ -674,7 +673,7 @@ public class AgoraGroupVideoCallActivity extends BaseActivity implements OnMeeti
         Log.d(TAG, "onRemoteUserJoined");
         MemberResult memberResult = agoraMeetingManager.getCurrentPageMembers();
         Log.d(TAG, memberResult.toString());
-        if (memberResult.code == 100) {
+        if (memberResult.code == MemberResult.CODE_NORMAL) {
             adapter.updateListView(memberResult.data);
         }
     }
@@ -684,7 +683,7 @@ public class AgoraGroupVideoCallActivity extends BaseActivity implements OnMeeti
         Log.d(TAG, "onRefreshRemoteUserInfo");
         MemberResult memberResult = agoraMeetingManager.getCurrentPageMembers();
         Log.d(TAG, memberResult.toString());
-        if (memberResult.code == 100) {
+        if (memberResult.code == MemberResult.CODE_NORMAL) {
             adapter.updateListView(memberResult.data);
         }
     }
@@ -705,7 +704,7 @@ public class AgoraGroupVideoCallActivity extends BaseActivity implements OnMeeti
         }
         MemberResult memberResult = agoraMeetingManager.getCurrentPageMembers();
         Log.d(TAG, memberResult.toString());
-        if (memberResult.code == 100) {
+        if (memberResult.code == MemberResult.CODE_NORMAL) {
             adapter.updateListView(memberResult.data);
         }
     }

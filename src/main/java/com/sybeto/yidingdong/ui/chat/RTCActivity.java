@@ -47,16 +47,16 @@ public abstract class RTCActivity extends AppCompatActivity implements OnSingleC
         }
 
         // 主叫处理拒绝和接听消息，被叫处理取消消息
-        if (info.type == 25 && callManager.isCaller()) {
+        if (info.type == SingleCallInfo.TYPE_REFUSE_CALL && callManager.isCaller()) {
             onCalleeRefuse();
-        } else if (info.type == 24 && callManager.isCaller()) {
+        } else if (info.type == SingleCallInfo.TYPE_ANSWER_CALL && callManager.isCaller()) {
             // 接通了，调用接口进行一次回传
             callManager.getProcessor().calleeAnswer();
             // 触发一次回调，外层根据需求是否处理
             onCalleeAnswer();
-        } else if (info.type == 23 && !callManager.isCaller()) {
+        } else if (info.type == SingleCallInfo.TYPE_CANCEL_CALL && !callManager.isCaller()) {
             onCallerCancel();
-        } else if (info.type == 26) {
+        } else if (info.type == SingleCallInfo.TYPE_EXIT_SINGLE_CALL) {
             onCallExit();
         }
     }
