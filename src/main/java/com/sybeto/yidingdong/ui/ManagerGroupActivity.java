@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -492,9 +493,9 @@ public class ManagerGroupActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onChanged() {
             if (managerGroupAdapter.getCount() <= 15) {
-                gridView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                gridView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             } else {
-                gridView.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(mActivity, 95) * 3));
+                gridView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(mActivity, 95) * 3));
             }
 
         }

@@ -52,7 +52,7 @@ public class MenuPopWindow3 {
         viewWidth = 400;
         Log.i("fx__count", content.getChildCount() + "viewWidth-->" + viewWidth);
         // Fresh WRAP_CONTENT params on every call replace whatever params the content had.
-        FrameLayout.LayoutParams holderlayoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams holderlayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView imageView = view.findViewById(R.id.triangle);
         FrameLayout.LayoutParams trianglelayoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
         int y;

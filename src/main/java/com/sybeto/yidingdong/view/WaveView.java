@@ -160,9 +160,9 @@ public class WaveView extends View {
         }
         if (reset) {
             reset = false;
-            // Message 1 is MSG_WAV_ANIM. The decay starts 50 ms after the first draw following a
-            // refresh, and reset is cleared first so later draws do not queue it again.
-            handler.sendEmptyMessageDelayed(1, 50);
+            // The decay starts 50 ms after the first draw following a refresh, and reset is cleared
+            // first so later draws do not queue it again.
+            handler.sendEmptyMessageDelayed(MSG_WAV_ANIM, 50);
         }
     }
 
