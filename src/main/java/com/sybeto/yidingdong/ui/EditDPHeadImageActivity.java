@@ -25,6 +25,7 @@ import com.sybeto.yidingdong.R;
 import com.sybeto.yidingdong.util.GlideTools;
 import com.sybeto.yidingdong.util.ImagePickerUtil;
 import com.sybeto.yidingdong.util.OssUtil;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.yl.filemodule.utils.StatusBarUtil;
@@ -97,7 +98,7 @@ public class EditDPHeadImageActivity  extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1004 carries picked items. Any other code leaves the earlier choice in
         // place, and only the first item is used.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 Log.d(TAG, " images:" + images.get(0).path);

@@ -26,6 +26,7 @@ import com.sybeto.yidingdong.R;
 import com.sybeto.yidingdong.util.GlideTools;
 import com.sybeto.yidingdong.util.ImagePickerUtil;
 import com.sybeto.yidingdong.util.OssUtil;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.yl.filemodule.utils.StatusBarUtil;
@@ -130,7 +131,7 @@ public class FrontCoverActivity  extends AppCompatActivity {
     super.onActivityResult(requestCode, resultCode, data);
     // Only result code 1004 is handled, and only the first returned item is used. A later pick
     // replaces imageFilePath.
-    if (resultCode == 1004) {
+    if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
       if (data != null) {
         ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
         Log.d(TAG, " images:" + images.get(0).path);

@@ -168,9 +168,8 @@ public class GroupManagerActivity extends AppCompatActivity implements View.OnCl
         arr.addAll(friendsListAdapter.getCurrentData());
         arr.addAll(largeScreenListAdapter.getCurrentData());
 
-        // Request 160; a result carrying the backToHomepage marker is passed on by
-        // onActivityResult.
-        DeleteGroupMemberActivity.newInstance(GroupManagerActivity.this, isFriend, arr, group.getGroupId(), 160);
+        // A result carrying the backToHomepage marker is passed on by onActivityResult.
+        DeleteGroupMemberActivity.newInstance(GroupManagerActivity.this, isFriend, arr, group.getGroupId(), DeleteGroupMemberActivity.CODE_GROUP_MANAGER_ACTIVITY);
     }
 
     /**
@@ -270,8 +269,8 @@ public class GroupManagerActivity extends AppCompatActivity implements View.OnCl
         tvGroupName.setText(group.getGroupName());
 
 
-        // onActivityResult runs before onResume, so a picture changed via request 110 is loaded
-        // here on return.
+        // onActivityResult runs before onResume, so a picture changed in FrontCoverActivity is
+        // loaded here on return.
         Glide.with(this).load(group.getPic()).into(frontCoverImageView);
 
     }
@@ -470,17 +469,17 @@ public class GroupManagerActivity extends AppCompatActivity implements View.OnCl
                     return;
                 }
 
-                EditGroupNameActivity.newInstance(this, group, 126);
+                EditGroupNameActivity.newInstance(this, group, EditGroupNameActivity.CODE_GROUP_MANAGER_ACTIVITY);
 
                 break;
 
             case R.id.erwei_layout:
-                GroupQRCodeBusinessCardActivity.newInstance(this, group, 128);
+                GroupQRCodeBusinessCardActivity.newInstance(this, group, GroupQRCodeBusinessCardActivity.CODE_GROUP_MANAGER_ACTIVITY);
                 break;
 
             case R.id.nickname_layout:
                 EditGroupNicknameActivity.newInstance(this, group,
-                        tvGroupNickname.getText() != null ? tvGroupNickname.getText().toString() : "", 127);
+                        tvGroupNickname.getText() != null ? tvGroupNickname.getText().toString() : "", EditGroupNicknameActivity.CODE_GROUP_MANAGER_ACTIVITY);
                 break;
 
             case R.id.clear_layout:
@@ -537,7 +536,7 @@ public class GroupManagerActivity extends AppCompatActivity implements View.OnCl
         }
 
         StartGroupActivity.newInstance(GroupManagerActivity.this, isAddFriend, arr,
-                group.getGroupId(), RCManager.getInstance().getUser().getUid().equals(group.getCreatorRyId()) ? 0 : 1, 145);
+                group.getGroupId(), RCManager.getInstance().getUser().getUid().equals(group.getCreatorRyId()) ? 0 : 1, StartGroupActivity.CODE_GROUP_MANAGER_ACTIVITY);
     }
 
     /**
@@ -613,7 +612,7 @@ public class GroupManagerActivity extends AppCompatActivity implements View.OnCl
     public void backToHomepage() {
         // The extra's key and value are both "backToHomepage", and the caller checks for that
         // value. Finishing here skips onBackPressed, so its groupName result is not sent.
-        setResult(-1, new Intent().putExtra("backToHomepage", "backToHomepage"));
+        setResult(RESULT_OK, new Intent().putExtra("backToHomepage", "backToHomepage"));
         finish();
     }
 
@@ -622,7 +621,7 @@ public class GroupManagerActivity extends AppCompatActivity implements View.OnCl
      */
     public void clearChatHistory() {
         // Same pattern as backToHomepage(), using the clearChatHistory marker.
-        setResult(-1, new Intent().putExtra("clearChatHistory", "clearChatHistory"));
+        setResult(RESULT_OK, new Intent().putExtra("clearChatHistory", "clearChatHistory"));
         finish();
     }
 
@@ -630,22 +629,22 @@ public class GroupManagerActivity extends AppCompatActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK. Results with any other code are ignored.
-        if (resultCode == -1) {
-            if (requestCode == 126) {
-                // Name returned by EditGroupNameActivity (request 126). It is written into the
-                // group so refreshInterface and onBackPressed use it.
+        // Results with any code other than RESULT_OK are ignored.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == EditGroupNameActivity.CODE_GROUP_MANAGER_ACTIVITY) {
+                // Name returned by EditGroupNameActivity. It is written into the group so
+                // refreshInterface and onBackPressed use it.
                 String name = data.getStringExtra("name");
                 group.setGroupName(name);//修改群名称
                 refreshInterface();
-            } else if (requestCode == 160) {
+            } else if (requestCode == DeleteGroupMemberActivity.CODE_GROUP_MANAGER_ACTIVITY) {
                 String backToHomepage = data.getStringExtra("backToHomepage");
                 if ("backToHomepage".equals(backToHomepage)) {
                     backToHomepage();
                 }
-            } else if (requestCode == 127) {
+            } else if (requestCode == EditGroupNicknameActivity.CODE_GROUP_MANAGER_ACTIVITY) {
                 tvGroupNickname.setText(data.getStringExtra("tvGroupNickname"));
-            } else if (requestCode == 110) {
+            } else if (requestCode == FrontCoverActivity.REQUEST_CODE_FROM_MANAGER) {
                 if (data.hasExtra("imageUrl")) {
                     group.setPic(data.getStringExtra("imageUrl"));
                 }
@@ -664,7 +663,7 @@ public class GroupManagerActivity extends AppCompatActivity implements View.OnCl
         } else {
             intent.putExtra("groupName", tvGroupName.getText().toString() + "  (" + group.getMemberCount() + ")");
         }
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 }

@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (mCustomPopWindow != null) {
                     mCustomPopWindow.dissmiss();
                 }
-                StartGroupActivity.newInstance(this, 146);
+                StartGroupActivity.newInstance(this, StartGroupActivity.CODE_MAIN_ACTIVITY);
                 break;
             case R.id.addPhoneContact:
                 if (mCustomPopWindow != null) {

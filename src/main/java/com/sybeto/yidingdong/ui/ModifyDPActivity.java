@@ -149,8 +149,7 @@ public class ModifyDPActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is the value of Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 10) {
                 String nickname = data.getStringExtra("nickname");
                 // The new nickname is written back into user so the next onResume shows it as

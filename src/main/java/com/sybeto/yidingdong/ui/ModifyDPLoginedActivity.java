@@ -157,7 +157,7 @@ public class ModifyDPLoginedActivity extends BaseActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // Only the nickname result is looked at, and it changes nothing on screen. The fields
         // refresh when onResume fetches the profile again after returning.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 10) {
                 String nickname = data.getStringExtra("nickname");
             }

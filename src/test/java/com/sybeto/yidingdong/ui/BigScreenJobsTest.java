@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.TextView;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.sybeto.common.http.YLCallbackHandler;
 import com.sybeto.rclib.RCManager;
@@ -152,7 +153,7 @@ public class BigScreenJobsTest {
         File file = File.createTempFile("head", ".png");
         Files.write(file.toPath(), new byte[]{1, 2, 3, 4});
         picked.path = file.getPath();
-        shadowOf(head).receiveResult(shadowOf(head).getNextStartedActivity(), 1004,
+        shadowOf(head).receiveResult(shadowOf(head).getNextStartedActivity(), ImagePicker.RESULT_CODE_ITEMS,
                 new Intent().putExtra("extra_result_items", new ArrayList<>(Arrays.asList(picked))));
         head.findViewById(R.id.save).performClick();
         StandIn.await(head::isFinishing);

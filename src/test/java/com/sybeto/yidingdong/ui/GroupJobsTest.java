@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
 import com.sybeto.rclib.RCManager;
@@ -345,7 +346,7 @@ public class GroupJobsTest {
         picked.path = File.createTempFile("cover", ".png").getPath();
         Files.write(new File(picked.path).toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         Intent result = new Intent().putExtra("extra_result_items", new ArrayList<>(Collections.singletonList(picked)));
-        shadowOf(cover).receiveResult(shadowOf(cover).getNextStartedActivity(), 1004, result);
+        shadowOf(cover).receiveResult(shadowOf(cover).getNextStartedActivity(), ImagePicker.RESULT_CODE_ITEMS, result);
         cover.findViewById(R.id.save).performClick();
         StandIn.await(cover::isFinishing);
         return cover;

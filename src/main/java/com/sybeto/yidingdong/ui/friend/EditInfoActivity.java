@@ -24,6 +24,7 @@ import com.sybeto.rclib.model.Friend;
 import com.sybeto.yidingdong.R;
 import com.sybeto.yidingdong.util.ImagePickerUtil;
 import com.sybeto.yidingdong.util.OssUtil;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.yl.filemodule.utils.StatusBarUtil;
@@ -273,7 +274,7 @@ public class EditInfoActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1004 together with REQUEST_CODE_TAKE is handled; any other result
         // leaves imgPath unchanged.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (requestCode == REQUEST_CODE_TAKE) {
                 //添加图片返回
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");

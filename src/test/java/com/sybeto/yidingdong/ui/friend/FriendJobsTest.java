@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.sybeto.rclib.RCManager;
 import com.sybeto.rclib.listener.RemoteCallback;
@@ -310,7 +311,7 @@ public class FriendJobsTest {
         File file = File.createTempFile("card", ".png");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         card.path = file.getPath();
-        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), 1004,
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), ImagePicker.RESULT_CODE_ITEMS,
                 new Intent().putExtra("extra_result_items", new ArrayList<>(Arrays.asList(card))));
         edit.findViewById(R.id.edit).performClick();
         toast("修改成功");
