@@ -212,6 +212,24 @@ public class ChatFactory {
     }
 
     /**
+     * The longest prefix of whole characters whose UTF-8 size is at most maxBytes.
+     */
+    public static String cutToBytes(String content, int maxBytes) {
+        int bytes = 0;
+        int maxLength = 0;
+        while (maxLength < content.length()) {
+            int cp = content.codePointAt(maxLength);
+            int size = cp < 0x80 ? 1 : cp < 0x800 ? 2 : cp < 0x10000 ? 3 : 4;
+            if (bytes + size > maxBytes) {
+                break;
+            }
+            bytes += size;
+            maxLength += Character.charCount(cp);
+        }
+        return content.substring(0, maxLength);
+    }
+
+    /**
      * Returns "" for null or empty input. Text is cut only when its UTF-8 size exceeds 127910
      * bytes, and the cut keeps whole characters up to that many UTF-8 bytes.
      */
@@ -221,23 +239,11 @@ public class ChatFactory {
         }
         // 消息体允许的最大字节数
         int maxValue = 127910;
-        int maxLength = maxValue;
         int length = content.getBytes(StandardCharsets.UTF_8).length; // 真实的字节大小
         // For example, 130000 ASCII chars keep the first 127910. For 70000 two-byte chars (140000
         // bytes), 63955 chars are kept.
         if (length > maxValue) {
-            int bytes = 0;
-            maxLength = 0;
-            while (maxLength < content.length()) {
-                int cp = content.codePointAt(maxLength);
-                int size = cp < 0x80 ? 1 : cp < 0x800 ? 2 : cp < 0x10000 ? 3 : 4;
-                if (bytes + size > maxValue) {
-                    break;
-                }
-                bytes += size;
-                maxLength += Character.charCount(cp);
-            }
-            content = content.substring(0, maxLength);
+            content = cutToBytes(content, maxValue);
         }
         return content;
     }

@@ -16,6 +16,7 @@ import com.sybeto.common.base.BaseActivity;
 import com.sybeto.rclib.RCManager;
 import com.sybeto.rclib.listener.OnSimpleCallback;
 import com.sybeto.rclib.model.YLGroup;
+import com.sybeto.rclib.utils.ChatFactory;
 import com.sybeto.yidingdong.R;
 import com.sybeto.yidingdong.listener.OnTextChangedListener;
 import com.sybeto.yidingdong.view.MultiPlayerAvatarImageGroup;
@@ -102,13 +103,9 @@ public class EditGroupNameActivity extends BaseActivity {
                     if (s.toString().getBytes().length > 60) {
                         //按字节数限制：符号和数字是1个字节，
                         //而中文是3个字节
-                        String text = s.toString();
-                        int end = text.length();
-                        while (end > 0 && text.substring(0, end).getBytes().length > 60) {
-                            end = text.offsetByCodePoints(end, -1);
-                        }
-                        Log.i("fx_afterTextChanged", text.substring(0, end));
-                        nameEt.setText(text.substring(0, end));
+                        String text = ChatFactory.cutToBytes(s.toString(), 60);
+                        Log.i("fx_afterTextChanged", text);
+                        nameEt.setText(text);
                         nameEt.setSelection(nameEt.getText().length());
                     }
                 }

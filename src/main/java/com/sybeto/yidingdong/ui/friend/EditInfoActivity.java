@@ -21,6 +21,7 @@ import com.sybeto.rclib.RCManager;
 import com.sybeto.rclib.http.model.ReqParamFriend;
 import com.sybeto.rclib.listener.OnSimpleCallback;
 import com.sybeto.rclib.model.Friend;
+import com.sybeto.rclib.utils.ChatFactory;
 import com.sybeto.yidingdong.R;
 import com.sybeto.yidingdong.util.ImagePickerUtil;
 import com.sybeto.yidingdong.util.OssUtil;
@@ -105,13 +106,9 @@ public class EditInfoActivity extends AppCompatActivity {
                     // limit. Example: 17 CJK characters are 51 bytes, cut to 16, which is 48
                     // bytes; 49 ASCII characters are cut to 48.
                     if (editable.toString().getBytes().length > 48) {
-                        String text = editable.toString();
-                        int end = text.length();
-                        while (end > 0 && text.substring(0, end).getBytes().length > 48) {
-                            end = text.offsetByCodePoints(end, -1);
-                        }
-                        Log.i("fx_afterTextChanged", text.substring(0, end));
-                        editTextTextPersonName.setText(text.substring(0, end));
+                        String text = ChatFactory.cutToBytes(editable.toString(), 48);
+                        Log.i("fx_afterTextChanged", text);
+                        editTextTextPersonName.setText(text);
                         editTextTextPersonName.setSelection(editTextTextPersonName.getText().length());
                     }
                 }

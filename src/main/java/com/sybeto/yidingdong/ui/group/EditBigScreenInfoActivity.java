@@ -21,6 +21,7 @@ import com.sybeto.rclib.RCManager;
 import com.sybeto.rclib.http.model.ReqParamFriend;
 import com.sybeto.rclib.listener.OnSimpleCallback;
 import com.sybeto.rclib.model.Friend;
+import com.sybeto.rclib.utils.ChatFactory;
 import com.sybeto.yidingdong.R;
 import com.sybeto.yidingdong.util.ImagePickerUtil;
 import com.sybeto.yidingdong.util.OssUtil;
@@ -99,15 +100,11 @@ public class EditBigScreenInfoActivity extends AppCompatActivity {
                     // Over 48 bytes: cut to the longest prefix of whole characters within 48 bytes
                     if(s.toString().getBytes().length>48)
                     {
-                        String text = s.toString();
-                        int end = text.length();
-                        while (end > 0 && text.substring(0, end).getBytes().length > 48) {
-                            end = text.offsetByCodePoints(end, -1);
-                        }
-                        Log.i("fx_afterTextChanged",text.substring(0,end));
+                        String text = ChatFactory.cutToBytes(s.toString(), 48);
+                        Log.i("fx_afterTextChanged",text);
                         // The cut keeps whole characters and at most 48 bytes. setText fires this
                         // watcher again with the shorter text, which then passes the check.
-                        editTextTextPersonName.setText(text.substring(0,end));
+                        editTextTextPersonName.setText(text);
                         // setText moves the caret to the start, so it is put back at the end.
                         editTextTextPersonName.setSelection(editTextTextPersonName.getText().length());
                     }
