@@ -180,15 +180,8 @@ public class FrontCoverActivity  extends AppCompatActivity {
                 back(url);
 
               } else {
-                if (dialog!=null){
-                  dialog.dismiss();
-                }
-                runOnUiThread(new Runnable() {
-                  @Override
-                  public void run() {
-                    showLoadImageFail();
-                  }
-                });
+                // A failed save ends like a failed upload.
+                onFailure();
               }
             }
           });
