@@ -126,6 +126,12 @@ public class AgoraSingleCallActivity extends RTCActivity implements View.OnClick
     private boolean isWindowNormal = true;
 
     /**
+     * Cancels the unanswered invite 5 s after the 60 s timeout. It is removed when the callee
+     * joins in that time and when the screen is destroyed.
+     */
+    private final Runnable inviteCancel = this::executeInviteCancel;
+
+    /**
      * The processor travels as a Serializable extra. onCreate finishes straight away if it is
      * missing or is not a SingleCallProcessor.
      */
@@ -491,6 +497,7 @@ public class AgoraSingleCallActivity extends RTCActivity implements View.OnClick
         }
         hasExecuteDestroy = true;
         handler.removeCallbacks(runnable);
+        handler.removeCallbacks(inviteCancel);
         // Pairs with the startPreview in onCreate.
         AgoraInstance.rtcEngine().stopPreview();
         // callManager stays null when the activity was started without a valid processor
@@ -512,7 +519,7 @@ public class AgoraSingleCallActivity extends RTCActivity implements View.OnClick
     protected void onCallTimeOut60() {
         setState(State.TIMEOUT);
         if (hangUp != null) {
-            hangUp.postDelayed(() -> executeInviteCancel(), 5 * 1000);
+            handler.postDelayed(inviteCancel, 5 * 1000);
         }
     }
 
@@ -575,8 +582,10 @@ public class AgoraSingleCallActivity extends RTCActivity implements View.OnClick
     }
 
     private void changeWindow() {
-        AgoraMemeber mainAgMember = isWindowNormal ? callManager.getRemoteAgoraMember() : callManager.getLocalAgoraMember();
-        AgoraMemeber smallAgMember = isWindowNormal ? callManager.getLocalAgoraMember() : callManager.getRemoteAgoraMember();
+        // isWindowNormal still holds the arrangement on screen (remote full screen, local small),
+        // so the members trade places.
+        AgoraMemeber mainAgMember = isWindowNormal ? callManager.getLocalAgoraMember() : callManager.getRemoteAgoraMember();
+        AgoraMemeber smallAgMember = isWindowNormal ? callManager.getRemoteAgoraMember() : callManager.getLocalAgoraMember();
         // Both views are unbound first so neither keeps showing its previous member's stream while
         // they are rebound.
         mainSingleCallView.unbind();
@@ -589,6 +598,7 @@ public class AgoraSingleCallActivity extends RTCActivity implements View.OnClick
 
     @Override
     public void onRemoteUserJoined(AgoraMemeber agMber) {
+        handler.removeCallbacks(inviteCancel);
         refreshSingleView(callManager.getRemoteAgoraMember(), callManager.getLocalAgoraMember());
         setState(State.CONNECT);
         resetSmallWindow();
@@ -598,7 +608,7 @@ public class AgoraSingleCallActivity extends RTCActivity implements View.OnClick
     private void resetSmallWindow() {
         // Sizes the small view for its video's orientation. A TV member gets 160x90 dp, a 16:9
         // landscape box; others get 90x160 dp, portrait.
-        AgoraMemeber smallAgMember = isWindowNormal ? callManager.getRemoteAgoraMember() : callManager.getLocalAgoraMember();
+        AgoraMemeber smallAgMember = isWindowNormal ? callManager.getLocalAgoraMember() : callManager.getRemoteAgoraMember();
         if (smallAgMember.isTv()) {
             smallWindow.width = DensityUtil.dip2px(this, 160);
             smallWindow.height = DensityUtil.dip2px(this, 90);

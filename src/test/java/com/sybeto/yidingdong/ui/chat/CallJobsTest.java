@@ -6,10 +6,13 @@ import static com.sybeto.yidingdong.ui.chat.Phone.ok;
 import static com.sybeto.yidingdong.ui.chat.Phone.started;
 import static com.sybeto.yidingdong.ui.chat.Phone.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.sybeto.rclib.RCManager;
 import com.sybeto.rclib.http.RCHttpUtils;
@@ -55,16 +58,40 @@ public class CallJobsTest {
     }
 
     /** The callee answers and its phone joins the call's channel: the call is connected. */
-    @Test
-    public void answeredCallIsConnected() {
-        Phone callee = Phone.login();
-        Phone.login();
-        AgoraSingleCallActivity call = dial(callee);
+    private static void answer(Phone callee, AgoraSingleCallActivity call) {
         StandIn.awaitFrames(() -> call.callManager.getChatId() != null);
         JSONObject answer = ok(h -> RCHttpUtils.operateCall(callee.token, call.callManager.getChatId(), 1, h));
         RtcEngine.create(call, "", new IRtcEngineEventHandler() {
         }).joinChannel(null, answer.optString("roomId"), null, answer.optInt("uid"));
         StandIn.awaitFrames(() -> "已接通".equals(text(call, R.id.tip)));
+    }
+
+    /** Connected, a tap on the small window puts the caller's own video full screen. */
+    @Test
+    public void answeredCallIsConnectedAndTheWindowsSwap() {
+        Phone callee = Phone.login();
+        Phone.login();
+        AgoraSingleCallActivity call = dial(callee);
+        answer(callee, call);
+        ViewGroup main = call.findViewById(R.id.main_call_view);
+        // The callee sends no video, so its avatar is full screen until the caller's video replaces it.
+        assertEquals(View.VISIBLE, main.getChildAt(1).getVisibility());
+        call.findViewById(R.id.small_call_view).performClick();
+        assertEquals(View.GONE, main.getChildAt(1).getVisibility());
+    }
+
+    /** An answer in the 5 s between the timeout hint and the cancel keeps the call. */
+    @Test
+    public void anAnswerJustAfterTheTimeoutKeepsTheCall() {
+        Phone callee = Phone.login();
+        Phone.login();
+        AgoraSingleCallActivity call = dial(callee);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        answer(callee, call);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        long settled = System.currentTimeMillis() + 1000;
+        StandIn.awaitFrames(() -> call.isFinishing() || System.currentTimeMillis() > settled);
+        assertFalse(call.isFinishing());
     }
 
     @Test
