@@ -38,6 +38,7 @@ public class MessageTipDailog extends FrameLayout {
         mContext = context;
         view = View.inflate(context, R.layout.dialog_message, null);
         title = (TextView) view.findViewById(R.id.title);
+        tv = (TextView) view.findViewById(R.id.msg);
         ok_button = (Button) view.findViewById(R.id.ok_button);
         cancel_button = (Button) view.findViewById(R.id.cancel_button);
         ok_button.setOnClickListener(new OnClickListener() {
