@@ -202,6 +202,7 @@ public class FindFriendForDPActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nav:
+            case R.id.complete_btn:
                 finish();
                 break;
             case R.id.change_textview:

@@ -289,6 +289,8 @@ public class FriendJobsTest {
         InviteInfo invite = sent().get(0);
         assertEquals(name, invite.getInvitedNickName());
         assertEquals("我是" + RCManager.getInstance().getUser().getNickName(), invite.getMsg());
+        find.findViewById(R.id.complete_btn).performClick();
+        assertTrue(find.isFinishing());
     }
 
     @Test
