@@ -122,8 +122,20 @@ public class UpLoadProgressView extends View {
         super.setVisibility(visibility);
         if(visibility == View.GONE){
             // Once gone, the view falls back to the spinner state, so onDraw shows the bitmap next
-            // time.
+            // time. The spinner stops with it; the next setSweep(0) starts it again.
             sweep = 0;
+            if (valueanimator != null) {
+                valueanimator.cancel();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The spinner repeats forever, so it must not outlive the view.
+        if (valueanimator != null) {
+            valueanimator.cancel();
         }
     }
 }
