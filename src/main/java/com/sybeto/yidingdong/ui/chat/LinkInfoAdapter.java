@@ -183,9 +183,10 @@ public class LinkInfoAdapter extends RecyclerView.Adapter implements YLSimpleCal
                         infoAdapterInterface.onMusicItemClick(holder.getAdapterPosition());
                     }
 
-                    // position is the one captured at bind time; a match toggles pause and resume
-                    // without touching the source, so playback keeps its place.
-                    if (position == lastPlayPos) { //如果点击的是播放器就上一次的那个，就不从头播放，而是继续播放
+                    // The holder's current position, as rows can be dragged after the bind; a match
+                    // toggles pause and resume without touching the source, so playback keeps its
+                    // place.
+                    if (holder.getAdapterPosition() == lastPlayPos) { //如果点击的是播放器就上一次的那个，就不从头播放，而是继续播放
                         if (mp.isPlaying()) {
                             mp.pause();
                             mHandler.removeMessages(OneSecond);
@@ -199,9 +200,8 @@ public class LinkInfoAdapter extends RecyclerView.Adapter implements YLSimpleCal
                         // From here on the progress loop drives this row's bar, not the bar of the
                         // row played before.
                         seekBar = ((MusicViewHolder) holder).seekBar;
-                        // Posting before playMusic still works: the message runs on this main
-                        // thread only after the click returns, and by then prepare() and start()
-                        // have run.
+                        // This tick ends at once while the new source prepares; the one posted
+                        // when it is prepared drives the bar.
                         mHandler.sendEmptyMessage(OneSecond);
                         playMusic(position, info);
                         ((MusicViewHolder) holder).play.setImageResource(R.mipmap.pause);
@@ -217,7 +217,7 @@ public class LinkInfoAdapter extends RecyclerView.Adapter implements YLSimpleCal
                     if (mp != null && isNeedToSeek) {
                         // Only the row that owns the current source may seek it; dragging another
                         // row's bar moves nothing.
-                        if (lastPlayPos == position) {
+                        if (lastPlayPos == holder.getAdapterPosition()) {
                             mp.seekTo(progress);
                         }
                     }
@@ -251,16 +251,22 @@ public class LinkInfoAdapter extends RecyclerView.Adapter implements YLSimpleCal
     }
 
     private void playMusic(int position, LinkInfo info) {
+        // No row counts as loaded until the new source is prepared, so no click starts or pauses
+        // the player while it is reset or preparing, or after the source failed.
+        lastPlayPos = -1;
         try {
             // reset() returns the player to its idle state, which setDataSource requires when a
             // source was already set.
             mp.reset();
             mp.setDataSource(info.getDownUrl());
-            mp.prepare();
-            mp.start();
-            // Set only after start() succeeds; on an IOException the previous position stays, so
-            // the next click on this row goes through playMusic again.
-            lastPlayPos = position;
+            // Prepared off the main thread, so a slow stream does not freeze the screen; playback
+            // and the progress loop start once it is ready, at the row the item holds by then.
+            mp.setOnPreparedListener(player -> {
+                lastPlayPos = linkInfos.indexOf(info);
+                player.start();
+                mHandler.sendEmptyMessage(OneSecond);
+            });
+            mp.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -348,6 +354,12 @@ public class LinkInfoAdapter extends RecyclerView.Adapter implements YLSimpleCal
         // Item touch moves report one step at a time, so swapping the two entries keeps the list
         // in the dragged order.
         Collections.swap(linkInfos, oldPos, newPos);
+        // The loaded track keeps its row.
+        if (lastPlayPos == oldPos) {
+            lastPlayPos = newPos;
+        } else if (lastPlayPos == newPos) {
+            lastPlayPos = oldPos;
+        }
         notifyItemMoved(oldPos, newPos);
     }
 
@@ -360,6 +372,8 @@ public class LinkInfoAdapter extends RecyclerView.Adapter implements YLSimpleCal
         if (mp != null) {
             mp.release();
             mp = null;
+            // The next player starts empty, so no row holds a loaded source.
+            lastPlayPos = -1;
         }
     }
 
