@@ -318,7 +318,8 @@ public class LinkInfoPreviewAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // mp is null only after release(). The player is rebuilt with its own
                     // listeners, and it prepares right away only when the stored address is
-                    // already an http URL.
+                    // already an http URL. release() cleared lastPlayPos, so the click then goes
+                    // on to playMusic, whose reset replaces that early prepare.
                     if (mp == null) {
                         mp = new MediaPlayer();
 
@@ -334,7 +335,6 @@ public class LinkInfoPreviewAdapter extends RecyclerView.Adapter {
                                 mp.prepareAsync();
                                 progressBar.setVisibility(View.VISIBLE);
                                 ((MusicViewHolder) holder).play.setImageResource(R.mipmap.pause);
-                                lastPlayPos = position;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -474,6 +474,10 @@ public class LinkInfoPreviewAdapter extends RecyclerView.Adapter {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // release() may have run while the address was being resolved.
+                        if (mp == null) {
+                            return;
+                        }
                         if (success) {
                             Log.i("wqm", "转换后的地址：" + videoUrl.getUrl());
                             // The resolved address is stored back into the item. This lets the
@@ -483,8 +487,8 @@ public class LinkInfoPreviewAdapter extends RecyclerView.Adapter {
                             try {
                                 mp.reset();
                                 mp.setDataSource(videoUrl.getUrl());
+                                // The player's onPrepared listener starts playback.
                                 mp.prepareAsync();
-                                mp.start();
                                 // lastPlayPos changes only when the new source was accepted. After
                                 // an IOException, the next click on this row counts as a different
                                 // item again.
@@ -531,14 +535,16 @@ public class LinkInfoPreviewAdapter extends RecyclerView.Adapter {
     }
 
     public void release() {
-        // Removing pending ticks first keeps the tick handler from calling into a released or null
-        // player.
-        if (mHandler != null) mHandler.removeMessages(OneSecond);
+        // Removing pending ticks, restore messages and posted results first keeps them from
+        // calling into a released or null player.
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
         if (mp != null) {
             Log.i("wqm", "mp = null");
             mp.release();
-            // Clearing mp makes the next play click build a fresh player.
+            // Clearing mp makes the next play click build a fresh player, and no row holds a
+            // loaded source any more.
             mp = null;
+            lastPlayPos = -1;
         }
     }
 
