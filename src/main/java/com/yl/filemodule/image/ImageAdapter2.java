@@ -51,7 +51,22 @@ class ImageAdapter2 extends RecyclerView.Adapter<ImageAdapter2.RecyclerHolder> {
         ImageModel model = path.get(position);
 
         Glide.with(context).load(new File(model.getPath())).centerCrop().into(holder.content);
-
+        // Holders are recycled: the badge this holder showed for another row stays counted but
+        // leaves selectView, and badge, mask and number are rebuilt from model.isSelected.
+        int stale = selectView.indexOfValue(holder.num);
+        if (stale > -1) {
+            selectView.setValueAt(stale, null);
+        }
+        holder.num.setSelected(model.isSelected);
+        if (model.isSelected) {
+            selectView.put(position, holder.num);
+            holder.num.setText(selectView.indexOfKey(position) + 1 + "");
+            holder.mask.setVisibility(View.VISIBLE);
+            holder.mask.setAlpha(0.6f);
+        } else {
+            holder.num.setText("");
+            holder.mask.setVisibility(View.GONE);
+        }
 
         holder.num.setOnClickListener(v -> {
             // The badge state and the model flag are toggled together so they stay in step.
@@ -67,9 +82,11 @@ class ImageAdapter2 extends RecyclerView.Adapter<ImageAdapter2.RecyclerHolder> {
                 objectAnimator.start();
             } else {
                 selectView.remove(position);
-                // Relabels the remaining badges 1..n in key order.
+                // Relabels the remaining badges 1..n in key order; rows off screen have no badge.
                 for (int i = 0; i < selectView.size(); i++) {
-                    selectView.get(selectView.keyAt(i)).setText((i + 1) + "");
+                    if (selectView.valueAt(i) != null) {
+                        selectView.valueAt(i).setText((i + 1) + "");
+                    }
                 }
                 holder.num.setText("");
                 ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(holder.mask, "alpha", 0.6f, 0f);
