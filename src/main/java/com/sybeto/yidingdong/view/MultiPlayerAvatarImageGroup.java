@@ -31,8 +31,8 @@ public class MultiPlayerAvatarImageGroup extends ViewGroup {
     boolean isLargeScreenIncluded;
     ImageView[] imageViewList;
     /**
-     * These two sizes are raw pixels, not dp, so on-screen avatar size changes with density while
-     * the 44dp view box does not.
+     * Avatar sizes in pixels. init sets them from dp, so they keep their share of the 44dp view box
+     * on every density.
      */
     private int width_40 = 40;
     private int width_60 = 60;
@@ -73,6 +73,9 @@ public class MultiPlayerAvatarImageGroup extends ViewGroup {
     }
 
     private void init(String[] imageList) {
+        // 60 and 40 pixels where the 44dp box is 132 pixels, at density 3.
+        width_60 = DensityUtil.dip2px(context, 20);
+        width_40 = DensityUtil.dip2px(context, 40 / 3f);
         // The icon box is fixed at the top-left 40x40 pixels. It is only created here, so the icon
         // has a box once a list has been set.
         dst = new RectF(0, 0, width_40, width_40);

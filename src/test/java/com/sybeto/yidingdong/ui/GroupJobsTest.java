@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
+import com.sybeto.common.utils.DensityUtil;
 import com.sybeto.rclib.RCManager;
 import com.sybeto.rclib.listener.OnSimpleCallback;
 import com.sybeto.rclib.listener.RIMCallback;
@@ -220,6 +221,8 @@ public class GroupJobsTest {
         GroupQRCodeBusinessCardActivity card = next(manager, GroupQRCodeBusinessCardActivity.class);
         String scanned = ZxingTools.readQRCode(((BitmapDrawable) ((ImageView) card.findViewById(R.id.qrCode)).getDrawable()).getBitmap());
         assertEquals("{\"groupid\":\"" + g.getGroupId() + "\"}", scanned);
+        // Two avatars side by side, 2 px apart, fit the 44dp head on this screen's density.
+        assertTrue(2 * card.headPortrait.getChildAt(0).getLayoutParams().width + 2 <= DensityUtil.dip2px(card, 44));
 
         StandIn.login(f);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
