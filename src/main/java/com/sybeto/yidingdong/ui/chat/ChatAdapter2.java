@@ -27,7 +27,9 @@ import com.sybeto.yidingdong.view.UpLoadProgressView;
 import com.sybeto.yidingdong.voice.MediaManager;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Binds a shared ChatMessage list to two row layouts: view type 0 for messages sent by the
@@ -44,6 +46,11 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * there.
      */
     private Handler handler;
+    /**
+     * Local messages whose upload has started. A rebind of such a row while its upload runs starts
+     * no second one.
+     */
+    private final Set<ChatMessage> uploadsStarted = new HashSet<>();
 
     public void setOnFileUploadSuccess(OnFileUploadSuccess onFileUploadSuccess) {
         this.onFileUploadSuccess = onFileUploadSuccess;
@@ -150,6 +157,9 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // the source file.
                     Glide.with(context).load(new File(message.getDownUrl())).override(360, 540).into(((OwnMessageHolder) holder).imageContent);
                     // Runs before every upload in this adapter.
+                    if (!uploadsStarted.add(message)) {
+                        return;
+                    }
                     OssUtil.init(context);
                     OssUtil.uploadPicture2Device(new File(message.getDownUrl()), new OssUtils.OnOssCallback() {
 
@@ -217,6 +227,9 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // mFileUpLoadProgressView and no local preview is loaded.
                 if (message.isLocal()) {
                     //上传
+                    if (!uploadsStarted.add(message)) {
+                        return;
+                    }
                     OssUtil.init(context);
                     OssUtil.uploadPicture2Device(new File(message.getDownUrl()), new OssUtils.OnOssCallback() {
                         @Override
@@ -279,6 +292,9 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Same upload flow as type 5. The only difference is the fixed audio icon.
                 if (message.isLocal()) {
                     //上传
+                    if (!uploadsStarted.add(message)) {
+                        return;
+                    }
                     OssUtil.init(context);
                     OssUtil.uploadPicture2Device(new File(message.getDownUrl()), new OssUtils.OnOssCallback() {
                         @Override
@@ -342,6 +358,9 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             into(((OwnMessageHolder) holder).videoContent);
 
                     //上传
+                    if (!uploadsStarted.add(message)) {
+                        return;
+                    }
                     OssUtil.init(context);
                     // The thumbnail upload runs in parallel with the video upload below and has no
                     // progress view or listener. Only minPicUrl is replaced. The two uploads can
@@ -416,6 +435,9 @@ public class ChatAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // where the same field is treated as milliseconds.
                 if (message.isLocal()) {
                     //上传
+                    if (!uploadsStarted.add(message)) {
+                        return;
+                    }
                     OssUtil.init(context);
                     OssUtil.uploadPicture2Device(new File(message.getDownUrl()), new OssUtils.OnOssCallback() {
                         @Override
