@@ -200,10 +200,7 @@ public class LinkInfoAdapter extends RecyclerView.Adapter implements YLSimpleCal
                         // From here on the progress loop drives this row's bar, not the bar of the
                         // row played before.
                         seekBar = ((MusicViewHolder) holder).seekBar;
-                        // This tick ends at once while the new source prepares; the one posted
-                        // when it is prepared drives the bar.
-                        mHandler.sendEmptyMessage(OneSecond);
-                        playMusic(position, info);
+                        playMusic(info);
                         ((MusicViewHolder) holder).play.setImageResource(R.mipmap.pause);
                     }
                 }
@@ -250,7 +247,7 @@ public class LinkInfoAdapter extends RecyclerView.Adapter implements YLSimpleCal
         }
     }
 
-    private void playMusic(int position, LinkInfo info) {
+    private void playMusic(LinkInfo info) {
         // No row counts as loaded until the new source is prepared, so no click starts or pauses
         // the player while it is reset or preparing, or after the source failed.
         lastPlayPos = -1;
